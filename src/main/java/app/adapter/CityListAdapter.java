@@ -1,0 +1,63 @@
+package app.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvaza.android.entity.City;
+import com.calvaza.android.u31.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityViewHolder>{
+
+	public final List<City> cities;
+
+	
+	public CityListAdapter(List <City> cities) {
+		this.cities = cities;
+
+	}
+
+	
+	@Override
+	public int getItemCount() {
+		return cities.size();
+	}
+
+    public ArrayList<City> getSelectedItem() {
+        ArrayList<City> selectedItems = new ArrayList<City>();
+
+       for (int i=0; i<cities.size(); i++){
+           City update = cities.get(i);
+           if(update.isSelected())
+           {
+               selectedItems.add(update);
+           }
+       }
+        return selectedItems;
+    }
+
+
+
+    public static class CityViewHolder extends RecyclerView.ViewHolder {
+
+		public TextView locationName;
+		public TextView sizeText;
+		public ImageView checkedView;
+		public RelativeLayout container;
+
+		public CityViewHolder(View itemView){
+			  super(itemView);
+			  container =(RelativeLayout) itemView.findViewById(R.id.mainContainer);
+			  checkedView = (ImageView) itemView.findViewById(R.id.checkedView);
+			  locationName = (TextView) itemView.findViewById(R.id.locationName);
+			    sizeText = (TextView) itemView.findViewById(R.id.size);
+			}
+		}
+
+}

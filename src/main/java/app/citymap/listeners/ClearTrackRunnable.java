@@ -1,0 +1,21 @@
+package app.citymap.listeners;
+
+import com.calvaza.android.tabs.city.CityMapTrackOwner;
+import com.calvaza.android.tabs.main.MainActivity;
+
+/**
+ * Clears the recorded track from the owner's map, then sets MainActivity.L.
+ */
+public class ClearTrackRunnable implements Runnable {
+    public final CityMapTrackOwner outer;
+
+    public ClearTrackRunnable(CityMapTrackOwner outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        outer.activity.clearTrackOnMap();
+        MainActivity.L = true;
+    }
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+import androidx.fragment.app.Fragment;
+
+public class AppFragment extends Fragment {
+
+}

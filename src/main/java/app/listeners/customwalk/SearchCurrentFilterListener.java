@@ -1,0 +1,23 @@
+package app.listeners.customwalk;
+
+import android.view.View;
+
+import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
+
+public class SearchCurrentFilterListener implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+    public SearchCurrentFilterListener(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        // Keeps the activity's current sortMode and applies filter 4 to the current query after
+        // closing the list sort dialog.
+        activity.sortListDialog.dismiss();
+        CWSelectAttractionsActivity.SightAdapter.filterSights(
+            activity.sightAdapter,
+            activity.searchView.getQuery().toString(),
+            activity.sortMode,
+            4);
+    }
+}

@@ -1,0 +1,22 @@
+package app.listeners.customwalk;
+
+import android.view.View;
+
+import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
+
+public class SearchFilter0Listener implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+    public SearchFilter0Listener(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        activity.sortMapDialog.dismiss();
+        // Closes the map sort dialog, then filters annotations with mode 0 against the lower-cased
+        // search query.
+        CWSelectAttractionsActivity.filterAnnotations(
+            activity,
+            0,
+            activity.searchView.getQuery().toString().toLowerCase());
+    }
+}

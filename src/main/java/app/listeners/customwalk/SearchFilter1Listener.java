@@ -1,0 +1,23 @@
+package app.listeners.customwalk;
+
+import android.view.View;
+
+import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
+
+public class SearchFilter1Listener implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+    public SearchFilter1Listener(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        activity.sortListDialog.dismiss();
+        // Dismisses the list sort dialog, then refilters the current query with sort mode 1 and
+        // filter 4.
+        CWSelectAttractionsActivity.SightAdapter.filterSights(
+            activity.sightAdapter,
+            activity.searchView.getQuery().toString(),
+            1,
+            4);
+    }
+}

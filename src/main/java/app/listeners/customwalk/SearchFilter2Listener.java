@@ -1,0 +1,22 @@
+package app.listeners.customwalk;
+
+import android.view.View;
+
+import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
+
+public class SearchFilter2Listener implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+    public SearchFilter2Listener(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        activity.sortMapDialog.dismiss();
+        // Closes the map sort dialog, then filters annotations with mode 2 against the lower-cased
+        // search query.
+        CWSelectAttractionsActivity.filterAnnotations(
+            activity,
+            2,
+            activity.searchView.getQuery().toString().toLowerCase());
+    }
+}

@@ -1,0 +1,23 @@
+package app.listeners.customwalk;
+
+import android.view.View;
+
+import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
+
+public class SearchFilter5Listener implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+    public SearchFilter5Listener(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        // Closes the list sort dialog, then refilters the current query with filter 5, keeping the
+        // current sortMode.
+        activity.sortListDialog.dismiss();
+        CWSelectAttractionsActivity.SightAdapter.filterSights(
+            activity.sightAdapter,
+            activity.searchView.getQuery().toString(),
+            activity.sortMode,
+            5);
+    }
+}

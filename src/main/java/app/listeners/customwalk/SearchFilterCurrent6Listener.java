@@ -1,0 +1,23 @@
+package app.listeners.customwalk;
+
+import android.view.View;
+
+import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
+
+public class SearchFilterCurrent6Listener implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+    public SearchFilterCurrent6Listener(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        // Same as the other list filters but with filter 6; sortMode stays whatever the activity
+        // currently holds.
+        activity.sortListDialog.dismiss();
+        CWSelectAttractionsActivity.SightAdapter.filterSights(
+            activity.sightAdapter,
+            activity.searchView.getQuery().toString(),
+            activity.sortMode,
+            6);
+    }
+}

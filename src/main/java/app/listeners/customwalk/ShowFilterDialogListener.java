@@ -1,0 +1,42 @@
+package app.listeners.customwalk;
+
+import android.view.View;
+
+import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
+
+import de.halfbit.pinnedsection.PinnedSectionListView;
+
+public final class ShowFilterDialogListener implements View.OnClickListener {
+    public final CWSelectAttractionsActivity activity;
+
+    public ShowFilterDialogListener(CWSelectAttractionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CWSelectAttractionsActivity activity = this.activity;
+        // Focus and any open callout are cleared before either dialog appears.
+        activity.dismissFocusAndCallout(true, true);
+
+        // A list view showing means the list dialog with sort options; otherwise the map dialog
+        // with display filters.
+        if (activity.viewSwitcher.getCurrentView() instanceof PinnedSectionListView) {
+            // Listeners are rebuilt on every click, replacing the ones set on earlier taps.
+            activity.showAllRadio.setOnClickListener(new SearchFilterI0Listener(this.activity));
+            activity.showMustSeeRadio.setOnClickListener(new SearchFilter1Listener(this.activity));
+            activity.sortByNameRadio.setOnClickListener(new SearchCurrentFilterListener(this.activity));
+            activity.sortByDistanceRadio.setOnClickListener(new SearchFilter5Listener(this.activity));
+            activity.sortByCategoryRadio.setOnClickListener(new SearchFilterCurrent6Listener(this.activity));
+            activity.cancelListRadio.setOnClickListener(new DismissI0Listener(this.activity));
+            activity.sortListDialog.show();
+        } else {
+            activity.displayAllRadio.setOnClickListener(new SearchFilter0Listener(this.activity));
+            activity.displayMustSeeRadio.setOnClickListener(new SearchFilter1HListener(this.activity));
+            activity.displayBookmarkedRadio.setOnClickListener(new SearchFilter2Listener(this.activity));
+            activity.displayPersonalRadio.setOnClickListener(new SearchFilterListener(this.activity));
+            activity.cancelMapRadio.setOnClickListener(new DismissH0Listener(this.activity));
+            activity.sortMapDialog.show();
+        }
+    }
+}

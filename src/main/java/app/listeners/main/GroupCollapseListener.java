@@ -1,0 +1,22 @@
+package app.listeners.main;
+
+import android.widget.ExpandableListView;
+
+import com.calvaza.android.tabs.main.MainActivity;
+import com.calvaza.android.util.Utils;
+
+public class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListener {
+    public final MainActivity activity;
+    public GroupCollapseListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onGroupCollapse(int groupPosition) {
+        Utils.printMsg("onGroupCollapse()@" + groupPosition);
+        // Collapsing the custom tours group also passes 0 to onCustomTourSelected, so expand and
+        // collapse act alike.
+        if (MainActivity.isCustomToursGroup(activity, groupPosition)) {
+            activity.onCustomTourSelected(0);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.listeners.main;
+
+import android.widget.ExpandableListView;
+
+import com.calvaza.android.tabs.main.MainActivity;
+import com.calvaza.android.util.Utils;
+
+public class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+    public final MainActivity activity;
+    public GroupExpandListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onGroupExpand(int groupPosition) {
+        Utils.printMsg("onGroupExpand()@" + groupPosition);
+        // Expanding the custom tours group calls onCustomTourSelected(0), the same call
+        // GroupCollapseListener makes on collapse.
+        if (MainActivity.isCustomToursGroup(activity, groupPosition)) {
+            activity.onCustomTourSelected(0);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.work.task;
+
+/**
+ * Common type for task executors.
+ */
+
+public interface TaskExecutor {
+}

@@ -1,0 +1,59 @@
+package com.calvaza.android.entity;
+
+import com.skobbler.ngx.SKCoordinate;
+
+public class TrackSight {
+	
+	private String imgName;
+	private com.skobbler.ngx.SKCoordinate skCoordinate;
+	private double imgSize;
+	
+	public TrackSight(String imgName, com.skobbler.ngx.SKCoordinate skCoordinate, double imgSize) {
+		setImgName(imgName);
+		this.skCoordinate = skCoordinate;
+		this.imgSize = imgSize;
+	}
+	
+	/**
+	 * With this constructor imgSize stays 0.0.
+	 */
+	public TrackSight(String imgName, com.skobbler.ngx.SKCoordinate skCoordinate) {
+		setImgName(imgName);
+		this.skCoordinate = skCoordinate;
+	}
+
+	public String getImgName() {
+		return imgName;
+	}
+
+	public double getImgSize() {
+		return imgSize;
+	}
+	
+	public com.skobbler.ngx.SKCoordinate getSkCoordinate() {
+		return skCoordinate;
+	}
+	
+	/**
+	 * Appends ".jpg" unless the name already contains it anywhere, so "a.jpg.png" is kept as is. A
+	 * null name throws NullPointerException.
+	 */
+	public void setImgName(String imgName) {
+		if (imgName.contains(".jpg")) {
+			this.imgName = imgName;
+		} else {
+			this.imgName = imgName.concat(".jpg");
+		}
+		
+	}
+	
+	public void setImgSize(double imgSize) {
+		this.imgSize = imgSize;
+	}
+	
+	public void setSkCoordinate(com.skobbler.ngx.SKCoordinate skCoordinate) {
+		this.skCoordinate = skCoordinate;
+	}
+	
+	
+}
