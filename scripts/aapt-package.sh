@@ -1,13 +1,15 @@
 #!/usr/bin/env bash
 # Run by exec-maven-plugin in generate-sources (see pom.xml); args: <project.basedir> <project.build.directory>
-# Needs: apt-get install aapt android-framework-res unzip
+# Needs: apt-get install aapt android-framework-res unzip sqlite3
 # Input: target/aar/main.list and target/aar/test.list, written by dependency:build-classpath
 # (':'-separated paths of the resolved .aar files in the local repository).
 #  1. unzips each AAR into target/aar/{main,test}/NN-name/ and its classes.jar (+ libs/*.jar)
 #     into target/classes (main) or target/test-classes (test-only), where javac and surefire see them;
 #  2. runs aapt over src/main/res + every main AAR's res/: writes R.java for the app package and
 #     for every AAR package that has resources (--extra-packages), and target/resources.ap_,
-#     the resource APK Robolectric loads (src/test/resources/com/android/tools/test_config.properties).
+#     the resource APK Robolectric loads (src/test/resources/com/android/tools/test_config.properties),
+#     with the assets: each src/main/sql/NAME.sql made into NAME.sqlite, src/main/skmaps/ zipped
+#     into SKMaps.zip.
 set -euo pipefail
 basedir=$1
 target=$2
@@ -17,6 +19,7 @@ FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.ap
 command -v "$AAPT" >/dev/null || { echo "aapt-package.sh: '$AAPT' not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "aapt-package.sh: $FRAMEWORK_RES missing: apt-get install android-framework-res" >&2; exit 1; }
 command -v unzip >/dev/null || { echo "aapt-package.sh: unzip not found: apt-get install unzip" >&2; exit 1; }
+command -v sqlite3 >/dev/null || { echo "aapt-package.sh: sqlite3 not found: apt-get install sqlite3" >&2; exit 1; }
 
 # 1. AARs
 extract() {  # extract <list file> <aar dir> <classes dir>
@@ -44,8 +47,16 @@ extract "$target/aar/test.list" "$target/aar/test" "$target/test-classes"
 
 # 2. Resources. The app's res comes first: aapt treats every later -S as an overlay.
 res_args=(-S "$basedir/src/main/res")
-asset_args=()
-[ -d "$basedir/src/main/assets" ] && asset_args+=(-A "$basedir/src/main/assets")
+assets="$target/assets"
+rm -rf "$assets"
+mkdir -p "$assets"
+for sql in "$basedir"/src/main/sql/*.sql; do
+  if [ -f "$sql" ]; then sqlite3 -bail "$assets/$(basename "$sql" .sql).sqlite" < "$sql"; fi
+done
+if [ -d "$basedir/src/main/skmaps" ]; then
+  (cd "$basedir/src/main/skmaps" && jar --create --no-manifest --file "$assets/SKMaps.zip" .)
+fi
+asset_args=(-A "$assets")
 packages=()
 for aar in "$target"/aar/main/*/; do
   aar=${aar%/}

@@ -1,6 +1,8 @@
 package app.adapter;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,6 +26,20 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
 	}
 
 	
+	@Override
+	public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.city_list_row, parent, false);
+		return new CityViewHolder(itemView);
+	}
+
+	@Override
+	public void onBindViewHolder(CityViewHolder holder, int position) {
+		City city = cities.get(position);
+		holder.locationName.setText(city.getCityName());
+		holder.checkedView.setImageResource(city.isSelected() ? R.drawable.check_on : R.drawable.check_off);
+		holder.container.setOnClickListener(new CityCheckListener(this, position, holder, city));
+	}
+
 	@Override
 	public int getItemCount() {
 		return cities.size();

@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.json.simple.JSONObject;
 
-import app.data.DbHelper;
+import app.database.BackupManager;
 
 /*This is the async task which make requests to the server for back up*/
 public class BackupTask extends AsyncTask<Void, Void, String> {
@@ -69,7 +69,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 	@Override
 	public String doInBackground(Void... voids) {
 		String returnMessage = "";
-		DbHelper db = DbHelper.getInstance();
+		BackupManager db = BackupManager.getInstance();
 		// reset the collected backup data
 		db.customToursJson = new JSONObject();
 		db.customToursList = new LinkedList<>();
@@ -255,8 +255,8 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 					try {
 						File photoFile = new File(db.photoFolder, photo.getPhoto_file());
 						if (photoFile.exists()) {
-							Utils.copyDirectory(photoFile, new File(DbHelper.backupImagesFolder + File.separator + photo.getPhoto_file()));
-							Utils.checkAndResizeImages(new File(DbHelper.backupImagesFolder.getAbsolutePath()));
+							Utils.copyDirectory(photoFile, new File(BackupManager.backupImagesFolder + File.separator + photo.getPhoto_file()));
+							Utils.checkAndResizeImages(new File(BackupManager.backupImagesFolder.getAbsolutePath()));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -344,7 +344,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		if(jsonString != null) {
 			//store the json file
-			DbHelper dbWithContext = DbHelper.getInstance(CalvaZaApplication.appContext);
+			BackupManager dbWithContext = BackupManager.getInstance(CalvaZaApplication.appContext);
 			try {
 				File toursJSON = new File(dbWithContext.backupFolder + File.separator + "json.txt");
 				// The file is deleted first because the writer below opens it in append mode;
@@ -390,12 +390,12 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 				*/
 				if(backupResponse.getStatus() == 1){
 					BackupManager.getInstance().resetItemsForBackUp();
-					DbHelper dbHelper = DbHelper.getInstance();
+					BackupManager dbHelper = BackupManager.getInstance();
 					String bkUnixDate = backupResponse.getBk_unix_date();
 					Utils.printMsg("updateCityBackupTime(List<City> citiesToReset, String bk_unix_date):" + bkUnixDate);
 					for (City city : (List<City>) cities) {
 						// Every selected city gets the backup date returned by the server.
-						dbHelper.updateCityBackupTime(city.getLocationId(), bkUnixDate);
+						dbHelper.updateCityBackupTime(city.getCityId(), bkUnixDate);
 					}
 					this.activity.backUpItems = BackupManager.getInstance().getBackUpItems();
 					// The old list is emptied before activity.cities is pointed at the refreshed
@@ -461,7 +461,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 					}
 					origin.close();
 				} else {
-					DbHelper.zipDirectory(file, out, filename);
+					BackupManager.zipDirectory(file, out, filename);
 				}
 			}
 			out.flush();

@@ -10,8 +10,9 @@ import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.calvaza.android.account.entity.AttractionInfo;
+import com.calvaza.android.account.entity.BackUpItems;
+import com.calvaza.android.account.entity.Location;
 import com.calvaza.android.account.entity.PostBookmark;
-import com.calvaza.android.account.entity.PostCustomSightLocation;
 import com.calvaza.android.account.entity.PostCustomSightTour;
 import com.calvaza.android.account.entity.PostStampVisit;
 import com.calvaza.android.account.entity.PostTakenVisit;
@@ -28,21 +29,31 @@ import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.entity.TrackSight;
 import com.calvaza.android.entity.Upgrade;
+import com.calvaza.android.util.Constants;
+import com.calvaza.android.util.Decompress;
 import com.calvaza.android.util.MapUtils;
 import com.calvaza.android.util.Utils;
+import com.calvaza.android.web.WebManager;
+import com.calvaza.android.web.response.BackUpResponse;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.positioner.SKPosition;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,8 +65,8 @@ import org.json.simple.JSONObject;
  * upgrade.sqlite (upgrade, verified). Every method that builds its own DatabaseHelper opens and
  * closes its own connection. Methods that take an SQLiteDatabase use the caller's connection and
  * leave closing it to the caller. Across these tables, isBackedUp = 1 marks a row as changed and
- * waiting; the *ReadyForBackup queries select on 1, and resetSightBackupStatus and
- * updateCityBackupTime set it back to 0.
+ * waiting; the *ReadyForBackup queries select on 1, and resetItemsForBackUp, resetSightBackupStatus
+ * and updateCityBackupTime set it back to 0.
  */
 public class BackupManager {
 
@@ -70,24 +81,35 @@ public class BackupManager {
 
     public File backupFolder;
     public File backupFile;
+    /**
+     * The user's photos (Utils.BaseImagesPath); set by createBackupDir.
+     */
+    public File photoFolder;
 
     public static File backupRoot;
+    /**
+     * The images staged for the backup zip (Utils.BaseBackupPath/images); set by createBackupDir.
+     */
+    public static File backupImagesFolder;
 
-    public JSONObject cityJson;
-    public JSONObject tourJson;
-    public JSONObject sightJson;
-    public JSONObject trackJson;
-    public JSONObject photoJson;
-    public JSONObject statusJson;
-    public JSONObject bookmarkJson;
+    /**
+     * Scratch sections of BackupTask, reset at the start of each backup.
+     */
+    public JSONObject customToursJson;
+    public JSONObject customLocationsJson;
+    public JSONObject takenToursJson;
+    public JSONObject stampVisitsJson;
+    public JSONObject bookmarksJson;
+    public JSONObject photosJson;
+    public JSONObject tracksJson;
 
-    public LinkedList<JSONObject> pendingCustomSights;
-    public LinkedList<JSONObject> pendingTours;
-    public LinkedList<JSONObject> pendingBookmarks;
-    public LinkedList<JSONObject> pendingStamps;
-    public LinkedList<JSONObject> pendingSights;
-    public LinkedList<JSONObject> pendingTracks;
-    public LinkedList<JSONObject> pendingPhotos;
+    public LinkedList<JSONObject> customToursList;
+    public LinkedList<JSONObject> customLocationsList;
+    public LinkedList<JSONObject> takenToursList;
+    public LinkedList<JSONObject> stampVisitsList;
+    public LinkedList<JSONObject> bookmarksList;
+    public LinkedList<JSONObject> photosList;
+    public LinkedList<JSONObject> tracksList;
 
 
     /**
@@ -636,7 +658,7 @@ public class BackupManager {
     }
 
     /**
-     * Returns the city's pending tracks, matched by city.getLocationId() as guideId. For each row
+     * Returns the city's pending tracks, matched by city.getCityId() as guideId. For each row
      * it also calls Utils.backUpTrackImages with the trackSights text, even when that text is
      * null.
      */
@@ -651,7 +673,7 @@ public class BackupManager {
 
             String queryy = "guideId = ? AND isBackedUp = ?";
 
-            String[] selectionArgs = new String[]{city.getLocationId() + "", Integer.toString(1)};
+            String[] selectionArgs = new String[]{city.getCityId() + "", Integer.toString(1)};
             cursor = dataBase.query("tracks", null, queryy, selectionArgs, null, null, null);
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -806,8 +828,8 @@ public class BackupManager {
             values.put("tourName", takenVisitInfo.getUt_name());
             values.put("tourDescription", takenVisitInfo.getUt_description());
 
-            values.put("centerLat", takenVisitInfo.getUs_lat());
-            values.put("centerLon", takenVisitInfo.getUs_lon());
+            values.put("centerLat", takenVisitInfo.getUt_lat());
+            values.put("centerLon", takenVisitInfo.getUt_lon());
             values.put("taken", takenVisitInfo.getTaken_flag());
 
             if (takenVisitInfo.getTour_cs_flag() == 2) {
@@ -923,7 +945,7 @@ public class BackupManager {
      * Writes a posted custom location with isBackedUp 0, so the *ReadyForBackup queries skip it
      * until it changes again.
      */
-    public void updateCustomLocationsBackup(PostCustomSightLocation customLocationInfo) {
+    public void updateCustomLocationsBackup(Location customLocationInfo) {
         DatabaseHelper dbHelper = null;
         SQLiteDatabase dataBase = null;
         try {
@@ -938,7 +960,8 @@ public class BackupManager {
             values.put("sightDescription", customLocationInfo.getCs_description());
             values.put("locationLat", customLocationInfo.getCs_lat());
             values.put("locationLon", customLocationInfo.getCs_lon());
-            values.put("stamped", customLocationInfo.getStamp_flag());
+            // The backup sends stamp_flag 2 for a stamped location; the column holds 1.
+            values.put("stamped", "2".equals(customLocationInfo.getStamp_flag()) ? 1 : 0);
             // soundFilePath "-1" is the marker that getCsSights, getCustomLocationsReadyForBackup
             // and deleteCsSight select custom locations by.
             values.put("soundFilePath", "-1");
@@ -1734,8 +1757,7 @@ public class BackupManager {
             }
 
             try {
-                String path = Environment.getExternalStorageDirectory() + File.separator + "com.calvaza.android.u31";
-                File file = new File(path + File.separator + "images" + File.separator + ip.getPhoto_file());
+                File file = new File(Utils.BaseImagesPath + File.separator + ip.getPhoto_file());
                 File outputfile = new File(Utils.BaseBackupPath + File.separator + "images" + File.separator + ip.getPhoto_file());
                 Utils.copyDirectory(file, outputfile);
                 // file.length() is 0 when the source file does not exist, so a missing photo sets
@@ -2275,6 +2297,65 @@ public class BackupManager {
     }
 
     /**
+     * true when the verified table has a row with is_app_verified = 1; false when it has none or
+     * anything throws.
+     */
+    public boolean isAppVerified() {
+        DatabaseHelper dbHelper = null;
+        Cursor cursor = null;
+        SQLiteDatabase dataBase = null;
+        try {
+            createVerifiedTable();
+            dbHelper = new DatabaseHelper(context, "upgrade.sqlite");
+            dataBase = dbHelper.openDataBase();
+
+            cursor = dataBase.query("verified", null, "is_app_verified = ?", new String[]{"1"}, null, null, null);
+            return cursor.getCount() > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (dataBase != null) {
+                dataBase.close();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Marks the app as verified: the verified row is set to 1, or inserted when there is none.
+     */
+    public void verifyApp() {
+        DatabaseHelper dbHelper = null;
+        SQLiteDatabase dataBase = null;
+        try {
+            createVerifiedTable();
+            dbHelper = new DatabaseHelper(context, "upgrade.sqlite");
+            dataBase = dbHelper.openDataBase();
+
+            ContentValues values = new ContentValues();
+            values.put("is_app_verified", 1);
+            if (dataBase.update("verified", values, null, null) == 0) {
+                dataBase.insert("verified", null, values);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (dataBase != null) {
+                dataBase.close();
+            }
+        }
+    }
+
+    /**
      * Clears the pending flag on every sight in one update.
      */
     public void resetSightBackupStatus() {
@@ -2300,6 +2381,215 @@ public class BackupManager {
             if (dataBase != null) {
                 dataBase.close();
             }
+        }
+    }
+
+    /**
+     * Creates the backup staging folder and its images folder and sets the folder fields
+     * BackupTask reads.
+     */
+    public void createBackupDir(Context ctx) {
+        backupFolder = new File(Utils.BaseBackupPath);
+        backupImagesFolder = new File(backupFolder, "images");
+        photoFolder = new File(Utils.BaseImagesPath);
+        backupImagesFolder.mkdirs();
+    }
+
+    /**
+     * The guide's city when its catalog row is flagged for backup (markCityBackedUpStatus);
+     * otherwise an empty list.
+     */
+    public BackUpItems getBackUpItems() {
+        BackUpItems backUpItems = new BackUpItems();
+        List<City> pendingCities = new ArrayList<City>();
+        DatabaseHelper dbHelper = null;
+        Cursor cursor = null;
+        SQLiteDatabase dataBase = null;
+        try {
+            City city = loadCity();
+            if (city != null) {
+                dbHelper = new DatabaseHelper(context, "catalog.sqlite");
+                dataBase = dbHelper.openDataBase();
+
+                cursor = dataBase.query("catalog", null, "id = ? AND isBackedUp = ?",
+                        new String[]{city.getCityId() + "", Integer.toString(1)}, null, null, null);
+                if (cursor.getCount() > 0) {
+                    pendingCities.add(city);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (dataBase != null) {
+                dataBase.close();
+            }
+        }
+        backUpItems.setCities(pendingCities);
+        return backUpItems;
+    }
+
+    /**
+     * Uploads <appRoot>/zipFile.zip (WebManager.postBackupZip) and parses the reply. Runs on the
+     * calling thread. Never returns null: when the upload or the parse fails, the status is 0
+     * and msg holds the error.
+     */
+    public BackUpResponse uploadZippedData(boolean isBackup, int type) {
+        BackUpResponse backUpResponse = new BackUpResponse();
+        try {
+            HttpURLConnection conn = WebManager.getInstance().postBackupZip(new PrefsStore(context).getPersistSid());
+            InputStream input = conn.getInputStream();
+            BackUpResponse reply = new Gson().fromJson(IOUtils.toString(input, "UTF-8"), BackUpResponse.class);
+            input.close();
+            if (reply != null) {
+                backUpResponse = reply;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            backUpResponse.setMsg(e.getMessage());
+        }
+        return backUpResponse;
+    }
+
+    /**
+     * After a successful upload: clears the pending flag on sights, tours, tracks and photos.
+     */
+    public void resetItemsForBackUp() {
+        resetSightBackupStatus();
+        DatabaseHelper dbHelper = null;
+        SQLiteDatabase dataBase = null;
+        DatabaseHelper photoHelper = null;
+        SQLiteDatabase photoDataBase = null;
+        try {
+            ContentValues values = new ContentValues();
+            values.put("isBackedUp", 0);
+            String[] pending = new String[]{Integer.toString(1)};
+
+            dbHelper = new DatabaseHelper(context, "iWTData.sqlite");
+            dataBase = dbHelper.openDataBase();
+            dataBase.update("tours", values, "isBackedUp = ?", pending);
+            dataBase.update("tracks", values, "isBackedUp = ?", pending);
+
+            photoHelper = new DatabaseHelper(context, "collection.sqlite");
+            photoDataBase = photoHelper.openDataBase();
+            photoDataBase.update("photoes", values, "isBackedUp = ?", pending);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (dataBase != null) {
+                dataBase.close();
+            }
+            if (photoHelper != null) {
+                photoHelper.close();
+            }
+            if (photoDataBase != null) {
+                photoDataBase.close();
+            }
+        }
+    }
+
+    /**
+     * Drops, in place, the server cities that are not this guide's city, and the one whose
+     * bk_unix_date is the backup time already stored in catalog.dateTime (updateCityBackupTime),
+     * so only backups not yet on this device are offered.
+     */
+    public void getFilteredBackupItems(List<City> remoteCities) {
+        City city = loadCity();
+        String localBackupTime = null;
+        DatabaseHelper dbHelper = null;
+        Cursor cursor = null;
+        SQLiteDatabase dataBase = null;
+        try {
+            if (city != null) {
+                dbHelper = new DatabaseHelper(context, "catalog.sqlite");
+                dataBase = dbHelper.openDataBase();
+
+                cursor = dataBase.query("catalog", new String[]{"dateTime"}, "id = ?",
+                        new String[]{city.getCityId() + ""}, null, null, null);
+                if (cursor.moveToFirst()) {
+                    localBackupTime = cursor.getString(0);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (dataBase != null) {
+                dataBase.close();
+            }
+        }
+        Iterator<City> iterator = remoteCities.iterator();
+        while (iterator.hasNext()) {
+            City remoteCity = iterator.next();
+            if (city == null || remoteCity.getLocationId() != city.getLocationId()
+                    || (localBackupTime != null && localBackupTime.equals(remoteCity.getBk_unix_date()))) {
+                iterator.remove();
+            }
+        }
+    }
+
+    /**
+     * Unpacks the downloaded backup (Utils.RetrieveItemZipPath) into Utils.RetrieveBaseDir,
+     * applies each section of its json.txt and copies its images into Utils.BaseImagesPath.
+     * Custom locations go first, because the sights of a custom tour must exist already.
+     */
+    public void retrieveItems(Context ctx) {
+        try {
+            File retrieveDir = new File(Utils.RetrieveBaseDir);
+            // The zip has no folder entries, so the images folder must exist before unzipping.
+            File retrievedImages = new File(retrieveDir, "images");
+            retrievedImages.mkdirs();
+            new Decompress(Utils.RetrieveItemZipPath, Utils.RetrieveBaseDir).unzip();
+
+            JsonObject backup = JsonParser.parseString(
+                    FileUtils.readFileToString(new File(retrieveDir, "json.txt"), "UTF-8")).getAsJsonObject();
+            Gson gson = new Gson();
+            if (backup.has(Constants.POST_CUSTOM_LOCATION)) {
+                for (Location item : gson.fromJson(backup.get(Constants.POST_CUSTOM_LOCATION), Location[].class)) {
+                    updateCustomLocationsBackup(item);
+                }
+            }
+            if (backup.has(Constants.POST_CUSTOM_TOUR)) {
+                for (PostCustomSightTour item : gson.fromJson(backup.get(Constants.POST_CUSTOM_TOUR), PostCustomSightTour[].class)) {
+                    updateTourBackup(item);
+                }
+            }
+            if (backup.has(Constants.POST_STAMP_VISIT)) {
+                for (PostStampVisit item : gson.fromJson(backup.get(Constants.POST_STAMP_VISIT), PostStampVisit[].class)) {
+                    updateStampVisitedBackup(item);
+                }
+            }
+            if (backup.has(Constants.POST_BOOKMARK)) {
+                for (PostBookmark item : gson.fromJson(backup.get(Constants.POST_BOOKMARK), PostBookmark[].class)) {
+                    updateBookmarkBackup(item);
+                }
+            }
+            if (backup.has(Constants.POST_TAKEN_VISIT)) {
+                for (PostTakenVisit item : gson.fromJson(backup.get(Constants.POST_TAKEN_VISIT), PostTakenVisit[].class)) {
+                    updateTakenVisitBackup(item);
+                }
+            }
+            if (backup.has(Constants.POST_USER_TRACK)) {
+                for (PostUserTrack item : gson.fromJson(backup.get(Constants.POST_USER_TRACK), PostUserTrack[].class)) {
+                    updateTrackBackup(item);
+                }
+            }
+            Utils.copyDirectory(retrievedImages, new File(Utils.BaseImagesPath));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.calvaza.android.entity.City;
+import com.calvaza.android.entity.CsSight;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.util.PreferenceUtils;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 @SuppressWarnings("Convert2Diamond")
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -295,7 +297,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
-            myDbHelper = new DatabaseHelper(BackupManager.appContext, "catalog.sqlite");
+            myDbHelper = new DatabaseHelper(BackupManager.context, "catalog.sqlite");
             database = myDbHelper.openDataBase();
 
             int cityId = currCity.getCityId();
@@ -352,7 +354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         database = null;
         cursor = null;
         try {
-            myDbHelper = new DatabaseHelper(BackupManager.appContext, "iWTData.sqlite");
+            myDbHelper = new DatabaseHelper(BackupManager.context, "iWTData.sqlite");
             database = myDbHelper.openDataBase();
 
             // The columns have INTEGER affinity, so SQLite converts the text argument "1" to the
@@ -361,7 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{"1", "1", "1"}, null, null, null);
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    stampedOrVisitedOrBookMarked.add(sightsManager.getSightByCursor(cursor));
+                    stampedOrVisitedOrBookMarked.add(sightsManager.cursorToSight(cursor));
                 }
             }
         } catch (Exception e) {
@@ -385,7 +387,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 myDbHelper = null;
                 database = null;
                 try {
-                    myDbHelper = new DatabaseHelper(BackupManager.appContext, "iWTData.sqlite");
+                    myDbHelper = new DatabaseHelper(BackupManager.context, "iWTData.sqlite");
                     database = myDbHelper.openDataBase();
 
                     ContentValues values = new ContentValues();
@@ -412,7 +414,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 myDbHelper = null;
                 database = null;
                 try {
-                    myDbHelper = new DatabaseHelper(BackupManager.appContext, "iWTData.sqlite");
+                    myDbHelper = new DatabaseHelper(BackupManager.context, "iWTData.sqlite");
                     database = myDbHelper.openDataBase();
 
                     ContentValues values = new ContentValues();
@@ -442,7 +444,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         database = null;
         cursor = null;
         try {
-            myDbHelper = new DatabaseHelper(BackupManager.appContext, "iWTData.sqlite");
+            myDbHelper = new DatabaseHelper(BackupManager.context, "iWTData.sqlite");
             database = myDbHelper.openDataBase();
 
             cursor = database.query("tours", null, null, null, null, null, null);
@@ -473,7 +475,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 myDbHelper = null;
                 database = null;
                 try {
-                    myDbHelper = new DatabaseHelper(BackupManager.appContext, "iWTData.sqlite");
+                    myDbHelper = new DatabaseHelper(BackupManager.context, "iWTData.sqlite");
                     database = myDbHelper.openDataBase();
 
                     ContentValues values = new ContentValues();
@@ -499,7 +501,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 myDbHelper = null;
                 database = null;
                 try {
-                    myDbHelper = new DatabaseHelper(BackupManager.appContext, "iWTData.sqlite");
+                    myDbHelper = new DatabaseHelper(BackupManager.context, "iWTData.sqlite");
                     database = myDbHelper.openDataBase();
 
                     ContentValues values = new ContentValues();
@@ -525,7 +527,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         /************ Custom locations ready for backup ************/
         BackupManager customLocationsManager = BackupManager.getInstance();
         // Only the list's size is used here. A non-empty result marks the city as backed up.
-        ArrayList<String> customLocations = (ArrayList<String>) customLocationsManager.getCustomLocationsReadyForBackup(false);
+        List<CsSight> customLocations = customLocationsManager.getCustomLocationsReadyForBackup(false);
         if (customLocations.size() > 0) {
             customLocationsManager.markCityBackedUpStatus(1);
         }

@@ -58,6 +58,21 @@ public class PrefsStore  {
         editor.commit();
     }
 
+    public void setAppVersion(int appVersion) {
+        editor.putInt("APP_VERSION", appVersion);
+        editor.commit();
+    }
+
+    public void setCityId(int cityId) {
+        editor.putInt("cityId", cityId);
+        editor.commit();
+    }
+
+    public void setPromoCode(String promoCode) {
+        editor.putString("PROMO_CODE", promoCode);
+        editor.commit();
+    }
+
     public void setUserPremiumExpDate(String expDate) {
         int isUnlim;
         isUnlim = expDate.equalsIgnoreCase("unlimited")?0:Integer.parseInt(expDate);
@@ -76,6 +91,26 @@ public class PrefsStore  {
         }else{
             return "";
         }
+    }
+
+    public int getAppVersion() {
+        return prefs.getInt("APP_VERSION", 0);
+    }
+
+    /**
+     * true only on the first call ever: the flag is cleared as it is read.
+     */
+    public boolean getFirstRun() {
+        boolean firstRun = prefs.getBoolean("FIRST_RUN", true);
+        if (firstRun) {
+            editor.putBoolean("FIRST_RUN", false);
+            editor.commit();
+        }
+        return firstRun;
+    }
+
+    public String getPromoCode() {
+        return prefs.getString("PROMO_CODE", "");
     }
 
     public ArrayList<String> getList(String key){

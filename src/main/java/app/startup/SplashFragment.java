@@ -26,6 +26,7 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
 import com.calvaza.android.common.CalvaZaApplication;
+import com.calvaza.android.common.CalvaZaMainActivity;
 import com.calvaza.android.expansion.SampleDownloaderService;
 import com.calvaza.android.u31.R;
 import com.calvaza.android.util.Decompress;
@@ -114,7 +115,7 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 
 						Intent launchIntent = SplashFragment.this.getActivity().getIntent();
 						Intent intentToLaunchThisActivityFromNotification = new Intent(
-								SplashFragment.this.getActivity(), SplashFragment.this.getClass());
+								SplashFragment.this.getActivity(), CalvaZaMainActivity.class);
 						intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP );
 						intentToLaunchThisActivityFromNotification.setAction(launchIntent.getAction());
 
@@ -129,7 +130,7 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 						PendingIntent pendingIntent = PendingIntent.getActivity(
 								SplashFragment.this.getActivity(), 0,
 								intentToLaunchThisActivityFromNotification,
-								PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 						DownloaderClientMarshaller
 								.startDownloadServiceIfRequired(getActivity(),

@@ -13,7 +13,7 @@ import com.calvaza.android.u31.R;
 import com.calvaza.android.util.GeoUtils;
 import com.calvaza.android.util.Utils;
 
-import app.core.util.text.JsonHelper;
+import com.calvaza.android.util.StringUtils;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class SightSearchAdapter extends ArrayAdapter<Sight> {
                             singleSight.getLocationLon()));
             // Only non-custom sights get a trailing comma. Custom sights have an empty category.
             if(!singleSight.isCustomSight()) {
-                distanceAwayStr = JsonHelper.concat(distanceAwayStr, ",");
+                distanceAwayStr = StringUtils.concat(distanceAwayStr, ",");
             }
         }
         holder.distanceView.setTypeface(Utils.Iowan_Old_Italic);

@@ -11,6 +11,8 @@ import com.calvaza.android.util.MapUtils;
 import com.calvaza.android.util.Utils;
 import com.skobbler.ngx.map.SKAnimationSettings;
 
+import java.util.Collections;
+
 /**
  * Shows the chosen search result as the only search annotation on the map, fits the map to it and
  * opens its popup.
@@ -44,13 +46,12 @@ public class PoiSearchItemClickListener implements AdapterView.OnItemClickListen
             imageView.setImageDrawable(MapUtils.getMarkerDrawable(activity, poi));
         }
         poi.setImageView(imageView);
-        // The search list is cleared first so the fit-to-screen step covers only this POI.
-        activity.searchAnnotations.clear();
-        activity.searchAnnotations.add(poi);
-        activity.mapView.addAnnotation(poi, SKAnimationSettings.ANIMATION_NONE);
-        MapUtils.fitAllPointsInScreen(activity.mapView, activity.searchAnnotations);
+        // The fit-to-screen step covers only this POI.
+        activity.searchAnnotation = poi;
+        activity.mapSurfaceView.addAnnotation(poi, SKAnimationSettings.ANIMATION_NONE);
+        MapUtils.fitAllPointsInScreen(activity.mapSurfaceView, Collections.singletonList(poi));
         activity.showSightPopup(poi);
         activity.selectedAnnotation = poi;
-        activity.searchPoiShown = true;
+        activity.searchAnnotShown = true;
     }
 }

@@ -12,7 +12,7 @@ public class InitPagerRunnable implements Runnable {
     @Override
     public void run() {
         // The adapter must be set before a page can be selected.
-        this.activity.pagerAdapter = activity.new PhotoPagerAdapter();
+        this.activity.pagerAdapter = activity.new ImagePagerAdapter();
         this.activity.photoPager.setAdapter(this.activity.pagerAdapter);
 
         try {

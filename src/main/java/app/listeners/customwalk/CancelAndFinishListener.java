@@ -17,7 +17,7 @@ public final class CancelAndFinishListener implements DialogInterface.OnClickLis
         // before finish() so they hold once the activity closes.
         CWActivity.closedByDialog = true;
         CWActivity.needsReload = true;
-        QuadeLorViewBaseActivity.needsRefresh = true;
+        QuadeLorViewBaseActivity.forceRefresh = true;
         activity.finish();
     }
 }

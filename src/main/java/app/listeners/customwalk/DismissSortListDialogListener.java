@@ -11,7 +11,7 @@ public class DismissSortListDialogListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Closes the list sort dialog without calling filterSights, so the list is left as it was.
+        // Closes the list sort dialog without calling filterAndSort, so the list is left as it was.
         activity.sortListDialog.dismiss();
     }
 }

@@ -14,9 +14,8 @@ public class SearchCurrentFilterListener implements View.OnClickListener {
         // Keeps the activity's current sortMode and applies filter 4 to the current query after
         // closing the list sort dialog.
         activity.sortListDialog.dismiss();
-        CWSelectAttractionsActivity.SightAdapter.filterSights(
-            activity.sightAdapter,
-            activity.searchView.getQuery().toString(),
+        activity.sightAdapter.filterAndSort(
+            activity.searchView.getQuery().toString().toLowerCase(),
             activity.sortMode,
             4);
     }

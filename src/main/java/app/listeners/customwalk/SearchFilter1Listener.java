@@ -14,9 +14,8 @@ public class SearchFilter1Listener implements View.OnClickListener {
         activity.sortListDialog.dismiss();
         // Dismisses the list sort dialog, then refilters the current query with sort mode 1 and
         // filter 4.
-        CWSelectAttractionsActivity.SightAdapter.filterSights(
-            activity.sightAdapter,
-            activity.searchView.getQuery().toString(),
+        activity.sightAdapter.filterAndSort(
+            activity.searchView.getQuery().toString().toLowerCase(),
             1,
             4);
     }

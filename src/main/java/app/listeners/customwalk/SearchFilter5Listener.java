@@ -14,9 +14,8 @@ public class SearchFilter5Listener implements View.OnClickListener {
         // Closes the list sort dialog, then refilters the current query with filter 5, keeping the
         // current sortMode.
         activity.sortListDialog.dismiss();
-        CWSelectAttractionsActivity.SightAdapter.filterSights(
-            activity.sightAdapter,
-            activity.searchView.getQuery().toString(),
+        activity.sightAdapter.filterAndSort(
+            activity.searchView.getQuery().toString().toLowerCase(),
             activity.sortMode,
             5);
     }

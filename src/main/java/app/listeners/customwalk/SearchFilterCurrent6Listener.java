@@ -14,9 +14,8 @@ public class SearchFilterCurrent6Listener implements View.OnClickListener {
         // Same as the other list filters but with filter 6; sortMode stays whatever the activity
         // currently holds.
         activity.sortListDialog.dismiss();
-        CWSelectAttractionsActivity.SightAdapter.filterSights(
-            activity.sightAdapter,
-            activity.searchView.getQuery().toString(),
+        activity.sightAdapter.filterAndSort(
+            activity.searchView.getQuery().toString().toLowerCase(),
             activity.sortMode,
             6);
     }

@@ -14,9 +14,8 @@ public class SearchFilterList0Listener implements View.OnClickListener {
         // Dismisses the list sort dialog, then refilters the current query with sort mode 0 and
         // filter 4.
         activity.sortListDialog.dismiss();
-        CWSelectAttractionsActivity.SightAdapter.filterSights(
-            activity.sightAdapter,
-            activity.searchView.getQuery().toString(),
+        activity.sightAdapter.filterAndSort(
+            activity.searchView.getQuery().toString().toLowerCase(),
             0,
             4);
     }

@@ -32,25 +32,25 @@ public final class SightCheckedListener implements CompoundButton.OnCheckedChang
         if (sight.getSelected() == true) {
             sight.setSelected(false);
             CWActivity.customTour.getTourSights().remove(sight);
-            adapter.activity.applyMarkerImage(
+            adapter.getActivity().applyMarkerImage(
                 adapter.getItem(itemPosition));
-            adapter.activity.mapSurfaceView.updateAnnotation(
+            adapter.getActivity().mapSurfaceView.updateAnnotation(
                 adapter.getItem(itemPosition));
         }
         else if (CWActivity.customTour.getTourSights().size() < 15) {
             sight.setSelected(true);
             CWActivity.customTour.addTourSight(sight);
-            adapter.activity.applyMarkerImage(
+            adapter.getActivity().applyMarkerImage(
                 adapter.getItem(itemPosition));
-            adapter.activity.mapSurfaceView.updateAnnotation(
+            adapter.getActivity().mapSurfaceView.updateAnnotation(
                 adapter.getItem(itemPosition));
         }
         else {
             // A refused add reverts the checkbox and leaves the marker untouched, unlike
             // AnnotationCheckedListener, which redraws it.
             checkBox.setChecked(false);
-            String error = adapter.activity.getString(R.string.cs_tour_limit_of_sights);
-            CWSelectAttractionsActivity activity = adapter.activity;
+            String error = adapter.getActivity().getString(R.string.cs_tour_limit_of_sights);
+            CWSelectAttractionsActivity activity = adapter.getActivity();
             Utils.showBasicOkDialog(
                 null,
                 error,

@@ -2,7 +2,7 @@ package app.listeners.customwalk;
 
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.tabs.main.custom_walk.CWSelectStartPointActivity;
-import com.calvaza.android.ui.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 public final class SightDropListener implements DragSortListView.DropListener {
     public final CWSelectStartPointActivity activity;

@@ -34,7 +34,7 @@ public class DeleteTrackListener implements View.OnClickListener {
             SQLiteDatabase database = null;
             DatabaseHelper helper = null;
             try {
-                helper = new DatabaseHelper(BackupManager.appContext, "iWTData.sqlite");
+                helper = new DatabaseHelper(BackupManager.context, "iWTData.sqlite");
                 database = helper.openDataBase();
                 database = helper.getWritableDatabase();
                 // The track id is bound as a string argument.

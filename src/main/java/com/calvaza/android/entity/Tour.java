@@ -148,12 +148,12 @@ public class Tour {
 						new String[]{id + ""}, null, null, null);
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						route.setId(BackupManager.getColumnValue(cursor, "Id"));
-						route.setDistance(BackupManager.getColumnValue(cursor, "distance"));
-						route.setDuration(BackupManager.getColumnValue(cursor, "duration"));
+						route.setId(BackupManager.getColumnInt(cursor, "Id"));
+						route.setDistance(BackupManager.getColumnDouble(cursor, "distance"));
+						route.setDuration(BackupManager.getColumnDouble(cursor, "duration"));
 						route.setStartPoint(cursor.getString(cursor.getColumnIndex("startPoint")));
 						route.setEndPoint(cursor.getString(cursor.getColumnIndex("endPoint")));
-						route.setRoutePoints(bdm.parseRoutePoints(cursor.getString(cursor.getColumnIndex("routePoints"))));
+						route.setRoutePoints(bdm.parseCoordinates(cursor.getString(cursor.getColumnIndex("routePoints"))));
 						route.getId();
 						// Instructions always start empty here; they are not read from the row.
 						route.setInstructions(new ArrayList<>());

@@ -271,11 +271,11 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                 // the sight's kind. The walk info view is forced to refresh in both cases.
                 if( sight.isCustomSight() )
                 {
-                    CsLocManageActivity.needsRefresh = true;
+                    CsLocManageActivity.refreshRequested = true;
                 }
                 else
                 {
-                    AttractionsActivity.needsRefresh = true;
+                    AttractionsActivity.forceRefresh = true;
                 }
                 QuadeLorViewBaseActivity.forceRefresh = true;
 
@@ -447,13 +447,13 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                         SQLiteDatabase database = null;
                         try
                         {
-                            databaseHelper = new DatabaseHelper(BackupManager.appContext, "iWTData.sqlite");
+                            databaseHelper = new DatabaseHelper(BackupManager.context, "iWTData.sqlite");
                             database = databaseHelper.openDataBase();
                             database = databaseHelper.getWritableDatabase();
                             // The tours row is matched by getId(). The backup data and the
                             // tour_sights rows are matched by getTourId().
                             database.delete("tours", "id = ?", new String[]{"" + tour.getId()});
-                            backupManager.deleteTourData(tour.getTourId(), database);
+                            backupManager.deleteRoutesForTour2(tour.getTourId(), database);
                             database.delete("tour_sights", "tourId = ?", new String[]{String.valueOf(tour.getTourId())});
                             // This is set only if all three deletes finish without an exception.
                             // On failure the stack trace is printed and the screen stays open.
@@ -524,7 +524,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                 // and clickable only in the loop below.
                 dialog.findViewById(R.id.english_language).setOnClickListener(languageListener);
                 // only the languages the sight is available in are shown
-                for(String language : activity.availableLanguages)
+                for(String language : activity.languages)
                 {
                     // Names must match exactly, case included. Unrecognized names are ignored.
                     if(language.equals("German"))
@@ -577,9 +577,9 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                 // as deleted for the map, and the screen closed.
                 if(BackupManager.getInstance(context).deleteCsSight(sight.getSightId()))
                 {
-                    CsLocManageActivity.needsRefresh = true;
+                    CsLocManageActivity.refreshRequested = true;
                     CityOsmMapActivity.needsRefresh = true;
-                    CityOsmMapActivity.poiState.deletedIds.add(sight.getSightId());
+                    CityOsmMapActivity.PoiState.deletedIds.add(sight.getSightId());
                     ((Activity)context).finish();
                 }
                 else

@@ -89,7 +89,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
                     }
                     else
                     {
-                        LoginActivity.recoveryUsername = str;
+                        LoginActivity.recoveryEmail = str;
                         WebManager.getInstance().account_recovery(ctx, str, 34);
                     }
                 }

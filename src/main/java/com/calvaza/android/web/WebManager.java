@@ -11,10 +11,11 @@ import android.util.Log;
 import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.core.HttpTask;
 import com.calvaza.android.web.core.HttpTaskForWS;
-import com.calvaza.android.web.response.BaseResponse;
-import com.calvaza.android.web.response.LoginResponse;
+import com.calvaza.android.web.core.WebService;
+import com.calvaza.android.entity.BaseDo;
+import com.calvaza.android.entity.LoginDo;
 import com.calvaza.android.web.response.PasswordRecoveryResponse;
-import com.calvaza.android.web.response.RegistrationResponse;
+import com.calvaza.android.entity.RegisterDo;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -99,7 +100,7 @@ public class WebManager {
 		hashmap.put("v", Utils.APP_VERSION_NAME);
 		hashmap.put("nums", 1);
 		hashmap.put("app_id", APP_ID);
-		HttpTask<BaseResponse> task = new HttpTask<BaseResponse>(context, "https://www.tourguide.example/inapp/index.php", BaseResponse.class, null ,id, noFakeProgress);
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null ,id, noFakeProgress);
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -136,7 +137,7 @@ public class WebManager {
 			
 		}
 		hashmap.put("sid", preSidId);
-		HttpTask<LoginResponse> task = new HttpTask<LoginResponse>(context, "https://www.tourguide.example/inapp/index.php", LoginResponse.class, null ,id);
+		HttpTask<LoginDo> task = new HttpTask<LoginDo>(context, "https://www.tourguide.example/inapp/index.php", LoginDo.class, null ,id);
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -157,7 +158,7 @@ public class WebManager {
 			
 		}
 		hashmap.put("sid", preSidId);
-		HttpTask<BaseResponse> task = new HttpTask<BaseResponse>(context, "https://www.tourguide.example/inapp/index.php", BaseResponse.class, null ,id);
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null ,id);
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -212,67 +213,9 @@ public class WebManager {
 			@Override
 			public  Void doInBackground(Void... params) {
 				HttpURLConnection conn = null;
-		        DataOutputStream dos = null;
-		         
-		        String lineEnd = "\r\n";
-		        String twoHyphens = "--";
-		        // This boundary must not occur inside the zip bytes or the form values. Each part
-		        // begins with "--" and the boundary on its own line.
-		        String boundary =  "---------------------------10102754414578508781458777923"; 
 				try
 				{
-					String urlString = "https://www.tourguide.example/inapp/index.php";
-					 
-		            FileInputStream fileInputStream = new FileInputStream(new File(Utils.getAppRootFolder()+File.separator+"zipFile.zip") );
-		             
-		            URL url = new URL(urlString);
-		            conn = (HttpURLConnection) url.openConnection();
-		            conn.setDoInput(true);
-		            conn.setDoOutput(true); 
-		            conn.setUseCaches(false); 
-		            try {
-						// A failure here is only logged, and the request still goes out with
-						// output enabled.
-						conn.setRequestMethod("POST");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-		            
-		            conn.setRequestProperty("Connection", "Keep-Alive");
-		            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
-		             
-		            dos = new DataOutputStream( conn.getOutputStream() );
-		            // The body opens with a CRLF and then the first boundary line. The file part
-		            // comes first, followed by the "do" and "sid" fields.
-		            dos.writeBytes(lineEnd+twoHyphens + boundary + lineEnd); 
-		            dos.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" 
-		                  + "BackUpData.zip" +"\""+ lineEnd);
-		             
-		            dos.writeBytes("Content-Type: application/zip"+ lineEnd);
-		            dos.writeBytes(lineEnd);
-		 
-		            // The whole zip is loaded into memory before it is written to the connection.
-		            byte[] imageInByte = readBytes();
-		            dos.write(imageInByte);
-		             
-		            dos.writeBytes(lineEnd);
-		            dos.writeBytes(twoHyphens + boundary +  lineEnd); 
-		            dos.writeBytes("Content-Disposition: form-data; name=\"do\";" + lineEnd); 
-		            dos.writeBytes(lineEnd);
-		            dos.writeBytes("post_backup");
-		            dos.writeBytes(lineEnd);
-		            
-		            dos.writeBytes(twoHyphens + boundary + lineEnd); 
-		            dos.writeBytes("Content-Disposition: form-data; name=\"sid\";" + lineEnd); 
-		            dos.writeBytes(lineEnd);
-		            dos.writeBytes(sessionId);
-		            dos.writeBytes(lineEnd);
-		            
-		            dos.writeBytes(twoHyphens + boundary + lineEnd); 
-		             
-		            fileInputStream.close();
-		            dos.flush();
-		            dos.close();
+					conn = postBackupZip(sessionId);
 		        }
 		        catch (Exception e)
 		        {
@@ -308,6 +251,74 @@ public class WebManager {
 	    }
 	    zTask zt = new zTask();
 	    zt.execute();
+	}
+
+	/**
+	 * Sends <appRoot>/zipFile.zip as a post_backup multipart request and returns the connection,
+	 * from which the caller reads the reply. Runs on the calling thread.
+	 */
+	public HttpURLConnection postBackupZip(String sessionId) throws IOException {
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+
+		String lineEnd = "\r\n";
+		String twoHyphens = "--";
+		// This boundary must not occur inside the zip bytes or the form values. Each part
+		// begins with "--" and the boundary on its own line.
+		String boundary =  "---------------------------10102754414578508781458777923"; 
+		String urlString = "https://www.tourguide.example/inapp/index.php";
+
+		FileInputStream fileInputStream = new FileInputStream(new File(Utils.getAppRootFolder()+File.separator+"zipFile.zip") );
+
+		URL url = new URL(WebService.resolveUrl(urlString));
+		conn = (HttpURLConnection) url.openConnection();
+		conn.setDoInput(true);
+		conn.setDoOutput(true); 
+		conn.setUseCaches(false); 
+		try {
+			// A failure here is only logged, and the request still goes out with
+			// output enabled.
+			conn.setRequestMethod("POST");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		conn.setRequestProperty("Connection", "Keep-Alive");
+		conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
+
+		dos = new DataOutputStream( conn.getOutputStream() );
+		// The body opens with a CRLF and then the first boundary line. The file part
+		// comes first, followed by the "do" and "sid" fields.
+		dos.writeBytes(lineEnd+twoHyphens + boundary + lineEnd); 
+		dos.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" 
+			  + "BackUpData.zip" +"\""+ lineEnd);
+
+		dos.writeBytes("Content-Type: application/zip"+ lineEnd);
+		dos.writeBytes(lineEnd);
+
+		// The whole zip is loaded into memory before it is written to the connection.
+		byte[] imageInByte = readBytes();
+		dos.write(imageInByte);
+
+		dos.writeBytes(lineEnd);
+		dos.writeBytes(twoHyphens + boundary +  lineEnd); 
+		dos.writeBytes("Content-Disposition: form-data; name=\"do\";" + lineEnd); 
+		dos.writeBytes(lineEnd);
+		dos.writeBytes("post_backup");
+		dos.writeBytes(lineEnd);
+
+		dos.writeBytes(twoHyphens + boundary + lineEnd); 
+		dos.writeBytes("Content-Disposition: form-data; name=\"sid\";" + lineEnd); 
+		dos.writeBytes(lineEnd);
+		dos.writeBytes(sessionId);
+		dos.writeBytes(lineEnd);
+
+		dos.writeBytes(twoHyphens + boundary + lineEnd); 
+
+		fileInputStream.close();
+		dos.flush();
+		dos.close();
+		return conn;
 	}
 	
 	
@@ -350,7 +361,7 @@ public class WebManager {
 			
 		}
 		hashmap.put("sid", preSidId);
-		HttpTask<RegistrationResponse> task = new HttpTask<RegistrationResponse>(context, "https://www.tourguide.example/inapp/index.php", RegistrationResponse.class, null ,id);
+		HttpTask<RegisterDo> task = new HttpTask<RegisterDo>(context, "https://www.tourguide.example/inapp/index.php", RegisterDo.class, null ,id);
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -420,7 +431,7 @@ public class WebManager {
 			
 		}
 		hashmap.put("sid", preSidId);	
-		HttpTask<BaseResponse> task = new HttpTask<BaseResponse>(context, "https://www.tourguide.example/inapp/index.php", BaseResponse.class, null, id );
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null, id );
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -459,7 +470,7 @@ public class WebManager {
 			
 		}
 		hashmap.put("sid", preSidId);	
-		HttpTask<BaseResponse> task = new HttpTask<BaseResponse>(context, "https://www.tourguide.example/inapp/index.php", BaseResponse.class, null, id );
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null, id );
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -555,7 +566,7 @@ public class WebManager {
 		// cityId falls back to 0 when none was saved.
 		hashmap.put("city_id", userPref.getInt("cityId", 0));
 		hashmap.put("promo_code", promoCode);
-		HttpTask<BaseResponse> task = new HttpTask<BaseResponse>(context, "https://www.tourguide.example/inapp/index.php", BaseResponse.class, null ,id, noFakeProgress);
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null ,id, noFakeProgress);
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -577,7 +588,7 @@ public class WebManager {
 		hashmap.put("sid", preSidId);
 		hashmap.put("city_id", userPref.getInt("cityId", 0));
 		hashmap.put("promo_code", promoCode);
-		HttpTask<BaseResponse> task = new HttpTask<BaseResponse>(context, "https://www.tourguide.example/inapp/index.php", BaseResponse.class, null ,id, noFakeProgress);
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null ,id, noFakeProgress);
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -600,7 +611,7 @@ public class WebManager {
 				preSidId  =userPref.getString("SID_ID", "");
 			}
 		hashmap.put("sid", preSidId);
-		HttpTask<BaseResponse> task = new HttpTask<BaseResponse>(context, "https://www.tourguide.example/inapp/index.php", BaseResponse.class, null, sightId );
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null, sightId );
 		task.execute(hashmap);
 		task.setPost(true);
 	}
@@ -623,7 +634,7 @@ public class WebManager {
 				preSidId  =userPref.getString("SID_ID", "");
 			}
 		hashmap.put("sid", preSidId);
-		HttpTask<BaseResponse> task = new HttpTask<BaseResponse>(context, "https://www.tourguide.example/inapp/index.php", BaseResponse.class, null, id );
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null, id );
 		task.execute(hashmap);
 		task.setPost(true);
 	}

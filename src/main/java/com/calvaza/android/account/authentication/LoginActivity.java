@@ -14,8 +14,8 @@ import com.calvaza.android.u31.R;
 import com.calvaza.android.util.StringUtils;
 import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.WebManager;
-import com.calvaza.android.web.response.BaseResponse;
-import com.calvaza.android.web.response.LoginResponse;
+import com.calvaza.android.entity.BaseDo;
+import com.calvaza.android.entity.LoginDo;
 import com.calvaza.android.web.response.PasswordRecoveryResponse;
 
 import app.database.PrefsStore;
@@ -160,8 +160,8 @@ public class LoginActivity extends Activity {
 		if (result != null && result != "") {
 
 			if (requestCode == 1) {
-				if (result instanceof BaseResponse) {
-					if (((BaseResponse) result).getStatus().equals("1")) {
+				if (result instanceof BaseDo) {
+					if (((BaseDo) result).getStatus().equals("1")) {
 						switch (pendingAction) {
 							case 31: {
 								WebManager.getInstance().login(LoginActivity.this,
@@ -182,8 +182,8 @@ public class LoginActivity extends Activity {
 					}
 				}
 			} else if (requestCode == 31) {
-				if (result instanceof LoginResponse) {
-					LoginResponse response = (LoginResponse) result;
+				if (result instanceof LoginDo) {
+					LoginDo response = (LoginDo) result;
 
 					if (response.getStatus() == 1
 							|| response.getStatus() == 2) {
@@ -194,10 +194,10 @@ public class LoginActivity extends Activity {
 						userSession.setUserName(response.getScreen_name());
 						userSession.setUserPassword(passwordField.getText().toString());
 						userSession.setUserLoggedIn(1);
-						userSession.setUserPremium(response.getUser_premium());
+						userSession.setUserPremium(response.getUserPremium());
 
-						if(response.getUser_premium()==1) {
-							userSession.setUserPremiumExpDate(response.getUr_premium_exp());
+						if(response.getUserPremium()==1) {
+							userSession.setUserPremiumExpDate(response.getPremiumExpirationDate());
 							Utils.setFullVersionApp(true);
 						}
 						setResult(response.getStatus(), returnIntent);

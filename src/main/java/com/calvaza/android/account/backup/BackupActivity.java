@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CityListAdapter;
-import app.backup.BackupManager;
+import app.database.BackupManager;
 import app.database.PrefsStore;
 
 import com.calvaza.android.account.entity.BackUpItems;

@@ -1,22 +1,24 @@
 package com.calvaza.android.account.entity;
 
+import java.util.List;
+
 /**
- * Plain holder for a custom tour. Every field is a String, and the setters store whatever they
- * get, null included, with no checks.
+ * Plain holder for a custom tour. attr_info lists its sights; the other fields are Strings. The
+ * setters store whatever they get, null included, with no checks.
  */
 public class CustomTour {
-    private String attr_info;
+    private List<AttractionInfo> attr_info;
 
     private String cs_description;
 
     private String cs_name;
 
-    public String getAttr_info ()
+    public List<AttractionInfo> getAttr_info ()
     {
         return attr_info;
     }
 
-    public void setAttr_info (String attr_info)
+    public void setAttr_info (List<AttractionInfo> attr_info)
     {
         this.attr_info = attr_info;
     }

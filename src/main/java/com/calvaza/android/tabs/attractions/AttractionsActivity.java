@@ -281,7 +281,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 		
 		// The saved sort codes are 1 (name), 3 (category) and 5 (distance), with 1 as the default.
 		// Any other stored value leaves sights in the name order from above.
-		switch(sortSettings.preferences.getInt("last_sorting", 1)) {
+		switch(sortSettings.prefs.getInt("last_sorting", 1)) {
 		case 1:
 			Collections.sort(sights, nameComparator);
 			configureListView();
@@ -379,7 +379,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 			
 			// Results are re-sorted with the same saved code as the initial load, so filtering
 			// keeps the user's chosen order.
-			switch(sortSettings.preferences.getInt("last_sorting", 1)) {
+			switch(sortSettings.prefs.getInt("last_sorting", 1)) {
 			case 1:
 				Collections.sort(sites, nameComparator);
 				break;

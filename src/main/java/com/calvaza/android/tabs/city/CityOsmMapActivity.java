@@ -2046,7 +2046,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                             tour.setDurationInMinutes(Utils.round(trackDistance, 2));
 
                             TrackSaveTask mar = new TrackSaveTask(activity, trackSights, tour);
-                            mar.listener = new TrackSaveTask.TrackSaveListener() {
+                            mar.listener = new CityMapTrackOwner(CityOsmMapActivity.this) {
                                 @Override
                                 public void onSaved() {
                                     // The track is cleared only after a successful save while the

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.skobbler.ngx.SKMaps;
 
-import common.util.text.helper.JsonHelper;
+import com.calvaza.android.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +69,7 @@ public class SkobblerAssetsHandler extends Thread {
 	}
 
 	private void copyAssetToFile( AssetManager assetManager, String filename, String path ) throws IOException {
-		FileOutputStream fileOutputStream = new FileOutputStream(new File(JsonHelper.concat(path, filename)));
+		FileOutputStream fileOutputStream = new FileOutputStream(new File(StringUtils.concat(path, filename)));
 		InputStream inputStream = assetManager.open(filename);
 		byte buffer[] = new byte[4096];
 		while (true) {

@@ -15,7 +15,7 @@ import com.calvaza.android.tabs.main.MainActivity;
 import com.calvaza.android.tabs.upgrade.UpgradeActivity;
 import com.calvaza.android.u31.R;
 import com.calvaza.android.util.Utils;
-import com.calvaza.android.web.response.BaseResponse;
+import com.calvaza.android.entity.BaseDo;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -137,11 +137,11 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T> {
 
             }
         }
-        // Only a BaseResponse can carry a session id. It is saved only when it is non-empty and
+        // Only a BaseDo can carry a session id. It is saved only when it is non-empty and
         // the status is "1".
-        if (result instanceof BaseResponse) {
+        if (result instanceof BaseDo) {
         	
-            BaseResponse br = (BaseResponse) result;
+            BaseDo br = (BaseDo) result;
             String sid = br.getSid();
             Utils.printMsg("SID:" + (sid == null || sid.equals("") ? "none" : "received"));
             if (sid != null && !sid.equals("") && br.getStatus().equals("1")) {
@@ -154,7 +154,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T> {
             }
        	
         } else {
-        // Every result that is not a BaseResponse refreshes SID_TIME, including a null result from
+        // Every result that is not a BaseDo refreshes SID_TIME, including a null result from
         // a failed request.
         SharedPreferences pref = _context.getSharedPreferences("CalvaZaApp", 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
@@ -167,7 +167,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T> {
         if (_context instanceof MainActivity) {
             ((MainActivity) _context).processResponse(result, requestCode);
         } else if (_context instanceof CityOsmMapActivity) {
-        	((CityOsmMapActivity) _context).onPostExecute(result, requestCode);
+        	((CityOsmMapActivity) _context).processResponse(result, requestCode);
         } else if (_context instanceof CalvaZaMainActivity) {
             ((AppCompatActivityBase)_context).processResponse(result, requestCode);
         } else if (_context instanceof LoginActivity) {

@@ -26,9 +26,8 @@ import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.WebManager;
 import com.calvaza.android.web.response.RetrieveResponse;
 
-import app.core.main.backup.storage.BackupManager;
+import app.database.BackupManager;
 import app.backup.BackupTask;
-import app.core.main.database.DbManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -386,7 +385,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                         City[] cityArray = gson.fromJson(result, City[].class);
                         ArrayList<City> cityList = new ArrayList<City>(Arrays.asList(cityArray));
                         // Replaces the shared city list that the rest of the app reads.
-                        DbManager.cities = cityList;
+                        BackupManager.cities = cityList;
                         BackupManager.getInstance().getFilteredBackupItems(cityList);
                         accountActivity.cities = cityList;
                         // The count label is updated only for a non-empty list.
@@ -438,7 +437,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                             ArrayList<City> cityList = new ArrayList<City>(Arrays.asList(cityArray));
                             // An empty list leaves the previously loaded cities in place.
                             if (cityList.size() > 0) {
-                                DbManager.cities = cityList;
+                                BackupManager.cities = cityList;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -493,7 +492,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                         fsbManager.retrieveItems(retrieveActivity);
 
                         //Synchronize city backup times to database
-                        DbManager dbManager = DbManager.getInstance(retrieveActivity);
+                        BackupManager dbManager = BackupManager.getInstance(retrieveActivity);
                         List<City> citySelectedList;
                         citySelectedList = retrieveActivity.selectedItems;
                         List<City> citySavedList;
@@ -514,7 +513,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                         retrieveActivity.showCities(retrieveActivity.cities);
                         // Flags these screens to reload their data after the restore.
                         MainActivity.refreshRequired = true;
-                        AttractionsActivity.refreshRequired = true;
+                        AttractionsActivity.forceRefresh = true;
                     } else {
                         Utils.showAlertDialog(retrieveActivity, retrieveResponse.getMsg());
                     }

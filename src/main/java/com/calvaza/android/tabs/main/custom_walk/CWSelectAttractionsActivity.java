@@ -183,7 +183,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 
 		// Sorting first puts allAnnotations and both partition lists in name order, and
 		// SightFilter's output keeps that order.
-		Collections.sort(allSights, SightNameComparator.INSTANCE);
+		Collections.sort(allSights, SightNameComparator.instance);
 		CustomAnnotation annot;
 		int selectedCount = 0;
 		for (Sight s : allSights) {
@@ -671,7 +671,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 					Collections.sort(sights, AnnotationDistanceSorter.INSTANCE);
 					break;
 				case 6:
-					Collections.sort(customSights, AnnotationTypeComparator2.INSTANCE);
+					Collections.sort(customSights, AnnotationTypeComparator2.instance);
 					Collections.sort(sights, AnnotationTypeComparator.INSTANCE);
 					break;
 			}
@@ -692,7 +692,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 			return new SightFilter(this);
 		}
 
-		CWSelectAttractionsActivity getActivity() {
+		public CWSelectAttractionsActivity getActivity() {
 			return CWSelectAttractionsActivity.this;
 		}
 	}

@@ -206,7 +206,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 		routeDetailsTextView.setText(String.format(Locale.US,"Walk Distance: %.1f km / %.1f miles\n" +
 				"Walk Duration: %.1f hour(s)", dist, Utils.convertKmToMile(dist), walkDuration));
 
-		customTour.setDistanceInMeters(skRouteInfo.getDistance());
+		customTour.setDistanceInMeters((double) skRouteInfo.getDistance());
 		// The duration is computed in hours and stored in minutes, e.g. 1.5 h is stored as 90.
 		customTour.setDurationInMinutes(walkDuration * 60);
 

@@ -85,7 +85,7 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
                 adapter.notifyDataSetChanged();
                 // The map screen reloads on its next resume and is told which sight id was
                 // removed.
-                CityOsmMapActivity.refreshRequested = true;
+                CityOsmMapActivity.needsRefresh = true;
                 CityOsmMapActivity.PoiState.deletedIds.add(sight.getSightId());
             } else {
                 Utils.showBasicOkDialog(null, getString(R.string.cs_location_cant_be_removed), this);

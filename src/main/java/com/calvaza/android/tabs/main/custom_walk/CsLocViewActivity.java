@@ -146,7 +146,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
             descriptionLarge = !descriptionLarge;
             prefs.editor.putBoolean("isTextSizeLarge", descriptionLarge).commit();
         } else {
-            descriptionLarge = prefs.preferences.getBoolean("isTextSizeLarge", false);
+            descriptionLarge = prefs.prefs.getBoolean("isTextSizeLarge", false);
         }
 
         TextView npaddingTextView = (TextView) findViewById(R.id.tvSightDescription);

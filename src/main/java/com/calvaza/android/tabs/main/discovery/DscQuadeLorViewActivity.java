@@ -16,7 +16,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
-import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.DiscoveryAnnotation;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.tabs.main.helpers.GalleryViewActivity;
@@ -309,7 +308,7 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
         // With a null list nothing is drawn. The same annotations that are added to the map are
         // the ones fitted to the screen.
         if (discoveryAnnotations != null) {
-            ArrayList<CustomAnnotation> CaArray = new ArrayList<CustomAnnotation>();
+            ArrayList<DiscoveryAnnotation> CaArray = new ArrayList<DiscoveryAnnotation>();
             for (DiscoveryAnnotation discoveryAnnotation : discoveryAnnotations) {
 
                 ImageView imageView = MapUtils.createImageViewForAnnotSmall(this);

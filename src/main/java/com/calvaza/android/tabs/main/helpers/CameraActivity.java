@@ -127,8 +127,7 @@ public class CameraActivity extends Activity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera app receives a content URI for the file. The write grant flag lets it write
         // into this app's file.
-        Uri photoUri = FileProvider.a(this, "com.calvaza.android.u31")
-                .getUriForFile(tempPhotoFile);
+        Uri photoUri = FileProvider.getUriForFile(this, "com.calvaza.android.u31", tempPhotoFile);
         imageUri = photoUri;
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);

@@ -242,7 +242,7 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 			textSizeLarge = !textSizeLarge;
 			settings.editor.putBoolean("isTextSizeLarge", textSizeLarge).commit();
 		} else {
-			textSizeLarge = settings.preferences.getBoolean("isTextSizeLarge", false);
+			textSizeLarge = settings.prefs.getBoolean("isTextSizeLarge", false);
 		}
 
 		// Text size in sp: 21 when large, 18 otherwise.

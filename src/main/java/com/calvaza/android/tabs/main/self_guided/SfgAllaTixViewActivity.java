@@ -129,7 +129,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
             textSizeLarge = !textSizeLarge;
             prefs.editor.putBoolean("isTextSizeLarge", textSizeLarge).commit();
         } else
-            textSizeLarge = prefs.preferences.getBoolean("isTextSizeLarge", false);
+            textSizeLarge = prefs.prefs.getBoolean("isTextSizeLarge", false);
 
         // Base size is 18sp; the large setting adds 3, giving 21sp.
         int sigthTextSize = 18;
@@ -311,7 +311,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
         mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
 
         prefs = new PrefsStore(this);
-        lngCode = prefs.preferences.getInt("LngCode", 0);
+        lngCode = prefs.prefs.getInt("LngCode", 0);
 
         imagePaths = new ArrayList<String>();
         this.viewPager = (ViewPager) findViewById(R.id.view_pager);

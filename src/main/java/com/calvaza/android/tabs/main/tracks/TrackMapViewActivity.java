@@ -81,9 +81,9 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
             // Only the first matching row is read; any further rows with the same id are ignored.
             if (cursor.getCount() > 0 && cursor.moveToNext()) {
                 Tour found = new Tour();
-                found.setTrackId(BackupManager.getIntColumn(cursor, "trackId"));
+                found.setTrackId(BackupManager.getColumnInt(cursor, "trackId"));
                 found.setTourName(cursor.getString(cursor.getColumnIndex("trackName")));
-                found.setDistanceInMeters(BackupManager.getNumericColumn(cursor, "trackDuration"));
+                found.setDistanceInMeters(BackupManager.getColumnDouble(cursor, "trackDuration"));
                 String route = cursor.getString(cursor.getColumnIndex("trackRoute"));
                 String sights = cursor.getString(cursor.getColumnIndex("trackSights"));
                 if (route != null) {
