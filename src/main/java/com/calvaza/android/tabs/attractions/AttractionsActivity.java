@@ -433,7 +433,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 	
 	public final Comparator<Sight> categoryComparator = new Comparator<Sight>() {
 	    public int compare(Sight obj1, Sight obj2) {
-	    	return obj1.matchType(obj2.getType()) ? 1 : 0;
+	    	return obj1.getType().compareTo(obj2.getType());
 	    }
 	};	
 
