@@ -859,8 +859,7 @@ public class BackupManager {
     }
 
     /**
-     * Upsert on sightId: update first, and insert only when no row changed. mustSee is always
-     * written as 0.
+     * Upsert on sightId: update first, and insert only when no row changed.
      */
     public void updateStampVisitedBackup(PostStampVisit stampVisitInfo) {
         DatabaseHelper dbHelper = null;
@@ -876,7 +875,6 @@ public class BackupManager {
             values.put("sightDescription", stampVisitInfo.getUs_description());
             values.put("locationLat", stampVisitInfo.getUs_lat());
             values.put("locationLon", stampVisitInfo.getUs_lon());
-            values.put("mustSee", 0);
 
             // A stamp_flag of 0 or below leaves visited and stamped untouched on an update. A
             // newly inserted row then gets the column defaults.
