@@ -17,7 +17,9 @@ import com.skobbler.ngx.map.maplistener.SKMapRegionChangedListener;
 import com.skobbler.ngx.map.maplistener.SKMapSurfaceCreatedListener;
 import com.skobbler.ngx.map.maplistener.SKMapTapListener;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SKMapSurfaceView extends View {
@@ -138,6 +140,11 @@ public class SKMapSurfaceView extends View {
 
     public void clearAllOverlays() {
         overlays.clear();
+    }
+
+    /** For tests: the line overlays, in the order added. */
+    public List<SKPolyline> getPolylines() {
+        return new ArrayList<SKPolyline>(overlays.values());
     }
 
     // Camera

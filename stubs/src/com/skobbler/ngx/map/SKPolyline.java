@@ -20,6 +20,10 @@ public class SKPolyline {
         this.nodes = nodes;
     }
 
+    public List<SKCoordinate> getNodes() {
+        return nodes;
+    }
+
     public int getIdentifier() {
         return identifier;
     }

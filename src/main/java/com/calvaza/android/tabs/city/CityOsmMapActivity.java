@@ -807,8 +807,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
             // the tap turns the location layer off.
             if (trackingActive || !myLocationVisible) {
                 findMeDialog.show();
-                findMeButton.setOnClickListener(new TrackRecordingToggleListener(this));
-                trackMeButton.setOnClickListener(new CityDismissAndRefreshListener(this));
+                findMeButton.setOnClickListener(new CityDismissAndRefreshListener(this));
+                trackMeButton.setOnClickListener(new TrackRecordingToggleListener(this));
                 ((Button) findMeDialog.findViewById(R.id.cancel_dialog_button)).setOnClickListener(new CityPopupDismissListener(this));
             } else {
                 disableMyLocationOnMap();
