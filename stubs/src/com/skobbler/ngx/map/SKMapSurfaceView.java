@@ -128,6 +128,11 @@ public class SKMapSurfaceView extends View {
         annotations.clear();
     }
 
+    /** For tests: the pins, in the order added. */
+    public List<SKAnnotation> getAnnotations() {
+        return new ArrayList<SKAnnotation>(annotations.values());
+    }
+
     // Line overlays, by identifier.
 
     public void addPolyline(SKPolyline polyline) {

@@ -32,4 +32,9 @@ public class SKNavigationManager {
     public void stopNavigation() {
         this.navigating = false;
     }
+
+    /** For tests: whether guidance was started and not stopped since. */
+    public boolean isNavigating() {
+        return navigating;
+    }
 }

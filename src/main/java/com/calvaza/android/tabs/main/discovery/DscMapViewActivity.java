@@ -389,9 +389,8 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 		try {
 			modeLayout.setVisibility(View.GONE);
 			sightNameView.setText(discAnnot.getG_name());
-			sightImageView.setImageBitmap(Utils.getBitmapFromSDCard(discAnnot.getImageuri()));
-
 			showDistanceToSight(discAnnot.getLocation());
+			sightImageView.setImageBitmap(Utils.getBitmapFromSDCard(discAnnot.getImageuri()));
 			selectedAnnotation = discAnnot;
 		} catch (Exception e) {
 			e.printStackTrace();

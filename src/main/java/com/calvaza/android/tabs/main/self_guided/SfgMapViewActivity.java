@@ -607,6 +607,13 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         try {
             modeLayout.setVisibility(View.GONE);
 
+            if (Utils.getCurrentLocation() != null)
+                showDistanceToSight(annotation.getLocation());
+            else
+                sightDistanceTextView.setText("__.__");
+
+            sightNameTextView.setText(annotation.mName);
+
             // A missing or empty thumbnail path, or one containing "/attr/0000.jpg", gets the
             // no-photo icon.
             if (annotation.mThumbnailPath == null
@@ -622,12 +629,6 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
                 }
             }
 
-            if (Utils.getCurrentLocation() != null)
-                showDistanceToSight(annotation.getLocation());
-            else
-                sightDistanceTextView.setText("__.__");
-
-            sightNameTextView.setText(annotation.mName);
             // Set last, so an exception above leaves the previous selection in place.
             selectedAnnotation = annotation;
 
