@@ -14,6 +14,7 @@ import com.calvaza.android.account.entity.BackUpItems;
 import com.calvaza.android.account.entity.Location;
 import com.calvaza.android.account.entity.PostBookmark;
 import com.calvaza.android.account.entity.PostCustomSightTour;
+import com.calvaza.android.account.entity.PostPersonalPhoto;
 import com.calvaza.android.account.entity.PostStampVisit;
 import com.calvaza.android.account.entity.PostTakenVisit;
 import com.calvaza.android.account.entity.PostUserTrack;
@@ -2585,9 +2586,46 @@ public class BackupManager {
                     updateTrackBackup(item);
                 }
             }
+            if (backup.has("post_personal_photos")) {
+                for (PostPersonalPhoto item : gson.fromJson(backup.get("post_personal_photos"), PostPersonalPhoto[].class)) {
+                    updatePhotoBackup(item);
+                }
+            }
             Utils.copyDirectory(retrievedImages, new File(Utils.BaseImagesPath));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Inserts a posted personal photo under its own id for the current city; a photo already
+     * stored under that id is left as it is.
+     */
+    public void updatePhotoBackup(PostPersonalPhoto photoInfo) {
+        DatabaseHelper dbHelper = null;
+        SQLiteDatabase dataBase = null;
+        try {
+            dbHelper = new DatabaseHelper(context, "collection.sqlite");
+            dataBase = dbHelper.openDataBase();
+
+            ContentValues values = new ContentValues();
+            values.put("id", photoInfo.getImg_id());
+            values.put("attrId", photoInfo.getAttr_cs_flag() == 2 ? 0 : photoInfo.getAttr_cs_id());
+            values.put("locationId", photoInfo.getAttr_cs_flag() == 2 ? photoInfo.getAttr_cs_id() : 0);
+            values.put("photo_file", photoInfo.getImg_fname());
+            values.put("description", photoInfo.getImg_comment());
+            values.put("dateTime", photoInfo.getUnix_time());
+            values.put("guideId", getCurrentCityId());
+            dataBase.insert("photoes", null, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (dataBase != null) {
+                dataBase.close();
+            }
         }
     }
 

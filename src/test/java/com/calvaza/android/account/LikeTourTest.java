@@ -1,0 +1,62 @@
+package com.calvaza.android.account;
+
+import static com.calvaza.android.account.BackupTest.count;
+import static com.calvaza.android.account.WebJobs.follow;
+import static com.calvaza.android.account.WebJobs.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.ExpandableListView;
+
+import com.calvaza.android.tabs.main.MainActivity;
+import com.calvaza.android.tabs.main.self_guided.SfgQuadeLorViewActivity;
+import com.calvaza.android.u31.R;
+import com.calvaza.android.u31.StartRun;
+import com.calvaza.stub.server.GuideWebServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 6 (like): a tour's options menu likes it here and on the server, authenticating first. */
+@RunWith(RobolectricTestRunner.class)
+public class LikeTourTest {
+
+    private GuideWebServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WebJobs.startServer();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        WebJobs.stopServer(server);
+    }
+
+    @Test
+    public void likeFromTheOptionsMenuIsStoredHereAndOnTheServer() throws Exception {
+        MainActivity main = (MainActivity) StartRun.followTo(StartRun.launch(), 15_000);
+        ExpandableListView list = main.menuListView;
+        list.expandGroup(0);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        SfgQuadeLorViewActivity tour = follow(main, SfgQuadeLorViewActivity.class);
+
+        tour.findViewById(R.id.iv_options).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.likeButtContainer).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("the like on the server", () -> server.tourVotes.containsKey(10));
+
+        assertEquals(List.of("auth", "post_vote"), server.handled);
+        assertEquals(1, server.tourVotes.get(10).size());
+        assertEquals(1, count("iWTData.sqlite", "SELECT * FROM tours WHERE tourId = 10 AND voted = 1"));
+    }
+}
