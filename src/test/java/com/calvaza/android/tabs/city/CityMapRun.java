@@ -80,16 +80,32 @@ final class CityMapRun {
 
     /** Taps the map where the coordinate is shown. */
     static void tapAt(SKMapSurfaceView map, SKCoordinate where) {
+        float[] xy = screenPoint(map, where);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, xy[0], xy[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Holds a finger on the map where the coordinate is shown, past the long-press timeout. */
+    static void longPressAt(SKMapSurfaceView map, SKCoordinate where) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass first
+        float[] xy = screenPoint(map, where);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, xy[0], xy[1], 0));
+        idle();
+    }
+
+    private static float[] screenPoint(SKMapSurfaceView map, SKCoordinate where) {
         SKCoordinate topLeft = map.pointToCoordinate(new SKScreenPoint(0, 0));
         SKCoordinate bottomRight = map.pointToCoordinate(new SKScreenPoint(map.getWidth(), map.getHeight()));
         float x = (float) ((where.getLongitude() - topLeft.getLongitude())
                 / (bottomRight.getLongitude() - topLeft.getLongitude()) * map.getWidth());
         float y = (float) ((where.getLatitude() - topLeft.getLatitude())
                 / (bottomRight.getLatitude() - topLeft.getLatitude()) * map.getHeight());
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return new float[] {x, y};
     }
 
     /** The line drawn on the map under this identifier, or null. */
