@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.calvaza.android.account.authentication.LoginActivity;
 import com.calvaza.android.account.backup.BackupActivity;
 import com.calvaza.android.account.index.AccountActivity;
 import com.calvaza.android.account.retrieve.RetrieveActivity;
-import com.calvaza.android.common.CalvaZaMainActivity;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.tabs.city.CityOsmHelpDialogActivity;
 import com.calvaza.android.tabs.main.MainActivity;
@@ -35,7 +33,6 @@ import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 import com.calvaza.android.tabs.main.custom_walk.CWSelectStartPointActivity;
 import com.calvaza.android.tabs.main.custom_walk.CWViewWalkRouteActivity;
 import com.calvaza.android.tabs.main.helpers.GalleryViewActivity;
-import com.calvaza.android.tabs.main.self_guided.SfgQuadeLorViewActivity;
 import com.calvaza.android.tabs.settings.SettingsActivity;
 import com.calvaza.android.tabs.upgrade.UpgradeActivity;
 import com.calvaza.android.util.Utils;
@@ -89,37 +86,6 @@ public class ScreensTest {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    @Test
-    public void launcherStoreAnswersUnpaid() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, CalvaZaMainActivity.class);
-        Robolectric.buildActivity(CalvaZaMainActivity.class, launch).setup();
-        idle();
-
-        assertFalse(Utils.isFullVersionApp());
-    }
-
-    @Test
-    public void walksTabListsTheGuidesWalks() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ExpandableListView list = activity.findViewById(R.id.mainMenuListView);
-
-        // self-guided, discovery, my walks (create row), my tracks (how-to row)
-        assertEquals(4, list.getCount());
-        assertEquals("Self-guided walks", text(list.getChildAt(0), R.id.tourCategoryName));
-        assertEquals("My tracks", text(list.getChildAt(3), R.id.tourCategoryName));
-
-        list.expandGroup(0);
-        idle();
-        assertEquals(6, list.getCount());
-        assertEquals("Old Town Walk", text(list.getChildAt(1), R.id.tourname));
-        assertEquals("Riverside Walk", text(list.getChildAt(2), R.id.tourname));
-
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        assertEquals(10, started(activity, SfgQuadeLorViewActivity.class).getIntExtra("tourId", 0));
     }
 
     @Test

@@ -135,14 +135,22 @@ public class UpgradeActivity extends AppCompatActivityBase {
 
 	/**
 	 * The promo code answer. An accepted code is kept, so IntroFragment unlocks the full version
-	 * at every start.
+	 * at every start. Without a valid session ("-1") the app authenticates, then sends the code again.
 	 */
 	@Override
 	public <T> void processResponse(T response, int requestID) {
-		if (requestID == Constants.REQUEST_FOR_PROMO_CODE) {
+		if (requestID == Constants.REQUEST_FOR_AUTHENTICATION) {
+			if (response instanceof BaseDo && "1".equals(((BaseDo) response).getStatus())) {
+				WebManager.getInstance().checkPromoCode(this, Constants.REQUEST_FOR_PROMO_CODE, false, promoCode);
+			} else {
+				statusView.setText(R.string.upgrade_promo_failed);
+			}
+		} else if (requestID == Constants.REQUEST_FOR_PROMO_CODE) {
 			if (response instanceof BaseDo && "1".equals(((BaseDo) response).getStatus())) {
 				new PrefsStore(this).setPromoCode(promoCode);
 				unlockFullVersion();
+			} else if (response instanceof BaseDo && "-1".equals(((BaseDo) response).getStatus())) {
+				WebManager.getInstance().authenticate(this, Constants.REQUEST_FOR_AUTHENTICATION, false);
 			} else {
 				statusView.setText(R.string.upgrade_promo_failed);
 			}
