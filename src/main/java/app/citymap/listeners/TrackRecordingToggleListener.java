@@ -40,6 +40,7 @@ public class TrackRecordingToggleListener implements View.OnClickListener {
         } else if (activity.checkLocationAndEnable()) {
             activity.trackingActive = true;
             activity.trackCoordinates.clear();
+            activity.trackDistance = 0;
             activity.findViewById(R.id.cameraButt).setVisibility(View.VISIBLE);
             activity.findMeButton.setEnabled(false);
             activity.trackMeButton.setText(activity.getString(R.string.end_track_me));

@@ -6,10 +6,12 @@ import static com.calvaza.android.tabs.city.CityMapRun.openCityMap;
 import static com.calvaza.android.tabs.city.CityMapRun.startToWalksTab;
 import static com.calvaza.android.tabs.city.CityMapRun.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -110,6 +112,40 @@ public class TrackRecordingTest {
         assertEquals("Can not save your track, it is too short", alertMessage());
         assertNull(line(map.mapSurfaceView, 1001));
         assertEquals(0, trackRows());
+
+        // each recording counts only its own distance: 6 x 11 m is saved as such, then 2 x 11 m is refused
+        recordNorthward(map, 48.2020, 6);
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.trackNameEditText)).setText("Quayside stroll");
+        nameDialog.findViewById(R.id.saveDailogButton).performClick();
+        waitUntil(() -> trackRows() == 1);
+        assertEquals(6 * 11.12, trackDistanceSaved(), 0.1);
+        AlertDialog refusedBefore = ShadowAlertDialog.getLatestAlertDialog();
+        recordNorthward(map, 48.2030, 2);
+        assertNotSame(refusedBefore, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Can not save your track, it is too short", alertMessage());
+        assertEquals(1, trackRows());
+    }
+
+    /** Records a track of that many 11 m steps north from the latitude, then stops and answers "Yes". */
+    private static void recordNorthward(CityOsmMapActivity map, double latitude, int steps) throws Exception {
+        waitUntil(() -> line(map.mapSurfaceView, 1001) == null);
+        toggleTracking(map, "Start tracking");
+        for (int i = 0; i <= steps; i++) {
+            fix(map, latitude + i * ELEVEN_M, 11.9000);
+        }
+        toggleTracking(map, "Stop tracking");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_dialog_button).performClick();
+    }
+
+    private static double trackDistanceSaved() {
+        SQLiteDatabase db = new DatabaseHelper(BackupManager.context, "iWTData.sqlite").openDataBase();
+        Cursor row = db.query("tracks", new String[]{"trackDuration"}, null, null, null, null, null);
+        assertTrue(row.moveToFirst());
+        double distance = row.getDouble(0);
+        row.close();
+        db.close();
+        return distance;
     }
 
     /** The my-location button's dialog, then its tracking button (showing the given text). */
