@@ -486,7 +486,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                         dummyPinAdded = false;
                         selectedAnnotation = customAnnotation;
                         makeMarkerDouble(selectedAnnotation);
-                    } else if (PoiState.initAction == 2 && customAnnotation.getUniqueID() == selectedAnnotation.getUniqueID()) {
+                    } else if (PoiState.initAction == 2 && selectedAnnotation != null && customAnnotation.getUniqueID() == selectedAnnotation.getUniqueID()) {
                         selectedAnnotation = customAnnotation;
                         makeMarkerDouble(selectedAnnotation);
                     }
@@ -1722,6 +1722,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
             mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
         }
         poiAnnotations.clear();
+        selectedAnnotation = null;
         customAnnotShown = false;
         dummyPinAdded = false;
         searchAnnotShown = false;

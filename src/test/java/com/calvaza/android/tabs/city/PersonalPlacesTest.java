@@ -8,6 +8,7 @@ import static com.calvaza.android.tabs.city.CityMapRun.startToWalksTab;
 import static com.calvaza.android.tabs.city.CityMapRun.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
+import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.tabs.main.custom_walk.CsLocEditActivity;
 import com.calvaza.android.tabs.main.custom_walk.CsLocManageActivity;
@@ -48,6 +50,7 @@ import com.calvaza.android.util.Constants;
 import com.calvaza.android.util.Iab.IabHelper;
 import com.calvaza.android.util.Utils;
 import com.skobbler.ngx.SKCoordinate;
+import com.skobbler.ngx.map.SKAnnotation;
 
 import app.database.BackupManager;
 import app.database.DatabaseHelper;
@@ -243,7 +246,8 @@ public class PersonalPlacesTest {
     public void photoTakenForASightOrAPlaceShowsInItsPagerUntilDeleted() throws Exception {
         Activity walksTab = startToWalksTab().get();
         savePlace(walksTab, 101, "Bench", "", 48.1990, 11.8990);
-        CityOsmMapActivity map = openCityMap(walksTab).get();
+        ActivityController<CityOsmMapActivity> controller = openCityMap(walksTab);
+        CityOsmMapActivity map = controller.get();
         map.findViewById(R.id.showPoiButt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.show_all_sights).performClick();
         idle();
@@ -281,6 +285,16 @@ public class PersonalPlacesTest {
         deleteShownPhoto(place.viewPager);
         assertEquals(0, place.viewPager.getAdapter().getCount());
         assertEquals(0, photoRows("locationId", 101));
+
+        // deleted from the screen its pin's popup opened, the place's pin is gone from the map
+        controller.pause().stop();
+        option(place, R.id.deleteButt);
+        assertTrue(place.isFinishing());
+        controller.restart().resume();
+        idle();
+        for (SKAnnotation pin : map.mapSurfaceView.getAnnotations()) {
+            assertNotEquals(101, ((CustomAnnotation) pin).mId);
+        }
     }
 
     // --- screens
