@@ -13,10 +13,5 @@ public class GroupCollapseListener implements ExpandableListView.OnGroupCollapse
     @Override
     public void onGroupCollapse(int groupPosition) {
         Utils.printMsg("onGroupCollapse()@" + groupPosition);
-        // Collapsing the custom tours group also passes 0 to onCustomTourSelected, so expand and
-        // collapse act alike.
-        if (MainActivity.isCustomToursGroup(activity, groupPosition)) {
-            activity.onCustomTourSelected(0);
-        }
     }
 }

@@ -13,10 +13,5 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
     @Override
     public void onGroupExpand(int groupPosition) {
         Utils.printMsg("onGroupExpand()@" + groupPosition);
-        // Expanding the custom tours group calls onCustomTourSelected(0), the same call
-        // GroupCollapseListener makes on collapse.
-        if (MainActivity.isCustomToursGroup(activity, groupPosition)) {
-            activity.onCustomTourSelected(0);
-        }
     }
 }

@@ -83,10 +83,6 @@ public class MainActivity extends AppCompatActivityBase {
 		}
 	}
 
-	public static boolean isCustomToursGroup(MainActivity activity, int groupPosition) {
-		return activity.menuGroups.get(groupPosition).sortOrder == 2;
-	}
-
 	/**
 	 * A custom walk opens its detail screen; 0 (the "create" row) starts a new custom walk.
 	 */

@@ -3,6 +3,7 @@ package com.calvaza.android.tabs.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,15 @@ public class WalkJobsTest {
         intent = tapWalk(main, 3, 0);
         assertEquals(TrackMapViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(77, intent.getIntExtra("trackId", 0));
+
+        // opening and closing "My walks" only shows and hides its rows
+        ExpandableListView list = main.menuListView;
+        int myWalks = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupOf(main, 2)));
+        list.performItemClick(null, myWalks, 0);
+        assertTrue(list.isGroupExpanded(groupOf(main, 2)));
+        list.performItemClick(null, myWalks, 0);
+        assertFalse(list.isGroupExpanded(groupOf(main, 2)));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -281,8 +281,6 @@ public class CustomWalkJobsTest {
         int group = myWalksGroup(main);
         if (!list.isGroupExpanded(group)) {
             list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
-            // expanding this group starts the create flow too (gaps D.1)
-            shadowOf(main).clearNextStartedActivities();
         }
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, row)), 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
