@@ -91,6 +91,9 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		// The raw list is cast per element, so cities must hold only City objects, or this loop
 		// throws ClassCastException.
 		for (City city : (List<City>) cities) {
+			// The database holds the guide's own city alone: its items go in once, under that
+			// city, and not under any other selected city.
+			if (city.getCityId() != db.getCurrentCityId()) continue;
 			for (Tour tour : db.getCustomToursReadyForBackup(isBackup)) {
 				JSONObject tourJson = new JSONObject();
 				JSONObject tourInfo = new JSONObject();
@@ -124,6 +127,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		//custom locations
 		isBackup = Constants.IS_BACKUP;
 		for (City city : (List<City>) cities) {
+			if (city.getCityId() != db.getCurrentCityId()) continue;
 			for (CsSight sight : db.getCustomLocationsReadyForBackup(isBackup)) {
 				JSONObject locationJson = new JSONObject();
 				locationJson.put("pack_id", city.getLocationId());
@@ -147,6 +151,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		//stamped sights
 		for (City city : (List<City>) cities) {
+			if (city.getCityId() != db.getCurrentCityId()) continue;
 			for (Sight sight : db.getStampedSightsReadyForBackup()) {
 				// Only stamped rows with getIsBackedUp() == 1 pass, so stamp_flag is always 2 in
 				// this section.
@@ -175,6 +180,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		//taken tours
 		for (City city : (List<City>) cities) {
+			if (city.getCityId() != db.getCurrentCityId()) continue;
 			for (Tour tour : db.getTakenToursReadyForBackup()) {
 				// Only walked tours pass this filter, so taken_flag is always 1 here.
 				if (tour.isWalked() && tour.getIsBackedUp() == 1) {
@@ -204,6 +210,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		//bookmarks
 		for (City city : (List<City>) cities) {
+			if (city.getCityId() != db.getCurrentCityId()) continue;
 			for (Sight sight : db.getBookmarkReadyForBackup()) {
 				if (sight.isBookMarked() && sight.getIsBackedUp() == 1) {
 					JSONObject bookmarkJson = new JSONObject();
@@ -230,6 +237,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		//personal photos, the image files are copied into the backup images folder
 		for (City city : (List<City>) cities) {
+			if (city.getCityId() != db.getCurrentCityId()) continue;
 			for (Photo photo : db.backupPhotos()) {
 				JSONObject photoJson = new JSONObject();
 				// Photos without a file name are skipped entirely: no JSON entry and no file copy.
@@ -361,6 +369,8 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 					writer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// a partial json.txt is neither zipped nor uploaded
+					return e.getMessage();
 				}
 			} catch (Throwable e) {
 				// ignored
@@ -435,13 +445,14 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 	*/
 	private boolean zip(String[] _files) {
 		boolean state = false;
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try {
-			BufferedInputStream origin;
 			String zipFileName = Utils.getAppRootFolder() + File.separator + "zipFile.zip";
 			// FileOutputStream truncates any zip left from an earlier run, so the archive holds
 			// only the entries added below.
 			FileOutputStream dest = new FileOutputStream(new File(zipFileName));
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+			out = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte[] data = new byte[2048];
 			for (String _file : _files) {
 				// The entry name is the last path segment. For example, ".../json.txt" becomes the
@@ -467,10 +478,17 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 			out.flush();
 			out.close();
 			// This is reached only if every entry was added. Any exception returns false, and no
-			// upload happens. This includes json.txt being absent after a failed write.
+			// upload happens. This includes json.txt being absent.
 			state = true;
 		} catch (Exception e) {
 	    e.printStackTrace();
+		} finally {
+			try {
+				if (origin != null) origin.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return state;

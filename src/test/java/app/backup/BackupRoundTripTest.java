@@ -2,6 +2,7 @@ package app.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
@@ -19,6 +20,8 @@ import com.calvaza.android.u31.R;
 import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.core.WebService;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.skobbler.ngx.SKCoordinate;
 import com.sun.net.httpserver.HttpServer;
@@ -151,6 +154,49 @@ public class BackupRoundTripTest {
         assertEquals("t1.jpg", images.get(0).getImgName());
         assertEquals("[48.2012,11.8985]", images.get(0).getSkCoordinate().toString());
         assertArrayEquals(photo, FileUtils.readFileToByteArray(new File(Utils.BaseImagesPath, "p1.jpg")));
+    }
+
+    /**
+     * With a second city selected, each item still goes in once and under the guide's city; when
+     * json.txt cannot be written, nothing is zipped or uploaded.
+     */
+    @Test
+    public void itemsGoInOnceUnderTheGuidesCityAndNotAfterAFailedWrite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        BackupManager bm = BackupManager.getInstance(app);
+        addCustomLocation("Our cafe", "Best cake", 48.2031f, 11.8977f);
+        bm.getSight(2).persistStamped(true);
+        bm.getSight(3).persistBookMarked(true);
+        bm.getTour(10).persistWalked(true);
+        Tour walk = new Tour();
+        walk.setTourName("My walk");
+        walk.setTourSights(new ArrayList<>(Arrays.asList(bm.getSight(1), bm.getSight(4))));
+        bm.saveTour(walk);
+        FileUtils.writeStringToFile(new File(Utils.BaseImagesPath, "p1.jpg"), "photo", "UTF-8");
+        bm.addPhoto(bm.getSight(5), "the park", "p1.jpg", 5);
+        City other = new City();
+        other.setCityId(21);
+        other.setLocationId(200);
+        ArrayList<City> selected = new ArrayList<>(Arrays.asList(bm.getBackUpItems().getCities().get(0), other));
+        System.setProperty(WebService.SERVER_URL_PROPERTY, "http://127.0.0.1:1"); // the upload fails
+
+        new BackupTask(activity, new ProgressDialog(activity), selected).doInBackground();
+        File jsonTxt = new File(Utils.BaseBackupPath, "json.txt");
+        JsonObject json = JsonParser.parseString(FileUtils.readFileToString(jsonTxt, "UTF-8")).getAsJsonObject();
+        assertEquals(6, json.size());
+        for (String section : json.keySet()) {
+            JsonArray items = json.getAsJsonArray(section);
+            assertEquals(section, 1, items.size());
+            assertNotEquals(section, "200", items.get(0).getAsJsonObject().get("pack_id").getAsString());
+        }
+
+        File zip = new File(Utils.getAppRootFolder(), "zipFile.zip");
+        zip.delete();
+        jsonTxt.delete();
+        FileUtils.writeStringToFile(new File(jsonTxt, "old.txt"), "{}", "UTF-8"); // a folder: the write fails
+        new BackupTask(activity, new ProgressDialog(activity), selected).doInBackground();
+        assertFalse(zip.exists());
     }
 
     private static String floats(List<SKCoordinate> path) {

@@ -197,19 +197,19 @@ public class WebManager {
 				preSidId  =userPref.getString("SID_ID", "");
 		}
 		Utils.showToast(context,"Uploading...");
-		// postData only starts a background task and returns, so the "Done..." toast appears
-		// before the upload has finished.
-		postData(preSidId);
-		Utils.showToast(context,"Done...");
+		// postData only starts a background task and returns; the task shows "Done..." once the
+		// server's reply was read.
+		postData(context, preSidId);
 		
 		
 		
 	}
 	
-	public  void postData(String sessionId) {
+	public  void postData(final Context context, String sessionId) {
 	    // Runs the upload off the main thread, because a network call on the main thread throws
 	    // NetworkOnMainThreadException on current Android.
 	    class zTask extends AsyncTask<Void, Void,Void> {
+			boolean replied = false;
 			@Override
 			public  Void doInBackground(Void... params) {
 				HttpURLConnection conn = null;
@@ -230,8 +230,8 @@ public class WebManager {
 		         
 		        try
 		        {
-		            // The server reply is only logged line by line and nothing reaches the caller.
-		            // A failing read is logged the same way.
+		            // The server reply is only logged line by line, and "Done..." follows it. A
+		            // failing read is logged the same way and shows nothing.
 		            DataInputStream inStream = new DataInputStream( conn.getInputStream() );
 		            String str;
 		             
@@ -240,13 +240,18 @@ public class WebManager {
 		    			Log.e("Debug","Server Response "+str);
 		            }
 		            inStream.close();
-		             
+		            replied = true;
 		        }
 		        catch (IOException ioex){
 		    		Log.e("Debug", "error: " + ioex.getMessage(), ioex);
 		        }			
 				return null;
 		        
+			}
+
+			@Override
+			public void onPostExecute(Void result) {
+				if (replied) Utils.showToast(context,"Done...");
 			}
 	    }
 	    zTask zt = new zTask();
@@ -270,6 +275,7 @@ public class WebManager {
 
 		FileInputStream fileInputStream = new FileInputStream(new File(Utils.getAppRootFolder()+File.separator+"zipFile.zip") );
 
+		try {
 		URL url = new URL(WebService.resolveUrl(urlString));
 		conn = (HttpURLConnection) url.openConnection();
 		conn.setDoInput(true);
@@ -313,11 +319,17 @@ public class WebManager {
 		dos.writeBytes(sessionId);
 		dos.writeBytes(lineEnd);
 
-		dos.writeBytes(twoHyphens + boundary + lineEnd); 
+		dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
 		fileInputStream.close();
 		dos.flush();
 		dos.close();
+		} catch (IOException e) {
+			// a request that failed part way releases the file and the connection
+			fileInputStream.close();
+			if (conn != null) conn.disconnect();
+			throw e;
+		}
 		return conn;
 	}
 	
@@ -403,8 +415,9 @@ public class WebManager {
 			param.put("comment", comment);	
 			JSONObject jobj = null;		
 		try {
-			// The map's toString text is parsed back as JSON. If parsing fails, nothing is posted.
-			jobj = new JSONObject(param.toString());			
+			// The map's JSON text is parsed back; its values are quoted, so spaces and commas
+			// in them parse.
+			jobj = new JSONObject(new JSONObject(param).toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
@@ -445,7 +458,7 @@ public class WebManager {
 		param.put("comment", comment);	
 		JSONObject jobj = null;		
 		try {
-			jobj = new JSONObject(param.toString());			
+			jobj = new JSONObject(new JSONObject(param).toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;

@@ -4,11 +4,14 @@ import static com.calvaza.android.account.WebJobs.follow;
 import static com.calvaza.android.account.WebJobs.lastDialogText;
 import static com.calvaza.android.account.WebJobs.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calvaza.android.account.authentication.LoginActivity;
 import com.calvaza.android.account.authentication.RegisterActivity;
@@ -18,6 +21,12 @@ import com.calvaza.android.tabs.settings.SettingsActivity;
 import com.calvaza.android.u31.R;
 import com.calvaza.android.u31.StartRun;
 import com.calvaza.stub.server.GuideWebServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Collections;
+
+import app.database.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +108,31 @@ public class AccountTest {
         waitUntil("login", login::isFinishing);
         account = openAccount(settings, toLogin, login, null, null);
         assertEquals("walker", ((TextView) account.findViewById(R.id.accountUserName)).getText().toString());
+    }
+
+    /**
+     * A password of 16 or more characters signs in on a local session the server has dropped; an
+     * hour on, the account screen logs in again with it. No request's log line shows it.
+     */
+    @Test
+    public void longPasswordSignsInOnADroppedSessionAndStaysOutOfTheLog() throws Exception {
+        String password = "a long pass phrase";
+        server.addUser("walker@example.org", "walker", password);
+        MainActivity main = (MainActivity) StartRun.followTo(StartRun.launch(), 15_000);
+        new PrefsStore(main).persistSid("dropped");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            AccountActivity account = WebJobs.logIn(main, "walker@example.org", password);
+            account.session.editor.putString("SID_TIME", "1").commit();
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(account);
+            waitUntil("the silent login", () -> Collections.frequency(server.handled, "acc_login") == 3);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString().contains("--HTTP@W SEND-- params: "));
+        assertFalse(log.toString().contains(password));
     }
 
     /** Hands the screens' results back down to Settings, which opens the account. */

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvaza.android.account.authentication.LoginActivity;
 import com.calvaza.android.account.backup.BackupActivity;
 import com.calvaza.android.account.index.AccountActivity;
 import com.calvaza.android.entity.CustomAnnotation;
@@ -21,6 +22,7 @@ import com.calvaza.android.tabs.main.custom_walk.CsLocEditActivity;
 import com.calvaza.android.u31.R;
 import com.calvaza.android.u31.StartRun;
 import com.calvaza.android.util.Utils;
+import com.calvaza.android.web.WebManager;
 import com.calvaza.stub.server.GuideWebServer;
 import com.skobbler.ngx.SKCoordinate;
 
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: back up the city's changes from the account screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,15 @@ public class BackupTest {
                 + count("collection.sqlite", "SELECT * FROM photoes WHERE isBackedUp = 1"));
         assertEquals(1, count("catalog.sqlite", "SELECT * FROM catalog WHERE isBackedUp = 0 AND dateTime = '" + stored.date + "'"));
         assertEquals(View.VISIBLE, backup.noDataView.getVisibility());
+    }
+
+    /** Without a zip to send the upload stops at once: "Done..." is never shown. */
+    @Test
+    public void photoUploadShowsNoDoneBeforeTheServerReplied() throws Exception {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new File(Utils.getAppRootFolder(), "zipFile.zip").delete();
+        WebManager.getInstance().uploadPhotos(screen, 0);
+        assertEquals("Uploading...", ShadowToast.getTextOfLatestToast());
     }
 
     /** The account screen's Backup button: pick the city, back up, wait for the answer. */

@@ -4,9 +4,11 @@ import static com.calvaza.android.account.BackupTest.count;
 import static com.calvaza.android.account.WebJobs.follow;
 import static com.calvaza.android.account.WebJobs.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,8 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: a backup made on one fresh install is retrieved, from the account screen, into another. */
+/** Job 19: a backup made on one fresh install is retrieved, from the account screen, into another; a broken download is not. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
 
@@ -51,7 +54,7 @@ public class RestoreTest {
 
     @Test
     public void backupOfOneInstallIsRetrievedIntoAnother() throws Exception {
-        server.addUser("walker@example.org", "walker", "secret12");
+        GuideWebServer.User user = server.addUser("walker@example.org", "walker", "secret12");
         MainActivity main = (MainActivity) StartRun.followTo(StartRun.launch(), 15_000);
         BackupTest.makeChanges(main);
         BackupTest.backUp(WebJobs.logIn(main, "walker@example.org", "secret12"));
@@ -66,6 +69,18 @@ public class RestoreTest {
         account.findViewById(R.id.accountRetrieveButton).performClick();
         RetrieveActivity retrieve = follow(account, RetrieveActivity.class);
         retrieve.recyclerView.getChildAt(0).findViewById(R.id.mainContainer).performClick();
+
+        // a download that breaks off restores nothing, and the city stays on offer
+        byte[] zip = server.backups.get(user.id).get(100).zip;
+        byte[] whole = zip.clone();
+        zip[60] ^= 0x55;
+        retrieve.findViewById(R.id.submitButton).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil("the failed retrieval", () -> !progress.isShowing());
+        assertFalse(AttractionsActivity.forceRefresh);
+        assertEquals(View.GONE, retrieve.noDataView.getVisibility());
+        System.arraycopy(whole, 0, zip, 0, zip.length);
+
         retrieve.findViewById(R.id.submitButton).performClick();
         waitUntil("the retrieval", () -> retrieve.noDataView.getVisibility() == View.VISIBLE);
 

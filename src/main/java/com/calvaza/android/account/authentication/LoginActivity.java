@@ -101,8 +101,7 @@ public class LoginActivity extends Activity {
 										LoginActivity.this, 1, true);
 							} else {
 
-								if (!username.equals("") && !pswd.equals("")
-										&& pswd.length() < 16) {
+								if (!username.equals("") && !pswd.equals("")) {
 
 									WebManager
 											.getInstance()
@@ -164,9 +163,10 @@ public class LoginActivity extends Activity {
 					if (((BaseDo) result).getStatus().equals("1")) {
 						switch (pendingAction) {
 							case 31: {
+								// as typed: a sign-in on a session the server dropped stored neither
 								WebManager.getInstance().login(LoginActivity.this,
-										userSession.getUserName(),
-										userSession.getUserPassword(), 31);
+										usernameField.getText().toString().trim(),
+										passwordField.getText().toString().trim(), 31);
 								break;
 							}
 							case 34: {
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity {
 						returnIntent.putExtra("value","login");
 
 						userSession.setUserName(response.getScreen_name());
-						userSession.setUserPassword(passwordField.getText().toString());
+						userSession.setUserPassword(passwordField.getText().toString().trim());
 						userSession.setUserLoggedIn(1);
 						userSession.setUserPremium(response.getUserPremium());
 

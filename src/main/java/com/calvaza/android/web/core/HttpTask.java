@@ -96,7 +96,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T> {
     public T doInBackground(Map<String, Object>... params) {
         // params[0] must be supplied. This line runs outside the try, so a call without a map is
         // not caught here.
-        System.out.println("--HTTP@T SEND-- params: " + params[0].toString() + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
+        System.out.println("--HTTP@T SEND-- params: " + params[0].keySet() + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
         T result = null;
         try {
             String response;
@@ -114,7 +114,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T> {
             // activity callbacks must accept null.
             result = new Gson().fromJson(response, _responseType);
         } catch (Throwable t) {
-            System.out.println("--HTTP@T FAIL-- params: " + params[0].toString() + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
+            System.out.println("--HTTP@T FAIL-- params: " + params[0].keySet() + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
             t.printStackTrace();
         }
         return result;

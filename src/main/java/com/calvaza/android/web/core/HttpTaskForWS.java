@@ -147,7 +147,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
     public String doInBackground(Map<String, Object>... params) {
         // params[0] must be supplied. This line runs outside the try, so a call without a map is
         // not caught here.
-        System.out.println("--HTTP@W SEND-- params: " + params[0].toString() + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
+        System.out.println("--HTTP@W SEND-- params: " + params[0].keySet() + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
         String result = null;
 		try {
 			if (isPost) {
@@ -178,9 +178,9 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 					JSONObject rawResponse = new JSONObject(rawResult);
 					String status = rawResponse.getString("status");
 					System.out.println("--HTTP@W GOT-- ZIP,response status: " + status + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
-					if (status.equals("1")) {
-
-						downloadBackupItems(response);
+					// A copy that failed gives null, so nothing is restored from a partial zip.
+					if (status.equals("1") && downloadBackupItems(response) == null) {
+						return null;
 					}
 					// Returns the header JSON, not the body, so onPostExecute parses the status
 					// from it. For example, code 95 reads it as a RetrieveResponse. This return
@@ -197,7 +197,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 			}
 			System.out.println("--HTTP@W GOT-- response: " + result + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
 		} catch (Throwable t) {
-			System.out.println("--HTTP@W FAIL-- params: " + params[0].toString() + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
+			System.out.println("--HTTP@W FAIL-- params: " + params[0].keySet() + " ctx: " + _context.getClass().getName() + " @ requestCode: " + requestCode);
 			t.printStackTrace();
 		}
 		return result;
@@ -500,7 +500,9 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                         // Selected cities are matched to saved ones by location id.
                         for (City selectedCitys : citySelectedList) {
                             for (City backupCitys : citySavedList) {
-                                if (selectedCitys.getLocationId() == backupCitys.getLocationId()) {
+                                // Only the current city has a local row for the backup time.
+                                if (selectedCitys.getLocationId() == backupCitys.getLocationId()
+                                        && backupCitys.getLocationId() == Utils.getCurrentCity().getLocationId()) {
                                     int cityID = Utils.getCurrentCity().getCityId();
                                     if (cityID > 0) {
                                         dbManager.updateCityBackupTime(cityID, backupCitys.getBk_unix_date()); // update local city table
@@ -528,8 +530,8 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
     }
 
 	/**
-	 * The caller ignores the returned path. The zip content is only copied to
-	 * Utils.RetrieveItemZipPath.
+	 * The zip content is only copied to Utils.RetrieveItemZipPath. Returns null when the copy
+	 * failed; the caller uses the path only for that.
 	 */
 	private String downloadBackupItems(HttpResponse response) {
 
@@ -544,6 +546,8 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
         // RetrieveBaseDir ends up as an empty directory before the copy starts.
         File unzipped = new File(Utils.RetrieveBaseDir);
         File outputZipFile = new File(Utils.RetrieveItemZipPath);// create a outputZipFile object to save zip content.
+        ZipInputStream inputZipStream = null;
+        ZipOutputStream zipOutputStream = null;
 
         try {
             if (!unzipped.exists()) {
@@ -557,9 +561,9 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                 unzipped.mkdirs();
             }
 
-            ZipInputStream inputZipStream = new ZipInputStream(input);
+            inputZipStream = new ZipInputStream(input);
             FileOutputStream outputZipStream = new FileOutputStream(outputZipFile);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(outputZipStream);
+            zipOutputStream = new ZipOutputStream(outputZipStream);
             ZipEntry ze;
 
             // copy every entry of the downloaded zip into the local zip file
@@ -581,6 +585,18 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 
         } catch (Exception e){
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                if (zipOutputStream != null) zipOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputZipStream != null) inputZipStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return unzipped.getAbsolutePath();
