@@ -1653,11 +1653,9 @@ public class BackupManager {
     }
 
     /**
-     * Writes the same size to every photo row of the city, not to one photo. When
-     * readyToBackupPhotos calls this once per photo, the length of the last copied file is what
-     * remains in every row.
+     * Writes the size of one photo, the row with photoId, and marks it for backup.
      */
-    public long updatePhotoStatus(int cityId, double size) {
+    public long updatePhotoStatus(long photoId, double size) {
         DatabaseHelper dbHelper = null;
         SQLiteDatabase dataBase = null;
         try {
@@ -1668,7 +1666,7 @@ public class BackupManager {
             values.put("dateTime", getUnixTime());
             values.put("isBackedUp", 1);
             values.put("size", size);
-            int result = dataBase.update("photoes", values, "guideId = ?", new String[]{cityId + ""});
+            int result = dataBase.update("photoes", values, "id = ?", new String[]{photoId + ""});
             updateGuidesSize();
             markCityBackedUpStatus(1);
             return result;
@@ -1759,9 +1757,9 @@ public class BackupManager {
                 File file = new File(Utils.BaseImagesPath + File.separator + ip.getPhoto_file());
                 File outputfile = new File(Utils.BaseBackupPath + File.separator + "images" + File.separator + ip.getPhoto_file());
                 Utils.copyDirectory(file, outputfile);
-                // file.length() is 0 when the source file does not exist, so a missing photo sets
-                // every row's size to 0.
-                getInstance().updatePhotoStatus(guideId, file.length());
+                // file.length() is 0 when the source file does not exist, so a missing photo gets
+                // size 0.
+                getInstance().updatePhotoStatus(ip.getId(), file.length());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1827,6 +1825,7 @@ public class BackupManager {
                 dataBase.close();
             }
         }
+        backedUpTrackSize = 0;
         for (Tour dt : trackList) {
             SQLiteDatabase db = null;
             DatabaseHelper dbh = null;
@@ -1853,9 +1852,9 @@ public class BackupManager {
                 values.put("trackImagesSize", trackSize);
                 db.update("tracks", values, "trackId = ?", new String[]{dt.getTrackId() + ""});
 
-                // backedUpTrackSize is an instance field on the singleton and is not reset here.
-                // Each track adds to the running total, and a later call keeps adding to it.
-                // Example: image sizes 1000 and 2000 send 1000 and then 3000 to updateTrackSize.
+                // backedUpTrackSize is reset before the loop, and each track adds to the running
+                // total. Example: image sizes 1000 and 2000 send 1000 and then 3000 to
+                // updateTrackSize, so the last call stores the total of all tracks.
                 backedUpTrackSize += trackSize;
 
                 updateTrackSize(backedUpTrackSize, cityId);
@@ -2101,7 +2100,7 @@ public class BackupManager {
                 dataBase.close();
             }
         }
-        return false;
+        return true;
     }
 
     /**
@@ -2242,9 +2241,11 @@ public class BackupManager {
      */
     public Tour getTour(int tourId) {
         Cursor cursor = null;
+        DatabaseHelper dbHelper = null;
+        SQLiteDatabase dataBase = null;
         try {
-            DatabaseHelper dbHelper = new DatabaseHelper(context, "iWTData.sqlite");
-            SQLiteDatabase dataBase = dbHelper.openDataBase();
+            dbHelper = new DatabaseHelper(context, "iWTData.sqlite");
+            dataBase = dbHelper.openDataBase();
 
             cursor = dataBase.query("tours", null, "tourId = ?", new String[]{"" + tourId}, null, null, null);
 
@@ -2258,6 +2259,12 @@ public class BackupManager {
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (dataBase != null) {
+                dataBase.close();
             }
         }
         return null;
@@ -2856,7 +2863,8 @@ public class BackupManager {
             if (count > 0) {
                 dataBase.update("catalog", values, "id = ?", new String[]{cityId + ""});
             } else {
-                // The inserted row carries only size; no id is put into values.
+                // The inserted row carries the city's id and size, so the next call updates it.
+                values.put("id", cityId);
                 dataBase.insert("catalog", null, values);
             }
 
@@ -2982,16 +2990,24 @@ public class BackupManager {
      * step throws.
      */
     public boolean upgradeGuideDB() {
+        DatabaseHelper dbHelper = null;
+        SQLiteDatabase dataBase = null;
         try {
-            DatabaseHelper dbHelper = new DatabaseHelper(context, "iWTData.sqlite");
-            SQLiteDatabase dataBase = dbHelper.openDataBase();
+            dbHelper = new DatabaseHelper(context, "iWTData.sqlite");
+            dataBase = dbHelper.openDataBase();
 
             dbHelper.createTrackTable(dataBase);
             dbHelper.addMissingColumns(dataBase);
-            dataBase.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
+            if (dataBase != null) {
+                dataBase.close();
+            }
         }
         return true;
 

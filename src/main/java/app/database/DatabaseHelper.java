@@ -60,9 +60,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "!mapDbfile.exists(), copying: " + dbPath);
             //copy from assets
 
-            try {
-                InputStream mapIs = context.getAssets().open(dbName);
-                OutputStream mapOs = new FileOutputStream(dbPath);
+            mapDbfile.getParentFile().mkdirs();
+            try (InputStream mapIs = context.getAssets().open(dbName);
+                 OutputStream mapOs = new FileOutputStream(dbPath)) {
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -71,11 +71,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 while ((length = mapIs.read(buffer)) > 0) {
                     mapOs.write(buffer, 0, length);
                 }
-                mapOs.flush();
-                mapOs.close();
-                mapIs.close();
             } catch (IOException e) {
                 Log.e(TAG, "!mapDbfile.exists(), failed to copy");
+                // A partial file would be opened as the database and never copied again, so it is
+                // removed and the failure rethrown: the next helper copies the asset anew.
+                mapDbfile.delete();
+                throw new RuntimeException(e);
             }
         }
         // Opening and closing right away makes SQLiteOpenHelper run onCreate or onUpgrade now
@@ -257,19 +258,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         File file = new File(context.getCacheDir() + "/db3.map");
 
         if (!file.exists()) {
-            try {
-                InputStream is = context.getAssets().open("iWTData.sqlite");
-                int size = is.available();
-
-                byte[] buffer = new byte[size];
-                //noinspection ResultOfMethodCallIgnored
-                is.read(buffer);
-                is.close();
-
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(buffer);
-                fos.close();
+            try (InputStream is = context.getAssets().open("iWTData.sqlite");
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                }
             } catch (Exception ignore) {
+                file.delete();
                 throw new RuntimeException(ignore);
             }
 
@@ -561,6 +558,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             myDataBase.delete("sights", "sightId=" + sightId, null);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (cSight != null) cSight.close();
                     }
                 }
             }
@@ -568,6 +568,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
+            if (sqLiteDatabaseAssets != null) sqLiteDatabaseAssets.close();
         }
     }
 
@@ -590,11 +591,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
+                    Cursor cursorTours = null;
                     try {
                         int tourId = BackupManager.getColumnInt(cursor, "tourId");
                         int isCustomTour = BackupManager.getColumnInt(cursor, "customTour");
 
-                        Cursor cursorTours = sqLiteDatabaseAssets.query("tours", null, "tourId=" + tourId, null, null, null, null);
+                        cursorTours = sqLiteDatabaseAssets.query("tours", null, "tourId=" + tourId, null, null, null, null);
                         if ((cursorTours.getCount() == 0) && (isCustomTour == 0)) {
                             myDataBase.delete("tours", "tourId=" + tourId, null);
                         }
@@ -603,6 +605,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursorTours != null) cursorTours.close();
                     }
                 }
 
@@ -965,10 +969,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             try {
                                 ContentValues values = new ContentValues();
                                 values.put("sightId", BackupManager.getColumnInt(mLocationCursor, "id"));
-                                // A null name or additInfo throws on trim(). That location is
-                                // skipped but still deleted with the rest at the end.
-                                values.put("sightName", mLocationCursor.getString(mLocationCursor.getColumnIndex("name")).trim());
-                                values.put("sightDescription", mLocationCursor.getString(mLocationCursor.getColumnIndex("additInfo")).trim());
+                                // A null name or additInfo is copied as an empty text, so the
+                                // location is not lost when the source rows are deleted below.
+                                String name = mLocationCursor.getString(mLocationCursor.getColumnIndex("name"));
+                                String additInfo = mLocationCursor.getString(mLocationCursor.getColumnIndex("additInfo"));
+                                values.put("sightName", name == null ? "" : name.trim());
+                                values.put("sightDescription", additInfo == null ? "" : additInfo.trim());
                                 values.put("locationLat", BackupManager.getColumnFloat(mLocationCursor, "lat"));
                                 values.put("locationLon", BackupManager.getColumnFloat(mLocationCursor, "long"));
                                 values.put("soundFilePath", "-1");
@@ -1063,16 +1069,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 try {
 
                     // Old dateTime values are kept under dateTimeOld. The new INTEGER dateTime
-                    // column starts at 0 for every row. If the rename fails, the catch skips the
-                    // remaining statements.
+                    // column takes the first ten digits of each id, its Unix second. If the rename
+                    // fails, the catch skips the remaining statements.
                     String sql = "ALTER TABLE photoes RENAME COLUMN 'dateTime' TO 'dateTimeOld'";
                     db.execSQL(sql);
 
                     String sql1 = "ALTER TABLE photoes ADD COLUMN 'dateTime' INTEGER DEFAULT 0";
                     db.execSQL(sql1);
 
-                    String sql5 = "UPDATE photoes SET dateTime = substr(id, 0, 10)";
-                    db.rawQuery(sql5, null);
+                    String sql5 = "UPDATE photoes SET dateTime = substr(id, 1, 10)";
+                    db.execSQL(sql5);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1087,7 +1093,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (oldVersion < 29) {
                 try {
                     Cursor cursorAutoBackupTable = null;
-                    String autoBackupTableSql = "SELECT count(*) FROM sqlite_master WHERE type= 'table' AND name='restore'";
+                    String autoBackupTableSql = "SELECT count(*) FROM sqlite_master WHERE type= 'table' AND name='auto_backup'";
                     cursorAutoBackupTable = db.rawQuery(autoBackupTableSql, null);
                     try {
                         if (cursorAutoBackupTable.moveToFirst() && (cursorAutoBackupTable.getInt(0) == 0)) {
