@@ -25,7 +25,7 @@ public class ExpansionVerifier {
 
         for (ExpansionFile xf : expansionFiles) {
 
-            String fileName = Helpers.getExpansionAPKFileName(activity, true, 51);
+            String fileName = Helpers.getExpansionAPKFileName(activity, xf.isMain, xf.fileVersion);
             fileName = Helpers.generateSaveFileName(activity, fileName);
             savedPath = fileName;
             byte[] buf = new byte[1024 * 256];
@@ -94,8 +94,14 @@ public class ExpansionVerifier {
 
 
     public static class ExpansionFile {
-        public ExpansionFile(boolean isMain,int mFileVersion,long mFileSize){
+        public final boolean isMain;
+        public final int fileVersion;
+        public final long fileSize;
 
+        public ExpansionFile(boolean isMain,int mFileVersion,long mFileSize){
+            this.isMain = isMain;
+            this.fileVersion = mFileVersion;
+            this.fileSize = mFileSize;
         }
     }
 }

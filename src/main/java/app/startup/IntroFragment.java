@@ -1,5 +1,6 @@
 package app.startup;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,6 +49,7 @@ public class IntroFragment extends AppFragment {
             e.printStackTrace();
             if (getActivity() != null)
                 getActivity().finish();
+            return introductionView;
         }
         try {
             ((ImageView) introductionView.findViewById(R.id.cityImage)).setImageBitmap(Utils
@@ -69,10 +71,14 @@ public class IntroFragment extends AppFragment {
                 } catch (final InterruptedException e) {
                     e.printStackTrace();
                 }
-                final Intent menuActivity = new Intent(getActivity(), MainActivity.class);
+                // Nothing to hand over once the user has left the introduction screen.
+                final Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                final Intent menuActivity = new Intent(activity, MainActivity.class);
                 menuActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(menuActivity);
-                getActivity().finish(); // Done with introduction.
+                activity.startActivity(menuActivity);
+                activity.finish(); // Done with introduction.
             }
         };
         if (!prefs.getPromoCode().equals("")) {

@@ -103,8 +103,8 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 				FragmentActivity activity = getActivity();
 				boolean filesDelivered = true;
 				for (ExpansionVerifier.ExpansionFile xf : ExpansionVerifier.expansionFiles) {
-					String fileName = Helpers.getExpansionAPKFileName(activity, true, 51);
-					if (!Helpers.doesFileExist(activity, fileName, 18368529L, false)) {
+					String fileName = Helpers.getExpansionAPKFileName(activity, xf.isMain, xf.fileVersion);
+					if (!Helpers.doesFileExist(activity, fileName, xf.fileSize, false)) {
 						filesDelivered = false;
 						break;
 					}
@@ -145,10 +145,10 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 					String path=verifier.savedPath;
 					try {
 						new Decompress(path, Utils.getAppRootFolder().getAbsolutePath()).unzip();
+						BackupManager.getInstance().verifyApp();
 					}catch (Exception e){
 						e.printStackTrace();
 					}
-					BackupManager.getInstance().verifyApp();
 				}
 				prefs.setAppVersion(appVersion);
 				final String cFolderPath = Utils.getMapPath();

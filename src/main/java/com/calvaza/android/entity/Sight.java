@@ -220,11 +220,8 @@ public class Sight extends SightBase {
 
 	@Override
 	public int hashCode() {
-		// Sums the id and name hashes. A null name throws.
-		int myHash = ((Integer) id).hashCode();
-		String name = this.getName();
-		myHash += name.hashCode();
-		return myHash;
+		// Only sightId counts, as in equals.
+		return ((Integer) sightId).hashCode();
 	}
 
 	@Override

@@ -357,15 +357,15 @@ public class Tour {
 	}
 	
 	/**
-	 * Two sights match only when getSightId() is equal; any other pair compares as 1, so a new
-	 * sight is always placed after existing ones and the output keeps input order.
+	 * Two sights match only when getSightId() is equal; others compare by where their sightId
+	 * first appears, so the output keeps the input order and the first of each sightId.
 	 */
 	public List<Sight> removeDuplicates(List<Sight> listWithDuplicates){
 	      Set<Sight> sightsSet = new TreeSet<Sight>(new Comparator<Sight>() {
 
 	          @Override
 	          public int compare(Sight obj1, Sight obj2) {
-	              return (obj1.getSightId() == obj2.getSightId()) ? 0 : 1;
+	              return Integer.compare(listWithDuplicates.indexOf(obj1), listWithDuplicates.indexOf(obj2));
 	          }
 	      });
 

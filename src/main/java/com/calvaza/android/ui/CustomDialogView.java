@@ -47,8 +47,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
     }
 
     /**
-     * The dialog is dismissed after delay ms and then again every 2000 ms. Example: delay(6000)
-     * fires at 6 s, 8 s, 10 s and so on.
+     * The dialog is dismissed once, after delay ms; the timer and its thread then end.
      */
     public void delay(int delay)
     {
@@ -61,11 +60,11 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
 
 
                 dismiss();
-
+                timer.cancel();
             }
         };
 
-        timer.scheduleAtFixedRate(tt, delay, 2000);
+        timer.schedule(tt, delay);
     }
 
 

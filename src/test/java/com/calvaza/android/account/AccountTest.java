@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.calvaza.android.tabs.main.MainActivity;
 import com.calvaza.android.tabs.settings.SettingsActivity;
 import com.calvaza.android.u31.R;
 import com.calvaza.android.u31.StartRun;
+import com.calvaza.android.ui.CustomDialogView;
 import com.calvaza.stub.server.GuideWebServer;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +136,18 @@ public class AccountTest {
         }
         assertTrue(log.toString().contains("--HTTP@W SEND-- params: "));
         assertFalse(log.toString().contains(password));
+    }
+
+    @Test
+    public void aMessageDismissedByItsTimerLeavesNoTimerRunning() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        long timers = timerThreads();
+        new CustomDialogView(screen, "Saved", R.layout.dialog_top_slider_msg).delay(0);
+        waitUntil("the timer to end", () -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Hands the screens' results back down to Settings, which opens the account. */

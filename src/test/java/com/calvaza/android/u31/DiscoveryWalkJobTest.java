@@ -101,5 +101,12 @@ public class DiscoveryWalkJobTest {
         // the point's photo, in the walk's gallery
         map.sightImageView.performClick();
         assertEquals(1, started(map, GalleryViewActivity.class).getIntExtra("index", -1));
+
+        // another point tapped while guided, then the map surface is created anew: the route stays
+        tapMapAt(map.mapSurfaceView, 48.2080, 11.9030);
+        assertEquals("Lookout tower", map.sightNameView.getText().toString());
+        map.onSurfaceCreated(map.mapViewHolder);
+        idle();
+        assertEquals("Old chapel", map.routeAnnotation.getG_name());
     }
 }

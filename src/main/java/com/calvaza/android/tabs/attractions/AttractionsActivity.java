@@ -405,7 +405,8 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 	
 	public final Comparator<Sight> distanceComparator = new Comparator<Sight>() {
 	    public int compare(Sight obj1, Sight obj2) {
-	        int result = -1;
+	        // With no current location every pair is equal, so the sort keeps the name order.
+	        int result = 0;
 	        Location currentLocation = Utils.getCurrentLocation();
 	        if (currentLocation != null) {
 	            Location objSightLocation1 = new Location("point B");

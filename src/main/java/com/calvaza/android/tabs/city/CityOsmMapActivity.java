@@ -271,6 +271,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
         }
         mapViewHolder.onPause();
         compass.stop();
+        // The route manager outlives this screen; onResume registers the listener again.
+        SKRouteManager.getInstance().setRouteListener(null);
 
         // The strings written here must match restoreSavedPois exactly. The sight category numbers
         // 0 to 5 must also match the menu ids used by onActionSheetMenuClick and

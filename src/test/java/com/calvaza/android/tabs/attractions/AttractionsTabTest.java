@@ -21,8 +21,10 @@ import com.calvaza.android.tabs.main.MainActivity;
 import com.calvaza.android.tabs.main.self_guided.SfgAllaTixViewActivity;
 import com.calvaza.android.u31.R;
 import com.calvaza.android.u31.StartRun;
+import com.calvaza.android.util.Utils;
 
 import app.database.BackupManager;
+import app.database.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +119,15 @@ public class AttractionsTabTest {
         pick(tab, R.id.showMustSeesButton);
         waitForRows(tab, 6);
         assertEquals(6, names(tab).size());
+    }
+
+    @Test
+    public void distanceSortSavedWithNoLocationKnownListsByName() throws Exception {
+        MainActivity main = launchToWalksTab();
+        new PrefsStore(main).setLastSorting(5);
+        Utils.setCurrentLocation(null);
+        assertEquals(List.of("Market Square", "Mill Park", "Old Mill Museum", "St. Anne's Church", "Stone Bridge",
+                "Town Museum"), names(openSightsTab(main).get()));
     }
 
     private static MainActivity launchToWalksTab() throws Exception {

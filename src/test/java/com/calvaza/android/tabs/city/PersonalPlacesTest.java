@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,6 +31,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -297,6 +299,45 @@ public class PersonalPlacesTest {
         }
     }
 
+    @Test
+    public void eachPhotoPageShowsAndDeletesItsOwnPhoto() throws Exception {
+        Activity walksTab = startToWalksTab().get();
+        // a sight with no image of its own and a photo row that has no file: its first page is its photo
+        try (SQLiteDatabase db = database("iWTData.sqlite")) {
+            db.execSQL("UPDATE sights SET image2 = NULL WHERE sightId = 4");
+        }
+        new File(Utils.BaseImagesPath).mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(Utils.BaseImagesPath, "p4.jpg"))) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        addPhotoRow(1, "attrId", 4, null);
+        addPhotoRow(3, "attrId", 4, "p4.jpg");
+        SfgAllaTixViewActivity sight = Robolectric.buildActivity(SfgAllaTixViewActivity.class,
+                new Intent(walksTab, SfgAllaTixViewActivity.class).putExtra("sightId", 4)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass first
+        assertNotNull(((ImageView) sight.viewPager.getChildAt(0).findViewById(R.id.sight_image)).getDrawable());
+        deleteShownPhoto(sight.viewPager);
+        assertFalse(new File(Utils.BaseImagesPath, "p4.jpg").exists());
+
+        // a place with a photo row that has no file, listed first
+        savePlace(walksTab, 101, "Bench", "", 48.1990, 11.8990);
+        addPhotoRow(2, "locationId", 101, null);
+        Intent intent = new Intent(walksTab, CsLocViewActivity.class).putExtra("sightId", 101);
+        CsLocViewActivity place = Robolectric.buildActivity(CsLocViewActivity.class, intent).setup().get();
+        idle();
+        option(place, R.id.addPhotoButt);
+        // the screen is recreated while the camera is open; the photo comes back before its pager is set up
+        ActivityController<CsLocViewActivity> recreated = Robolectric.buildActivity(CsLocViewActivity.class, intent).create().start();
+        takePhoto(place, recreated.get(), 600, 800, ExifInterface.ORIENTATION_NORMAL);
+        place = recreated.resume().visible().get();
+        idle();
+        assertEquals(1, place.viewPager.getAdapter().getCount());
+        String stored = place.photoPaths.get(0);
+        deleteShownPhoto(place.viewPager);
+        assertFalse(new File(Utils.BaseImagesPath, stored).exists());
+        assertEquals(1, photoRows("locationId", 101));
+    }
+
     // --- screens
 
     private static CsLocEditActivity openEditFromPopup(ActivityController<CityOsmMapActivity> controller) {
@@ -354,6 +395,11 @@ public class PersonalPlacesTest {
      * answers OK, and the result goes back to the screen.
      */
     private static void takePhoto(Activity screen, int width, int height, int orientation) throws Exception {
+        takePhoto(screen, screen, width, height, orientation);
+    }
+
+    /** As above, with the result going to receiver, the screen recreated from the one that asked. */
+    private static void takePhoto(Activity screen, Activity receiver, int width, int height, int orientation) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ShadowActivity.IntentForResult cameraScreen = shadowOf(screen).getNextStartedActivityForResult();
@@ -390,7 +436,7 @@ public class PersonalPlacesTest {
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertTrue(camera.isFinishing());
 
-        shadowOf(screen).receiveResult(cameraScreen.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(receiver).receiveResult(cameraScreen.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idle();
     }
 
@@ -407,6 +453,17 @@ public class PersonalPlacesTest {
         place.setCustomSight(true);
         try (SQLiteDatabase db = database("iWTData.sqlite")) {
             BackupManager.getInstance(screen).saveSight(place, db);
+        }
+    }
+
+    private static void addPhotoRow(int id, String column, int sightId, String file) {
+        ContentValues row = new ContentValues();
+        row.put("id", id);
+        row.put(column, sightId);
+        row.put("photo_file", file);
+        row.put("guideId", BackupManager.getInstance().getCurrentCityId());
+        try (SQLiteDatabase db = database("collection.sqlite")) {
+            db.insert("photoes", null, row);
         }
     }
 

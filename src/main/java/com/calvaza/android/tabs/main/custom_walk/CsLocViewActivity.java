@@ -256,9 +256,12 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
         photos = sight.loadPhotos();
         for (int i = 0; i < photos.size(); i++) {
             String photoName = photos.get(i).getPhoto_file();
-            // Photos with no file name are left out, so photoPaths can be shorter than photos.
+            // Photos with no file name are left out of both lists, so a page's index is also its
+            // photo's index.
             if (photoName != null) {
                 photoPaths.add(photoName);
+            } else {
+                photos.remove(i--);
             }
         }
 
@@ -438,7 +441,8 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
                     photo.setId(photoId);
                     photo.setPhoto_file(imagePath);
                     photos.add(photo);
-                    pagerAdapter.notifyDataSetChanged();
+                    // A recreated screen sets its adapter up later, from these same lists.
+                    if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
                     // Selects the new photo. With 3 photos this is position 2; with 1 photo it is
                     // 0.
                     int lastPosition = photoPaths.size() > 1 ? (photoPaths

@@ -630,9 +630,9 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 	@Override
 	public void onAllRoutesCompleted() {
 		// Navigation UI is enabled only when the route was started with legend true.
-		// routeAnnotation is kept so a recreated surface can restart the route.
+		// routeAnnotation, set when the route was started, is kept so a recreated surface can
+		// restart the route.
 		if (navigating) {
-			routeAnnotation = selectedAnnotation;
 			enableMyLocationOnMap(true);
 			MapUtils.enableNavigationSettingsOnMap(mapSurfaceView, this, this);
 			modeLayout.setVisibility(View.VISIBLE);
@@ -692,9 +692,11 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 		if (ensureLocationAvailable()) {
 			if (legend) {
 				navigating = true;
+				routeAnnotation = selectedAnnotation;
 			}
 			SKCoordinate crtCoord = GeoUtils.getCurrentSKCoordinate();
-			SKCoordinate destCoord = selectedAnnotation.getLocation();
+			// legend false restores the remembered route, whatever marker is selected now.
+			SKCoordinate destCoord = (legend ? selectedAnnotation : routeAnnotation).getLocation();
 			MapUtils.prepareAndShowOfflineRoute(mapSurfaceView, crtCoord, destCoord, null, city, true);
 		}
 		modeLayout.setVisibility(View.VISIBLE);

@@ -262,8 +262,11 @@ public class CameraActivity extends Activity {
 
         // Replacing old image with the new resized version
         OutputStream out = new FileOutputStream(imgFile);
-        out.write(bitmapData);
-        out.close();
+        try {
+            out.write(bitmapData);
+        } finally {
+            out.close();
+        }
     }
 
     /**

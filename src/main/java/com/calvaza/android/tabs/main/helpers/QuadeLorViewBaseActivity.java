@@ -258,9 +258,9 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 		public Activity activity;
 
 		/**
-		 * Static, so every new adapter replaces the inflater used by all of them.
+		 * The inflater of this adapter's own activity.
 		 */
-		public static LayoutInflater inflater;
+		public LayoutInflater inflater;
 
 		public ImageView bullet1View, bullet2View, bullet3View;
 

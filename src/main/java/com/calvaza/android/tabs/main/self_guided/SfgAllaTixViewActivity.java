@@ -261,7 +261,8 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
                     photo.setId(dbId);
                     photo.setPhoto_file(photo_file);
                     this.photos.add(photo);
-                    photoPagerAdapter.notifyDataSetChanged();
+                    // A recreated screen sets its adapter up later, from these same lists.
+                    if (photoPagerAdapter != null) photoPagerAdapter.notifyDataSetChanged();
                     // Shows the new photo, the last page: with 3 images this is index 2. With one
                     // image it is index 0.
                     viewPager.setCurrentItem(imagePaths.size() > 1 ? imagePaths.size() - 1 : DEFAULT_INDEX);
@@ -374,6 +375,8 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
                 Utils.printMsg("i:" + i + " pfile:" + pfile);
                 if (pfile != null)
                     imagePaths.add(pfile);
+                else
+                    photos.remove(i--);
             }
 
             // Posting defers pager setup to the UI queue, behind the pending layout pass, so the
@@ -504,8 +507,8 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            // photos and imagePaths are read with the same index; they only line up while every
-            // photo has a non-null file, since null files are left out of imagePaths.
+            // photos and imagePaths are read with the same index; photos with no file are left out
+            // of both.
             Utils.printMsg("instantiateItem@:" + position + " mImages.get(position):" + imagePaths.get(position));
             View view = this.inflater.inflate(R.layout.sight_images_frame_view, null);
             ImageView deleteSightImg = (ImageView) view.findViewById(R.id.deleteSightImg);
@@ -533,9 +536,9 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
             } else {
                 deleteSightImg.setVisibility(View.GONE);
             }
-            // Page 0 is read through a Uri; every other page is read by file name, and pages whose
-            // bitmap comes back null stay blank.
-            if (position == 0) {
+            // The sight's own image (id 0) is read through a Uri; stored photos are read by file
+            // name, and pages whose bitmap comes back null stay blank.
+            if (photos.get(position).getId() == 0) {
                 try {
                     photoView.setImageBitmap(Utils.modifyBitmapCrop(Utils.getBitmapFromSDCard(Uri.parse(imagePaths.get(position))), this.pageWidth, this.pageHeight));
                 } catch (Exception e) {

@@ -451,6 +451,8 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         }
         mapViewHolder.onPause();
         compass.stop();
+        // The route manager outlives this screen; onResume registers the listener again.
+        SKRouteManager.getInstance().setRouteListener(null);
         super.onPause();
     }
 

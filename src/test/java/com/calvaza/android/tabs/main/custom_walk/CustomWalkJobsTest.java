@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.entity.City;
+import com.calvaza.android.entity.CsSight;
 import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
@@ -42,6 +43,7 @@ import app.database.BackupManager;
 import app.database.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -271,6 +273,15 @@ public class CustomWalkJobsTest {
 
         select.findViewById(R.id.cwNext).performClick();
         started(select, CWSelectStartPointActivity.class);
+    }
+
+    @Test
+    public void aSightAddedTwiceIsStoredOnce() throws Exception {
+        Tour walk = savedWalk("Loop", 4, 5, 6, 4);
+        assertEquals(List.of("Stone Bridge", "Mill Park", "Old Mill Museum"), names(storedWalk(walk).getTourSights()));
+        // the same sight, also as made from a personal place's record, is one member of a set
+        Sight bridge = walk.getTourSights().get(0);
+        assertEquals(1, new HashSet<>(List.of(bridge, new Sight(new CsSight(bridge)))).size());
     }
 
     // --- walks tab
