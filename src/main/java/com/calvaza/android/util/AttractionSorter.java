@@ -36,7 +36,8 @@ public class AttractionSorter {
 			{
 				return sight1.getTourName().compareTo(sight2.getTourName()); 
 			}
-			else return 0;
+			// Custom sights have no tour: they go after the regular ones.
+			else return (sight1 == null || sight2 == null) ? 0 : Boolean.compare(sight1.isCustomSight(), sight2.isCustomSight());
 		} 
 	};
 
@@ -93,14 +94,15 @@ public class AttractionSorter {
 			{
 				if(sight1.matchType(sight2.getType()))
 				{
-					return 1;
+					return 0;
 				}
 				else
 				{	
-					return 0;
+					return sight1.getType().compareToIgnoreCase(sight2.getType());
 				}
 			}
-			else return 0;
+			// Custom sights go after the regular ones.
+			else return (sight1 == null || sight2 == null) ? 0 : Boolean.compare(sight1.isCustomSight(), sight2.isCustomSight());
 		}
 	};
 

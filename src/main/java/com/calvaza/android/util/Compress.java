@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,12 +21,13 @@ public class Compress {
 		_zipFile = zipFile;
 	}
 
-	public void zip() {
+	public void zip() throws IOException {
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try  {
-			BufferedInputStream origin = null;
 			FileOutputStream dest = new FileOutputStream(_zipFile);
 
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+			out = new ZipOutputStream(new BufferedOutputStream(
 					dest));
 			byte data[] = new byte[BUFFER];
 
@@ -52,6 +54,14 @@ public class Compress {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (origin != null) {
+				origin.close();
+			}
+			if (out != null) {
+				out.close();
+			}
 		}
 
 	}

@@ -58,10 +58,12 @@ public class Decompress
     public boolean unzip() throws IOException
     {
         boolean success = false;
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try
         {
             final FileInputStream fin = new FileInputStream(this._zipFile);
-            final ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null)
             {
@@ -79,7 +81,9 @@ public class Decompress
                 else
                 {
                     final byte[] buffer = new byte[16384];
-                    final FileOutputStream fout = new FileOutputStream(this._location + File.separator + ze.getName());
+                    // Archives need not list the folders of their files
+                    target.getParentFile().mkdirs();
+                    fout = new FileOutputStream(this._location + File.separator + ze.getName());
                     for (int c = zin.read(buffer); c != -1; c = zin.read(buffer))
                     {
                         fout.write(buffer, 0, c);
@@ -95,6 +99,17 @@ public class Decompress
         {
             Log.e("unzip", "unzip", e);
             throw e;
+        }
+        finally
+        {
+            if (null != fout)
+            {
+                fout.close();
+            }
+            if (null != zin)
+            {
+                zin.close();
+            }
         }
         return success;
     }

@@ -61,7 +61,7 @@ public class GeoUtils
     {
         if (null == location)
         {
-            return GeoUtils.getCurrentSKCoordinate();
+            return null;
         }
         return new SKCoordinate(location.getLatitude(), location.getLongitude());
     }
@@ -112,8 +112,8 @@ public class GeoUtils
         final double cosLat2 = Math.cos(lat2r);
         dlLon = Math.cos(dlLon);
 
-        // Spherical law of cosines
-        return GeoUtils.EARTH_RADIUS_KM * Math.acos((sinLat1 * sinLat2) + (cosLat1 * cosLat2 * dlLon));
+        // Spherical law of cosines; rounding can take the cosine of close points just above 1
+        return GeoUtils.EARTH_RADIUS_KM * Math.acos(Math.min(1, (sinLat1 * sinLat2) + (cosLat1 * cosLat2 * dlLon)));
     }
 
     public void initLocation(final Location location)

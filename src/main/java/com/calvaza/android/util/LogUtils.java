@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Helpers for writing application logs and saving responses for debugging.
  */
@@ -55,6 +57,7 @@ public class LogUtils
             catch (final Exception e)
             {
                 LogUtils.errorLog("LogUtils", "Exception occured in getDataFromInputStream(): " + e.toString());
+                IOUtils.closeQuietly(inputStream);
             }
         }
         return null;
@@ -100,14 +103,20 @@ public class LogUtils
             int current = 0;
 
             final byte[] byteBuffer = new byte[1024];
-            while ((current = bufferedInpuStream.read(byteBuffer)) != -1)
+            try
             {
-                bufferedOutputStream.write(byteBuffer, 0, current);
+                while ((current = bufferedInpuStream.read(byteBuffer)) != -1)
+                {
+                    bufferedOutputStream.write(byteBuffer, 0, current);
+                }
+                bufferedOutputStream.flush();
             }
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
-            fileOutputStream.close();
-            bufferedInpuStream.close();
+            finally
+            {
+                bufferedInpuStream.close();
+                bufferedOutputStream.close();
+                fileOutputStream.close();
+            }
         }
     }
 
@@ -127,14 +136,20 @@ public class LogUtils
             int current = 0;
 
             final byte[] byteBuffer = new byte[1024];
-            while ((current = bufferedInpuStream.read(byteBuffer)) != -1)
+            try
             {
-                bufferedOutputStream.write(byteBuffer, 0, current);
+                while ((current = bufferedInpuStream.read(byteBuffer)) != -1)
+                {
+                    bufferedOutputStream.write(byteBuffer, 0, current);
+                }
+                bufferedOutputStream.flush();
             }
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
-            fileOutputStream.close();
-            bufferedInpuStream.close();
+            finally
+            {
+                bufferedInpuStream.close();
+                bufferedOutputStream.close();
+                fileOutputStream.close();
+            }
         }
     }
 
@@ -143,11 +158,11 @@ public class LogUtils
      */
     public static String getExceptionTrace(final Exception e)
     {
-        if ((null == e) || (null == e.getMessage()))
+        if (null == e)
         {
             return "";
         }
-        final StringBuffer msg = new StringBuffer(e.getMessage());
+        final StringBuffer msg = new StringBuffer(null != e.getMessage() ? e.getMessage() : e.toString());
         for (final StackTraceElement t : e.getStackTrace())
         {
             msg.append("\n" + t.toString());

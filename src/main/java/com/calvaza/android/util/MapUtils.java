@@ -463,7 +463,7 @@ public class MapUtils {
                     // Set this value to true if you want the route to be displayed on the map
                     route.setRouteExposed(true);
                     // Check for via points
-                    if ((via != null) && (via.size() > 2)) {
+                    if ((via != null) && !via.isEmpty()) {
                         route.setViaPoints(via);
                     }
 

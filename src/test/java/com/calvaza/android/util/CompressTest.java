@@ -1,13 +1,18 @@
 package com.calvaza.android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
@@ -37,6 +42,26 @@ public class CompressTest {
             assertEquals("{\"a\":1}", IOUtils.toString(z.getInputStream(z.getEntry("a.json")), StandardCharsets.UTF_8));
             assertEquals("bee", IOUtils.toString(z.getInputStream(z.getEntry("b.txt")), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test(expected = IOException.class)
+    public void reportsAMissingInputFile() throws Exception {
+        new Compress(new String[] {new File(tmp.getRoot(), "gone.json").getPath()},
+                new File(tmp.getRoot(), "backup.zip").getPath()).zip();
+    }
+
+    @Test
+    public void unzipsFilesInFoldersTheArchiveDoesNotList() throws Exception {
+        File zip = new File(tmp.getRoot(), "maps.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("daystyle/icons/a.txt"));
+            out.write("bee".getBytes(StandardCharsets.UTF_8));
+        }
+        File into = new File(tmp.getRoot(), "out");
+
+        assertTrue(new Decompress(zip.getPath(), into.getPath()).unzip());
+        assertEquals("bee", new String(Files.readAllBytes(new File(into, "daystyle/icons/a.txt").toPath()),
+                StandardCharsets.UTF_8));
     }
 
     private File write(String name, String text) throws Exception {

@@ -33,8 +33,8 @@ public class CustomGeoUtils {
         double sinLat2 = Math.sin(lat2);
         double cosLat2 = Math.cos(lat2);
 
-        // Spherical law of cosines
-        return EARTH_RADIUS_KM * Math.acos((sinLat1 * sinLat2 + cosLat1 * cosLat2 * Math.cos(dlLon)));
+        // Spherical law of cosines; rounding can take the cosine of close points just above 1
+        return EARTH_RADIUS_KM * Math.acos(Math.min(1, sinLat1 * sinLat2 + cosLat1 * cosLat2 * Math.cos(dlLon)));
     }
 
     /**

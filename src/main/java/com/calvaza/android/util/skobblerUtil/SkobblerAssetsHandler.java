@@ -69,17 +69,16 @@ public class SkobblerAssetsHandler extends Thread {
 	}
 
 	private void copyAssetToFile( AssetManager assetManager, String filename, String path ) throws IOException {
-		FileOutputStream fileOutputStream = new FileOutputStream(new File(StringUtils.concat(path, filename)));
-		InputStream inputStream = assetManager.open(filename);
-		byte buffer[] = new byte[4096];
-		while (true) {
-			int length = inputStream.read(buffer);
-			if (length == -1) break;
+		try (FileOutputStream fileOutputStream = new FileOutputStream(new File(StringUtils.concat(path, filename)));
+				InputStream inputStream = assetManager.open(filename)) {
+			byte buffer[] = new byte[4096];
+			while (true) {
+				int length = inputStream.read(buffer);
+				if (length == -1) break;
 
-			fileOutputStream.write(buffer, 0, length);
+				fileOutputStream.write(buffer, 0, length);
+			}
 		}
-		inputStream.close();
-		fileOutputStream.close();
 	}
 
 	@Override
