@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calvaza.android.u31.StartTest;
 import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
@@ -13,7 +14,6 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,14 +45,7 @@ public class ExpansionVerifierTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry("attr/text.txt"));
             zip.write(text);
-            ZipEntry entry = new ZipEntry("stored.txt");
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(stored.length);
-            CRC32 crc = new CRC32();
-            crc.update(stored);
-            entry.setCrc(crc.getValue());
-            zip.putNextEntry(entry);
-            zip.write(stored);
+            StartTest.stored(zip, "stored.txt", stored);
         }
         assertTrue(verifier.validateXAPKZipFiles(activity));
 

@@ -102,7 +102,8 @@ public class StartTest {
         return file.length();
     }
 
-    private static void stored(ZipOutputStream zip, String name, byte[] content) throws IOException {
+    /** Adds an uncompressed entry, as an expansion archive holds its files. */
+    public static void stored(ZipOutputStream zip, String name, byte[] content) throws IOException {
         ZipEntry entry = new ZipEntry(name);
         entry.setMethod(ZipEntry.STORED);
         entry.setSize(content.length);
