@@ -86,14 +86,16 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		db.tracksJson = new JSONObject();
 		db.tracksList = new LinkedList<>();
 
+		// The database holds the guide's own city alone: its items go in once, under that city,
+		// and not under any other selected city.
+		int currentCityId = db.getCurrentCityId();
+
 		//custom tours
 		boolean isBackup = Constants.IS_BACKUP;
 		// The raw list is cast per element, so cities must hold only City objects, or this loop
 		// throws ClassCastException.
 		for (City city : (List<City>) cities) {
-			// The database holds the guide's own city alone: its items go in once, under that
-			// city, and not under any other selected city.
-			if (city.getCityId() != db.getCurrentCityId()) continue;
+			if (city.getCityId() != currentCityId) continue;
 			for (Tour tour : db.getCustomToursReadyForBackup(isBackup)) {
 				JSONObject tourJson = new JSONObject();
 				JSONObject tourInfo = new JSONObject();
@@ -127,7 +129,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 		//custom locations
 		isBackup = Constants.IS_BACKUP;
 		for (City city : (List<City>) cities) {
-			if (city.getCityId() != db.getCurrentCityId()) continue;
+			if (city.getCityId() != currentCityId) continue;
 			for (CsSight sight : db.getCustomLocationsReadyForBackup(isBackup)) {
 				JSONObject locationJson = new JSONObject();
 				locationJson.put("pack_id", city.getLocationId());
@@ -151,7 +153,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		//stamped sights
 		for (City city : (List<City>) cities) {
-			if (city.getCityId() != db.getCurrentCityId()) continue;
+			if (city.getCityId() != currentCityId) continue;
 			for (Sight sight : db.getStampedSightsReadyForBackup()) {
 				// Only stamped rows with getIsBackedUp() == 1 pass, so stamp_flag is always 2 in
 				// this section.
@@ -180,7 +182,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		//taken tours
 		for (City city : (List<City>) cities) {
-			if (city.getCityId() != db.getCurrentCityId()) continue;
+			if (city.getCityId() != currentCityId) continue;
 			for (Tour tour : db.getTakenToursReadyForBackup()) {
 				// Only walked tours pass this filter, so taken_flag is always 1 here.
 				if (tour.isWalked() && tour.getIsBackedUp() == 1) {
@@ -210,7 +212,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		//bookmarks
 		for (City city : (List<City>) cities) {
-			if (city.getCityId() != db.getCurrentCityId()) continue;
+			if (city.getCityId() != currentCityId) continue;
 			for (Sight sight : db.getBookmarkReadyForBackup()) {
 				if (sight.isBookMarked() && sight.getIsBackedUp() == 1) {
 					JSONObject bookmarkJson = new JSONObject();
@@ -237,7 +239,7 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 
 		//personal photos, the image files are copied into the backup images folder
 		for (City city : (List<City>) cities) {
-			if (city.getCityId() != db.getCurrentCityId()) continue;
+			if (city.getCityId() != currentCityId) continue;
 			for (Photo photo : db.backupPhotos()) {
 				JSONObject photoJson = new JSONObject();
 				// Photos without a file name are skipped entirely: no JSON entry and no file copy.

@@ -260,11 +260,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!file.exists()) {
             try (InputStream is = context.getAssets().open("iWTData.sqlite");
                  FileOutputStream fos = new FileOutputStream(file)) {
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, length);
-                }
+                Utils.copyStream(is, fos);
             } catch (Exception ignore) {
                 file.delete();
                 throw new RuntimeException(ignore);
