@@ -4,7 +4,7 @@ import com.calvaza.android.tabs.city.CityMapTrackOwner;
 import com.calvaza.android.tabs.main.MainActivity;
 
 /**
- * Clears the recorded track from the owner's map, then sets MainActivity.L.
+ * Clears the recorded track from the owner's map, then sets MainActivity.needsRefresh.
  */
 public class ClearTrackRunnable implements Runnable {
     public final CityMapTrackOwner outer;
@@ -16,6 +16,6 @@ public class ClearTrackRunnable implements Runnable {
     @Override
     public void run() {
         outer.activity.clearTrackOnMap();
-        MainActivity.L = true;
+        MainActivity.needsRefresh = true;
     }
 }

@@ -52,9 +52,7 @@ public final class WebJobs {
     public static void resetStatics() {
         Utils.setCurrentCity(null, null);
         BackupManager.cities = null;
-        MainActivity.L = false;
         MainActivity.needsRefresh = false;
-        MainActivity.refreshRequired = false;
         AttractionsActivity.forceRefresh = false;
         QuadeLorViewBaseActivity.forceRefresh = false;
         CsLocViewActivity.refreshRequested = false;

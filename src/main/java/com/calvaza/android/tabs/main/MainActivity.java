@@ -34,10 +34,8 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivityBase {
 
-	// Set elsewhere when the listed data changed; any of them reloads the list on resume.
-	public static boolean L = false;
+	// Set elsewhere when the listed data changed; it reloads the list on resume.
 	public static boolean needsRefresh = false;
-	public static boolean refreshRequired = false;
 
 	public List<TourListAdapter.TourGroup> menuGroups = new ArrayList<TourListAdapter.TourGroup>();
 	public HashMap<TourListAdapter.TourGroup, List<Tour>> menuItems = new HashMap<TourListAdapter.TourGroup, List<Tour>>();
@@ -74,12 +72,10 @@ public class MainActivity extends AppCompatActivityBase {
 
 		processAdsLayout();
 
-		if (L || needsRefresh || refreshRequired) {
+		if (needsRefresh) {
 			loadMenu();
 			menuAdapter.notifyDataSetChanged();
-			L = false;
 			needsRefresh = false;
-			refreshRequired = false;
 		}
 	}
 

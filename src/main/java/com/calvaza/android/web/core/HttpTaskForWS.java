@@ -514,7 +514,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                         fsbManager.getFilteredBackupItems(retrieveActivity.cities);
                         retrieveActivity.showCities(retrieveActivity.cities);
                         // Flags these screens to reload their data after the restore.
-                        MainActivity.refreshRequired = true;
+                        MainActivity.needsRefresh = true;
                         AttractionsActivity.forceRefresh = true;
                     } else {
                         Utils.showAlertDialog(retrieveActivity, retrieveResponse.getMsg());

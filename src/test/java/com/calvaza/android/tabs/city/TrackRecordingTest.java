@@ -49,7 +49,7 @@ public class TrackRecordingTest {
     @After
     public void reset() {
         AppCompatActivityLocationBase.locationFound = false;
-        MainActivity.L = false;
+        MainActivity.needsRefresh = false;
     }
 
     @Test

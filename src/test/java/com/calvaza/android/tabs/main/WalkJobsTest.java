@@ -73,9 +73,7 @@ public class WalkJobsTest {
         Utils.setFullVersionApp(false);
         IabHelper.setTestPurchase(null);
         AppCompatActivityLocationBase.locationFound = false;
-        MainActivity.L = false;
         MainActivity.needsRefresh = false;
-        MainActivity.refreshRequired = false;
         QuadeLorViewBaseActivity.forceRefresh = false;
     }
 

@@ -189,7 +189,7 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 		ShowTourDistance();
 		BackupManager.getInstance(this).saveTour(tour);
 
-		MainActivity.L = true;
+		MainActivity.needsRefresh = true;
 	}
 
 	@Override

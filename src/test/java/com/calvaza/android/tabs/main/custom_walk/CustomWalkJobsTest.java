@@ -79,9 +79,7 @@ public class CustomWalkJobsTest {
         CWActivity.editedTour = null;
         CWActivity.closedByDialog = false;
         CWActivity.needsReload = false;
-        MainActivity.L = false;
         MainActivity.needsRefresh = false;
-        MainActivity.refreshRequired = false;
         QuadeLorViewBaseActivity.forceRefresh = false;
         AppCompatActivityLocationBase.locationFound = false;
         Utils.setCurrentLocation(null);
