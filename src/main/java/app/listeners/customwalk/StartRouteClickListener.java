@@ -20,7 +20,7 @@ public final class StartRouteClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // A route needs at least two sights; with zero or one, a notice is shown and no screen
         // opens.
-        if (CWActivity.customWalk.getTourSights().size() < 2)
+        if (CWActivity.customTour.getTourSights().size() < 2)
             Utils.showBasicOkDialog(null, this.activity.getString(R.string.cs_minimum_num_sights), this.activity);
         else
             this.activity.startActivityForResult(new Intent(this.activity, CWSelectStartPointActivity.class), 0);

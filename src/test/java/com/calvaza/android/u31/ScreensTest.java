@@ -113,7 +113,7 @@ public class ScreensTest {
         Tour walk = new Tour();
         walk.setCustomTour(true);
         walk.getTourSights().addAll(BackupManager.getInstance(app).getTour(10).getTourSights());
-        CWActivity.customTour = CWActivity.customWalk = walk;
+        CWActivity.customTour = walk;
 
         CWSelectStartPointActivity activity = Robolectric.buildActivity(CWSelectStartPointActivity.class,
                 new Intent(app, CWSelectStartPointActivity.class)).setup().get();

@@ -30,10 +30,9 @@ import java.util.List;
 public abstract class CWActivity extends AppCompatActivityLocationBase {
 
 	/**
-	 * The walk being created or edited. customWalk is the same object.
+	 * The walk being created or edited.
 	 */
 	public static Tour customTour;
-	public static Tour customWalk;
 	/**
 	 * Set before CWNameActivity starts: true with editedTour to change a saved walk, false for a
 	 * new one.
@@ -50,16 +49,11 @@ public abstract class CWActivity extends AppCompatActivityLocationBase {
 	 */
 	public static boolean needsReload;
 
-	public Tour tour;
 	public List<Sight> allSights;
 
-	// Two names for each header view and the content container: the steps use either.
 	public ViewGroup layout;
-	public ViewGroup contentLayout;
 	public TextView title;
-	public TextView headerTitle;
 	public View startTour;
-	public View headerActionView;
 	public View saveButton;
 
 	@Override
@@ -78,12 +72,11 @@ public abstract class CWActivity extends AppCompatActivityLocationBase {
 			}
 			needsReload = false;
 		}
-		customWalk = tour = customTour;
 		allSights = BackupManager.getInstance(this).getAllSights();
 
-		layout = contentLayout = (ViewGroup) findViewById(R.id.cwContent);
-		title = headerTitle = (TextView) findViewById(R.id.cwTitle);
-		startTour = headerActionView = findViewById(R.id.cwNext);
+		layout = (ViewGroup) findViewById(R.id.cwContent);
+		title = (TextView) findViewById(R.id.cwTitle);
+		startTour = findViewById(R.id.cwNext);
 		saveButton = findViewById(R.id.cwSave);
 
 		// Leaving an edited walk asks whether to save it; leaving a new one goes one step back.

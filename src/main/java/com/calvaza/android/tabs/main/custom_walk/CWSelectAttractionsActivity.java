@@ -188,7 +188,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 		int selectedCount = 0;
 		for (Sight s : allSights) {
 			// Sights already in the tour start out checked.
-			if (tour.getTourSights().contains(s))
+			if (customTour.getTourSights().contains(s))
 				s.setSelected(true);
 			annot = CustomAnnotation.createAnnot(s);
 			annot.entity = s;
@@ -262,7 +262,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 				selectedCount++;
 		}
 		
-		Utils.printMsg("Tour name: " + tour.getTourName() + "\nTotal sights: " + allSights.size() + "\nSelected sights: " + selectedCount);
+		Utils.printMsg("Tour name: " + customTour.getTourName() + "\nTotal sights: " + allSights.size() + "\nSelected sights: " + selectedCount);
 	}
 
 	@Override

@@ -54,9 +54,9 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 		super.onCreate(savedInstanceState);
 
 		//set header title
-		super.headerTitle.setText("View Walk Route");
-		super.headerActionView.setVisibility(View.INVISIBLE);
-		View v = this.getLayoutInflater().inflate(R.layout.custom_tour_view_walk_route, contentLayout, true);
+		super.title.setText("View Walk Route");
+		super.startTour.setVisibility(View.INVISIBLE);
+		View v = this.getLayoutInflater().inflate(R.layout.custom_tour_view_walk_route, layout, true);
 		mapViewHolder = (SKMapViewHolder) v.findViewById(R.id.mapViewHolder);
 		mapViewHolder.setMapSurfaceCreatedListener(this);
 		mapViewHolder.setMapAnnotationListener(this);

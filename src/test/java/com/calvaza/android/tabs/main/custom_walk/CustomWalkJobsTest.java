@@ -74,7 +74,7 @@ public class CustomWalkJobsTest {
 
     @After
     public void resetStatics() {
-        CWActivity.customTour = CWActivity.customWalk = null;
+        CWActivity.customTour = null;
         CWActivity.editMode = false;
         CWActivity.editedTour = null;
         CWActivity.closedByDialog = false;
