@@ -557,9 +557,9 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
             }
             Utils.printMsg("RequestAct@" + contentType);
             if (contentType == 1) {
-                initializeMapToShowRoute2();
+                initializeMapToShowRoute();
             } else if (contentType == 2) {
-                initializeMapToShowSight2();
+                initializeMapToShowSight();
                 adjustBottomNav(0);
             }
             // Non-null only when the surface is recreated after the region was captured. The view
@@ -679,7 +679,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         }
     }
 
-    public final void initializeMapToShowRoute2() {
+    public final void initializeMapToShowRoute() {
         if (tour == null) return;
         Utils.printMsg("initializeMapToShowRoute()@" + tour.getTourName());
 
@@ -727,7 +727,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         }
     }
 
-    public final void initializeMapToShowSight2() {
+    public final void initializeMapToShowSight() {
         if (sight == null ) return;
 
         Utils.printMsg("initializeMapToShowSight()@" + sight.getName());
