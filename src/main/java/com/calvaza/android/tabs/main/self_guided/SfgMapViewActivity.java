@@ -238,15 +238,15 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
                 finish();
 
             } else {
-                Intent sight = null;
+                Intent intent = null;
                 Utils.printMsg("currentSelectedAnnotation.mIsCustomSight:" + selectedAnnotation.mIsCustomSight);
                 if (selectedAnnotation.mIsCustomSight) {
-                    sight = new Intent(SfgMapViewActivity.this, CsLocViewActivity.class);
+                    intent = new Intent(SfgMapViewActivity.this, CsLocViewActivity.class);
                 } else {
-                    sight = new Intent(SfgMapViewActivity.this, SfgAllaTixViewActivity.class);
+                    intent = new Intent(SfgMapViewActivity.this, SfgAllaTixViewActivity.class);
                 }
-                sight.putExtra("sightId", sightLocalId);
-                startActivity(sight);
+                intent.putExtra("sightId", sightLocalId);
+                startActivity(intent);
             }
         } else if (view.getId() == R.id.crossButton) {
             // Closing the popup drops the route, restores the pin and turns voice navigation off.
@@ -720,7 +720,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
             mapSurfaceView.animateToLocation(city.getSKCoodrninate(), 500);
         }
 
-        // Restores an active route after the surface is rebuilt. showDialog is false, so the voice
+        // Restores an active route after the surface is rebuilt. startNavigation is false, so the voice
         // flag is left unchanged.
         if (routeAnnotation != null) {
             startRouteOnTapRouteInfo(0, false);
@@ -779,7 +779,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         sightDistanceTextView.setText(distanceStr);
     }
 
-    public void startRouteOnTapRouteInfo(int routeMode, boolean showDialog){
+    public void startRouteOnTapRouteInfo(int routeMode, boolean startNavigation){
         // Does nothing without a selected pin, since the route target is that pin.
         if(selectedAnnotation == null)
             return;
@@ -789,7 +789,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
 
         if(isLocationReadyForRoute()) {
             // Only a user-initiated request turns voice navigation on.
-            if(showDialog)
+            if(startNavigation)
                 voiceNavEnabled = true;
 
             SKCoordinate locationSKCoord = selectedAnnotation.getLocation();
