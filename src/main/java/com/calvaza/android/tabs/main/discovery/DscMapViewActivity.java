@@ -250,7 +250,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 			MapUtils.drawRoute(mapSurfaceView, routePath);
 			initMarkers();
 			// A remembered route target means a route was active before the surface was recreated.
-			// Mode 0 keeps the stored route mode, and legend false leaves the navigating flag
+			// Mode 0 keeps the stored route mode, and startNavigation false leaves the navigating flag
 			// untouched.
 			if (routeAnnotation != null) {
 				startRouteOnTapRouteInfo(0, false);
@@ -451,7 +451,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 			onBackPressed();
 		}
 		else if (v.getId() == R.id.navigationVoiceButt) {
-			// Toggles voice navigation. Turning it on goes through the route start with legend
+			// Toggles voice navigation. Turning it on goes through the route start with startNavigation
 			// true, which sets navigating.
 			boolean disable = false;
 			if (navigating) {
@@ -629,7 +629,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 	
 	@Override
 	public void onAllRoutesCompleted() {
-		// Navigation UI is enabled only when the route was started with legend true.
+		// Navigation UI is enabled only when the route was started with startNavigation true.
 		// routeAnnotation, set when the route was started, is kept so a recreated surface can
 		// restart the route.
 		if (navigating) {
@@ -683,20 +683,20 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 	 * Does nothing without a selection. The mode row is shown even when no location is available
 	 * and no route is started.
 	 */
-	public void startRouteOnTapRouteInfo(int transferMode, boolean legend) {
+	public void startRouteOnTapRouteInfo(int transferMode, boolean startNavigation) {
 		if (selectedAnnotation == null) {
 			return;
 		}
 		updateRouteModeButtons(transferMode);
 		
 		if (ensureLocationAvailable()) {
-			if (legend) {
+			if (startNavigation) {
 				navigating = true;
 				routeAnnotation = selectedAnnotation;
 			}
 			SKCoordinate crtCoord = GeoUtils.getCurrentSKCoordinate();
-			// legend false restores the remembered route, whatever marker is selected now.
-			SKCoordinate destCoord = (legend ? selectedAnnotation : routeAnnotation).getLocation();
+			// startNavigation false restores the remembered route, whatever marker is selected now.
+			SKCoordinate destCoord = (startNavigation ? selectedAnnotation : routeAnnotation).getLocation();
 			MapUtils.prepareAndShowOfflineRoute(mapSurfaceView, crtCoord, destCoord, null, city, true);
 		}
 		modeLayout.setVisibility(View.VISIBLE);
