@@ -271,7 +271,6 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 									.getMarkerDrawableDefault(DscMapViewActivity.this));
 							selectedAnnotation.setImageView(iv);
 							mapSurfaceView.updateAnnotation(selectedAnnotation);
-							selectedAnnotation = selectedAnnotation;
 						}
 					}
 				}, 1000);
