@@ -469,8 +469,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 	}
 	
 	@Override
-	public void onRouteCalculationCompleted(SKRouteInfo arg0) {
-		final SKRouteInfo route = arg0;
+	public void onRouteCalculationCompleted(SKRouteInfo route) {
 		int uniqueID = route.getRouteID();
 		SKRouteManager routeManager = SKRouteManager.getInstance();
 		
@@ -521,8 +520,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 	public final void initMarkers() {
 		List coordList = new ArrayList();
 		if (discoveryAnnotations != null) {
-			for (DiscoveryAnnotation walkItem : discoveryAnnotations) {
-				DiscoveryAnnotation annotation = walkItem;
+			for (DiscoveryAnnotation annotation : discoveryAnnotations) {
 
 				ImageView iv = MapUtils.createImageViewForAnnotSmall(this);
 				iv.setImageDrawable(MapUtils.getMarkerDrawableDefault(this));
