@@ -90,14 +90,14 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
         TextView sightName = (TextView) findViewById(R.id.tvSightName);
         sightName.setTypeface(Utils.Roboto_Medium);
 
-        TextView npaddingTextView = (TextView) findViewById(R.id.tvSightDescription);
-        npaddingTextView.setTypeface(Utils.Iowan_Old_Roman);
+        TextView descriptionTextView = (TextView) findViewById(R.id.tvSightDescription);
+        descriptionTextView.setTypeface(Utils.Iowan_Old_Roman);
 
-        TextView nameTextView = (TextView) findViewById(R.id.tvSightCategory);
-        nameTextView.setTypeface(Utils.Iowan_Old_Italic);
+        TextView categoryTextView = (TextView) findViewById(R.id.tvSightCategory);
+        categoryTextView.setTypeface(Utils.Iowan_Old_Italic);
 
-        TextView detail = (TextView) findViewById(R.id.sight_distance);
-        detail.setTypeface(Utils.Roboto_Regular);
+        TextView distanceTextView = (TextView) findViewById(R.id.sight_distance);
+        distanceTextView.setTypeface(Utils.Roboto_Regular);
 
         positionText = (TextView) findViewById(R.id.tvindex);
         positionText.setTypeface(Utils.Roboto_Bold);
@@ -149,8 +149,8 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
             descriptionLarge = prefs.prefs.getBoolean("isTextSizeLarge", false);
         }
 
-        TextView npaddingTextView = (TextView) findViewById(R.id.tvSightDescription);
-        npaddingTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, descriptionLarge ? 21 : 18);
+        TextView descriptionTextView = (TextView) findViewById(R.id.tvSightDescription);
+        descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, descriptionLarge ? 21 : 18);
     }
 
     @Override
@@ -494,9 +494,9 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
 
         for (Sight sight : sights) {
             CustomAnnotation annot = CustomAnnotation.createAnnot(sight);
-            ImageView iconsIcon = MapUtils.createImageViewForAnnotSmall(this);
-            iconsIcon.setImageDrawable(MapUtils.getMarkerDrawable(this, annot));
-            annot.setImageView(iconsIcon);
+            ImageView markerView = MapUtils.createImageViewForAnnotSmall(this);
+            markerView.setImageDrawable(MapUtils.getMarkerDrawable(this, annot));
+            annot.setImageView(markerView);
             mapSurfaceView.addAnnotation(annot, SKAnimationSettings.ANIMATION_NONE);
             annots.add(annot);
         }
