@@ -336,12 +336,12 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 			mustseeimageView.setVisibility(sight.isMustSee() ? View.VISIBLE : View.INVISIBLE);
 
 			// Visited marker
-			ImageView countryFlagImageView = vi.findViewById(R.id.sightVisitedImageView);
-			if (countryFlagImageView != null) {
+			ImageView visitedImageView = vi.findViewById(R.id.sightVisitedImageView);
+			if (visitedImageView != null) {
 				if (sight.isStamped()) {
-					countryFlagImageView.setVisibility(View.VISIBLE);
+					visitedImageView.setVisibility(View.VISIBLE);
 				} else {
-					countryFlagImageView.setVisibility(View.GONE);
+					visitedImageView.setVisibility(View.GONE);
 				}
 			}
 
@@ -355,10 +355,10 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 				double currentLat = Utils.getCurrentLocation().getLatitude();
 				double currentLon = Utils.getCurrentLocation().getLongitude();
 
-				double distanceInMeters = GeoUtils.distanceKm(currentLat, currentLon, sight.getLocationLat(),
+				double distanceKm = GeoUtils.distanceKm(currentLat, currentLon, sight.getLocationLat(),
 						sight.getLocationLon());
 
-				distanceView.setText(Utils.formatDistanceAwayString(distanceInMeters));
+				distanceView.setText(Utils.formatDistanceAwayString(distanceKm));
 			} else {
 				// Placeholder shown until a location is known.
 				distanceView.setText("__.__");
@@ -488,16 +488,16 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 			public void onGlobalLayout() {
 				// Removed first, so the relayout caused by setText doesn't run this again.
 				resizableView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				int text_size;
+				int textEnd;
 
 				if (maxLines == 0) {
 					// Cut at the end of the first line, less the suffix length, to leave room for
 					// "... " plus the suffix. For example, a line ending at 40 with a 9-character
 					// suffix keeps 31 characters.
-					text_size = resizableView.getLayout().getLineEnd(0);
+					textEnd = resizableView.getLayout().getLineEnd(0);
 
 					CharSequence rawText = resizableView.getText();
-					String collapseText = rawText.subSequence(0, text_size - ellipsisSuffix.length()) + "... "
+					String collapseText = rawText.subSequence(0, textEnd - ellipsisSuffix.length()) + "... "
 							+ ellipsisSuffix;
 
 					collapseText = collapseText.replace(System.lineSeparator(), "<br/>");
@@ -510,17 +510,17 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 
 					// getLineEnd is zero-based, so with maxLines 5 this is the end of the fifth
 					// line.
-					text_size = resizableView.getLayout().getLineEnd(maxLines - 1);
+					textEnd = resizableView.getLayout().getLineEnd(maxLines - 1);
 
 					// The first collapse uses the full line end. Every later collapse cuts 4 more
 					// characters.
 					if (!readMoreToggled) {
 						readMoreToggled = true;
 					} else
-						text_size -= 4;
+						textEnd -= 4;
 
 					CharSequence rawText = resizableView.getText();
-					String collapseText = rawText.subSequence(0, text_size - ellipsisSuffix.length()) + "... "
+					String collapseText = rawText.subSequence(0, textEnd - ellipsisSuffix.length()) + "... "
 							+ ellipsisSuffix;
 
 					collapseText = collapseText.replace(System.lineSeparator(), "<br/>");
@@ -532,11 +532,11 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 				} else {
 					// When the text is shorter than maxLines, it is kept whole with the suffix
 					// appended after two spaces.
-					text_size = resizableView.getLayout()
+					textEnd = resizableView.getLayout()
 							.getLineEnd(resizableView.getLayout().getLineCount() - 1);
 
 					CharSequence rawText = resizableView.getText();
-					CharSequence collapseText = rawText.subSequence(0, text_size) + "  " + ellipsisSuffix;
+					CharSequence collapseText = rawText.subSequence(0, textEnd) + "  " + ellipsisSuffix;
 
 					collapseText = collapseText.toString().replace(System.lineSeparator(), "<br/>");
 
