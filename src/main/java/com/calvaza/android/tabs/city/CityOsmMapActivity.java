@@ -826,9 +826,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
             startActivity(i);
         } else if (view.getId() == R.id.sightImageView || view.getId() == R.id.routeInfoContainer) {
             if (isDummyAnnot(selectedAnnotation)) {
-                CustomAnnotation annot = dummyAnnotation;
                 Intent i = new Intent(CityOsmMapActivity.this, CsLocEditActivity.class);
-                CsLocEditActivity.pendingAnnotation = annot;
+                CsLocEditActivity.pendingAnnotation = dummyAnnotation;
                 startActivity(i);
             } else if (selectedAnnotation.matchType("Custom") || selectedAnnotation.matchType("sighttype") || selectedAnnotation.matchType("tourtype")) {
                 Utils.printMsg("navigateToDetailView()/currentSelAnnot.mType:" + selectedAnnotation.mType);
@@ -849,9 +848,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 
                 }
             } else {
-                CustomAnnotation annot = selectedAnnotation;
                 Intent i = new Intent(CityOsmMapActivity.this, CsLocEditActivity.class);
-                CsLocEditActivity.pendingAnnotation = annot;
+                CsLocEditActivity.pendingAnnotation = selectedAnnotation;
                 startActivity(i);
             }
         } else if (view.getId() == R.id.crossButton) {
@@ -1458,9 +1456,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
     }
 
     public final void restoreSavedPois() {
-        PrefsStore pref = this.preferences;
-        String mFilter = "OsmMapShownPois";
-        ArrayList<String> list = pref.getList(mFilter);
+        ArrayList<String> list = preferences.getList("OsmMapShownPois");
         // Entries are replayed in the order onPause wrote them. Sights and tours hide each other
         // when shown, so if both were saved, the tours toggle that runs later removes the sights
         // again.
@@ -1530,7 +1526,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
         // The list is emptied after replay, so a second surface creation without an intervening
         // pause does not toggle the categories again.
         list.clear();
-        preferences.putList(mFilter, list);
+        preferences.putList("OsmMapShownPois", list);
     }
 
     public final void toggleTours(){

@@ -186,7 +186,6 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
             } else if (v.getId() == R.id.mapUpperLayout) {
                 showAttractionOnMap();
             } else if (v.getId() == R.id.iv_options) {
-                final Sight sight = CsLocViewActivity.this.sight;
                 // The button is disabled here, and EnableButtonOnDismissListener is attached to
                 // the dialog's dismiss below.
                 optionsButton.setEnabled(false);

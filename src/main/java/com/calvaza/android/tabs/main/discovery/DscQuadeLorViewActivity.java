@@ -254,8 +254,6 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
         public void onClick(View v) {
             if (v.getId() == R.id.iv_options) {
 
-                Tour tour = DscQuadeLorViewActivity.this.tour;
-
                 // Disabling button just after clicking
                 optionsButton.setEnabled(false);
 

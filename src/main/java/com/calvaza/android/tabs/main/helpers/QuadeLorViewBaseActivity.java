@@ -437,7 +437,6 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 
 			// Only non-custom tours get the collapsed "read more" form.
 			if (!tour.isCustomTour()) {
-				final int lineCount = descriptionView.getLineCount();
 				makeTextViewResizable(descriptionView, collapsedLineCount, readMoreText, showReadMore);
 			}
 		} else {
@@ -581,7 +580,6 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 
 			if (v.getId() == R.id.iv_options) {
 
-				final Tour tour = QuadeLorViewBaseActivity.this.tour;
 				// Disabled while the dialog is up, so repeated taps don't open a second dialog.
 				optionsButton.setEnabled(false);
 

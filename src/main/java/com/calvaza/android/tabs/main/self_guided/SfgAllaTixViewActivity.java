@@ -246,20 +246,17 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
             boolean result = CameraActivity.imageUriProcess(this);
             if (result) {
                 BackupManager backupMgr = BackupManager.getInstance(this);
-                Sight sight1 = this.sight;
-                String latitude = "";
                 String imageResName = CameraActivity.resImageName;
                 String imageResPath = CameraActivity.resImagePath;
                 File file = new File(imageResPath);
                 long fileSize = file.length();
-                int dbId = (int) backupMgr.addPhoto(sight1, latitude, imageResName, fileSize);
+                int dbId = (int) backupMgr.addPhoto(sight, "", imageResName, fileSize);
                 // Lists and pager change only after the photo row is stored with a positive id.
                 if (dbId > 0) {
                     imagePaths.add(CameraActivity.resImageName);
-                    String photo_file = CameraActivity.resImageName;
                     Photo photo = new Photo();
                     photo.setId(dbId);
-                    photo.setPhoto_file(photo_file);
+                    photo.setPhoto_file(CameraActivity.resImageName);
                     this.photos.add(photo);
                     // A recreated screen sets its adapter up later, from these same lists.
                     if (photoPagerAdapter != null) photoPagerAdapter.notifyDataSetChanged();
