@@ -550,8 +550,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 }, 1000);
             } else {
                 City currentCity = Utils.getCurrentCity();
-                SKCoordinateRegion coodinateRegion = new SKCoordinateRegion(currentCity.getSKCoodrninate(), currentCity.getCenterZoom());
-                mapSurfaceView.changeMapVisibleRegion(coodinateRegion, false);
+                SKCoordinateRegion coordinateRegion = new SKCoordinateRegion(currentCity.getSKCoodrninate(), currentCity.getCenterZoom());
+                mapSurfaceView.changeMapVisibleRegion(coordinateRegion, false);
             }
             // The region listener is installed two seconds later by MapRegionRefresher. onResume
             // removes it, so visibleBoundingBox is not updated during that gap.
@@ -630,9 +630,9 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                         e.printStackTrace();
                     }
                 }
-                int putExtra = GalleryViewActivity.setTrackList(annotImage.mName, trackSightJsonStr);
+                int galleryIndex = GalleryViewActivity.setTrackList(annotImage.mName, trackSightJsonStr);
                 Intent i = new Intent(this, GalleryViewActivity.class);
-                i.putExtra("index", putExtra);
+                i.putExtra("index", galleryIndex);
                 startActivity(i);
             } else {
                 Utils.printMsg("finishAnnotSelection()@" + annotImage.getLocation().toString());
@@ -1264,7 +1264,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 sightsVisible = false;
             }
         } else if (menuId == 2) {
-            BackupManager object = BackupManager.getInstance(this);
+            BackupManager backupManager = BackupManager.getInstance(this);
             ArrayList<Sight> array_list_bookmarked = new ArrayList<Sight>();
             SQLiteDatabase mDb = null;
             DatabaseHelper mDbHelper = null;
@@ -1277,7 +1277,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 rs = mDb.query("sights", null, "bookmarked = '1' ", new String[0], null, null, null);
                 if (rs.getCount() > 0) {
                     while (rs.moveToNext()) {
-                        array_list_bookmarked.add(object.cursorToSight(rs));
+                        array_list_bookmarked.add(backupManager.cursorToSight(rs));
                     }
                 }
             } catch (Exception e) {
@@ -1324,7 +1324,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 sightsVisible = false;
             }
         } else if (menuId == 4) {
-            BackupManager object = BackupManager.getInstance(this);
+            BackupManager backupManager = BackupManager.getInstance(this);
             ArrayList<Sight> arrayStampedSights = new ArrayList<Sight>();
             SQLiteDatabase mDb = null;
             DatabaseHelper mDbHelper = null;
@@ -1335,7 +1335,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 rs = mDb.query("sights", null, "stamped = '1' ", new String[0], null, null, null);
                 if (rs.getCount() > 0) {
                     while (rs.moveToNext()) {
-                        arrayStampedSights.add(object.cursorToSight(rs));
+                        arrayStampedSights.add(backupManager.cursorToSight(rs));
                     }
                 }
             } catch (Exception e) {
@@ -1364,7 +1364,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 sightsVisible = false;
             }
         } else if (menuId == 5) {
-            BackupManager object = BackupManager.getInstance(this);
+            BackupManager backupManager = BackupManager.getInstance(this);
             ArrayList<Sight> arrayMustSeeSights = new ArrayList<Sight>();
             SQLiteDatabase mDb = null;
             DatabaseHelper mDbHelper = null;
@@ -1375,7 +1375,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 rs = mDb.query("sights", null, "mustSee = '1' ", new String[0], null, null, null);
                 if (rs.getCount() > 0) {
                     while (rs.moveToNext()) {
-                        arrayMustSeeSights.add(object.cursorToSight(rs));
+                        arrayMustSeeSights.add(backupManager.cursorToSight(rs));
                     }
                 }
             } catch (Exception e) {
@@ -1779,7 +1779,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                                 l2.getDistanceToCurrentLocationDouble());
                     }
                 };
-        BackupManager object = BackupManager.getInstance(this);
+        BackupManager backupManager = BackupManager.getInstance(this);
         GeoUtils.getCurrentSKCoordinate();
         List<CustomAnnotation> annotList = new ArrayList<CustomAnnotation>();
         SQLiteDatabase mDb = null;
@@ -1830,7 +1830,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 
             if (rs.getCount() > 0) {
                 while (rs.moveToNext()) {
-                    CustomAnnotation annot = object.getLocationByCursor(rs);
+                    CustomAnnotation annot = backupManager.getLocationByCursor(rs);
                     annotList.add(annot);
                 }
             }
@@ -1864,7 +1864,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
         ArrayList<CustomAnnotation> tempList = new ArrayList<CustomAnnotation>();
 
         ArrayList<Sight> objSightArray = new ArrayList<Sight>();
-        BackupManager object = BackupManager.getInstance(this);
+        BackupManager backupManager = BackupManager.getInstance(this);
         SQLiteDatabase mDb = null;
         DatabaseHelper mDbHelper = null;
         Cursor rs = null;
@@ -1879,7 +1879,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
             try {
                 if (rs.getCount() > 0) {
                     while (rs.moveToNext()) {
-                        Sight objSight = object.cursorToSight(rs);
+                        Sight objSight = backupManager.cursorToSight(rs);
                         objSightArray.add(objSight);
                     }
                 }
@@ -1918,7 +1918,6 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
         }
 
 
-        BackupManager ob = BackupManager.getInstance(this);
         GeoUtils.getCurrentSKCoordinate();
         ArrayList<CustomAnnotation> locationsArray = new ArrayList<CustomAnnotation>();
         SQLiteDatabase mLocationDb = null;
@@ -1932,7 +1931,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
             try {
                 if (rsLocation.getCount() > 0) {
                     while (rsLocation.moveToNext()) {
-                        CustomAnnotation annot = ob.getLocationByCursor(rsLocation);
+                        CustomAnnotation annot = backupManager.getLocationByCursor(rsLocation);
                         locationsArray.add(annot);
                     }
                 }
@@ -2044,8 +2043,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                             // decimals.
                             tour.setDurationInMinutes(Utils.round(trackDistance, 2));
 
-                            TrackSaveTask mar = new TrackSaveTask(activity, trackSights, tour);
-                            mar.listener = new CityMapTrackOwner(CityOsmMapActivity.this) {
+                            TrackSaveTask saveTask = new TrackSaveTask(activity, trackSights, tour);
+                            saveTask.listener = new CityMapTrackOwner(CityOsmMapActivity.this) {
                                 @Override
                                 public void onSaved() {
                                     // The track is cleared only after a successful save while the
@@ -2062,7 +2061,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                                 // so nothing is saved and the track is left as it is.
                                 jRouteObj.put("path", new JSONArray(arr.toString()));
                                 tour.setTrackRoute(jRouteObj.toString());
-                                mar.execute();
+                                saveTask.execute();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
