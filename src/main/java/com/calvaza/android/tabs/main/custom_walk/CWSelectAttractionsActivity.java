@@ -463,48 +463,48 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 	/****************End: SKAnnotationListener, SKMapTapListener And SKMapSurfaceCreatedListener implementations*****************/
 
 	
-	public static void filterAnnotations(CWSelectAttractionsActivity app,
+	public static void filterAnnotations(CWSelectAttractionsActivity activity,
 			int displayType, String query) {
 		// query must already be lower case, since names are lowered but it is not. Choosing the
 		// current mode again does nothing. Modes: 0 all, 1 must-see, 2 bookmarked (getBookMarked()
 		// == 1), 3 personal. Any other value clears the map, adds nothing and is still recorded.
-		if (app.filterMode != displayType) {
-			app.mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
+		if (activity.filterMode != displayType) {
+			activity.mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
 			switch (displayType) {
 			case 0:
-				for (CustomAnnotation customAnnotation : app.allAnnotations) {
+				for (CustomAnnotation customAnnotation : activity.allAnnotations) {
 					if (customAnnotation.entity.getName().toLowerCase().contains(query)) {
-						app.applyMarkerImage(customAnnotation);
-						app.mapSurfaceView.addAnnotation(customAnnotation, SKAnimationSettings.ANIMATION_NONE);
+						activity.applyMarkerImage(customAnnotation);
+						activity.mapSurfaceView.addAnnotation(customAnnotation, SKAnimationSettings.ANIMATION_NONE);
 					}
 				}
 				break;
 			case 1:
-				for (CustomAnnotation customAnnotation : app.allAnnotations) {
+				for (CustomAnnotation customAnnotation : activity.allAnnotations) {
 					if (customAnnotation.entity.isMustSee() && customAnnotation.entity.getName().toLowerCase().contains(query)) {
-						app.applyMarkerImage(customAnnotation);
-						app.mapSurfaceView.addAnnotation(customAnnotation, SKAnimationSettings.ANIMATION_NONE);
+						activity.applyMarkerImage(customAnnotation);
+						activity.mapSurfaceView.addAnnotation(customAnnotation, SKAnimationSettings.ANIMATION_NONE);
 					}
 				}
 				break;
 			case 2:
-				for (CustomAnnotation customAnnotation : app.allAnnotations) {
+				for (CustomAnnotation customAnnotation : activity.allAnnotations) {
 					if (customAnnotation.entity.getBookMarked() == 1 && customAnnotation.entity.getName().toLowerCase().contains(query)) {
-						app.applyMarkerImage(customAnnotation);
-						app.mapSurfaceView.addAnnotation(customAnnotation, SKAnimationSettings.ANIMATION_NONE);
+						activity.applyMarkerImage(customAnnotation);
+						activity.mapSurfaceView.addAnnotation(customAnnotation, SKAnimationSettings.ANIMATION_NONE);
 					}
 				}
 				break;
 			case 3:
-				for (CustomAnnotation customAnnotation : app.allAnnotations) {
+				for (CustomAnnotation customAnnotation : activity.allAnnotations) {
 					if (customAnnotation.entity.isCustomSight() && customAnnotation.entity.getName().toLowerCase().contains(query)) {
-						app.applyMarkerImage(customAnnotation);
-						app.mapSurfaceView.addAnnotation(customAnnotation, SKAnimationSettings.ANIMATION_NONE);
+						activity.applyMarkerImage(customAnnotation);
+						activity.mapSurfaceView.addAnnotation(customAnnotation, SKAnimationSettings.ANIMATION_NONE);
 					}
 				}
 				break;
 			}
-			app.filterMode = displayType;
+			activity.filterMode = displayType;
 		}
 	}
 
