@@ -241,7 +241,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 	}
 	
 	public void preapreListViewData() {
-		BackupManager bmngr = BackupManager.getInstance(this);
+		BackupManager backupManager = BackupManager.getInstance(this);
 		
 		List<Sight> list = new ArrayList<Sight>();
 	
@@ -256,7 +256,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 			cursor = database.query("sights", null, "soundFilePath != '-1' ", new String[] {}, null, null, null);
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					Sight sight = bmngr.cursorToSight(cursor);
+					Sight sight = backupManager.cursorToSight(cursor);
 					list.add(sight);
 				}
 			}

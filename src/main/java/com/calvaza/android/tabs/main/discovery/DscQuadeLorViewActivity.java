@@ -306,19 +306,19 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
         // With a null list nothing is drawn. The same annotations that are added to the map are
         // the ones fitted to the screen.
         if (discoveryAnnotations != null) {
-            ArrayList<DiscoveryAnnotation> CaArray = new ArrayList<DiscoveryAnnotation>();
+            ArrayList<DiscoveryAnnotation> markers = new ArrayList<DiscoveryAnnotation>();
             for (DiscoveryAnnotation discoveryAnnotation : discoveryAnnotations) {
 
                 ImageView imageView = MapUtils.createImageViewForAnnotSmall(this);
                 imageView.setImageDrawable(MapUtils.getMarkerDrawableDefault(this));
                 discoveryAnnotation.setImageView(imageView);
 
-                CaArray.add(discoveryAnnotation);
+                markers.add(discoveryAnnotation);
                 mapSurfaceView.addAnnotation(discoveryAnnotation,
                         SKAnimationSettings.ANIMATION_NONE);
             }
 
-             MapUtils.fitAllPointsInScreenDsc(mapSurfaceView, CaArray);
+             MapUtils.fitAllPointsInScreenDsc(mapSurfaceView, markers);
         }
     }
 

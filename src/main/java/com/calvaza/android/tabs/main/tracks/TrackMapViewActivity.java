@@ -244,8 +244,8 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
                 // If the image cannot be decoded or thumbnailed, the error is logged and the
                 // annotation is still added with the image view as it is.
                 try {
-                    Bitmap imgFile = BitmapFactory.decodeFile(Utils.getImagePath(ts.getImgName()));
-                    Bitmap thumbImage = ThumbnailUtils.extractThumbnail(imgFile, 100, 100);
+                    Bitmap image = BitmapFactory.decodeFile(Utils.getImagePath(ts.getImgName()));
+                    Bitmap thumbImage = ThumbnailUtils.extractThumbnail(image, 100, 100);
                     imgView.setImageBitmap(thumbImage);
                 } catch (Exception e) {
                     e.printStackTrace();
