@@ -811,7 +811,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 findMeDialog.show();
                 findMeButton.setOnClickListener(new CityDismissAndRefreshListener(this));
                 trackMeButton.setOnClickListener(new TrackRecordingToggleListener(this));
-                ((Button) findMeDialog.findViewById(R.id.cancel_dialog_button)).setOnClickListener(new CityPopupDismissListener(this));
+                findMeDialog.findViewById(R.id.cancel_dialog_button).setOnClickListener(new CityPopupDismissListener(this));
             } else {
                 disableMyLocationOnMap();
             }
@@ -1753,7 +1753,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
             for (CustomAnnotation annot : locations) {
                 ImageView imgView = MapUtils.createImageViewForAnnotSmall(this);
                 imgView.setAdjustViewBounds(false);
-                Drawable markDrawable = Utils.getDrawable(getResources(), (int) CustomAnnotationAdapter.getImageMapItem(annot.mType));
+                Drawable markDrawable = Utils.getDrawable(getResources(), CustomAnnotationAdapter.getImageMapItem(annot.mType));
                 imgView.setImageDrawable(markDrawable);
                 MapUtils.makeImageAnnotSmall(imgView);
                 annot.setImageView(imgView);

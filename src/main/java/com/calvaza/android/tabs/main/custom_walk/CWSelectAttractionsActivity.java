@@ -215,7 +215,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 		mapViewHolder.setMapAnnotationListener(this);
 		mapViewHolder.setMapTapListener(this);
 
-		((ImageButton) child.findViewById(R.id.sortButton)).setOnClickListener(sortClickListener);
+		child.findViewById(R.id.sortButton).setOnClickListener(sortClickListener);
 		toggleButton = (ImageButton) child.findViewById(R.id.toggleButton);
 		toggleButton.setOnClickListener(toggleClickListener);
 

@@ -64,7 +64,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 		routeDetailsTextView = (TextView)v.findViewById(R.id.routeDetailsTextView);
 		routeDetailsTextView.setTypeface(Utils.Iowan_Old_Roman);
 		compass = new Compass(this);
-		compass.needle = (View) v.findViewById(R.id.needle);
+		compass.needle = v.findViewById(R.id.needle);
 		calloutView = mapViewHolder.getCalloutView();
 		View bubble_v= getLayoutInflater().inflate(R.layout.custom_tour_bubble, null, false);
 

@@ -315,7 +315,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -371,7 +371,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
                 }
             });
 
-            ((ViewPager) container).addView(frame, 0);
+            container.addView(frame, 0);
             return frame;
         }
 

@@ -182,7 +182,7 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -220,7 +220,7 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
                     startActivity(intent);
                 }
             });
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 
@@ -228,7 +228,7 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so identity comparison is
             // enough.
-            return view == (View) object;
+            return view == object;
         }
     }
 

@@ -482,7 +482,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
 
         @Override
         public void destroyItem(ViewGroup container, final int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -499,7 +499,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
@@ -558,7 +558,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
                     startActivity(intent);
                 }
             });
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
     }

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -125,9 +124,9 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
         ImageButton trackMapBack = (ImageButton) findViewById(R.id.backFromMapView);
         backContainer.setOnClickListener(this);
         trackMapBack.setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.myLocationButt)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.deleteTrackButtContainer)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.deleteTrackButt)).setOnClickListener(this);
+        findViewById(R.id.myLocationButt).setOnClickListener(this);
+        findViewById(R.id.deleteTrackButtContainer).setOnClickListener(this);
+        findViewById(R.id.deleteTrackButt).setOnClickListener(this);
         compass = new Compass(this);
         compass.needle = findViewById(R.id.needle);
         mapViewHolder.setMapSurfaceCreatedListener(this);
@@ -308,8 +307,8 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
             d.setCanceledOnTouchOutside(false);
             d.setContentView(R.layout.dialog_delete_track);
             d.show();
-            ((Button) d.findViewById(R.id.yes_dialog_button)).setOnClickListener(new DeleteTrackListener(this, d));
-            ((Button) d.findViewById(R.id.no_dialog_button)).setOnClickListener(new DismissDialogListener(this, d));
+            d.findViewById(R.id.yes_dialog_button).setOnClickListener(new DeleteTrackListener(this, d));
+            d.findViewById(R.id.no_dialog_button).setOnClickListener(new DismissDialogListener(this, d));
         }
     }
 
