@@ -44,7 +44,7 @@ public class WalkHelpActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.custom_tour_help);
 
-		TextView view1 = (TextView) findViewById(R.id.textView15);
+		TextView selectSightsView = (TextView) findViewById(R.id.textView15);
 		String text = getString(R.string.step_2_1_0);
 		// The string below is text + " a " + text2, so the "a" sits at index position + 1. For
 		// example, "Tap" gives "Tap a ...", and the "a" is at index 4. The span replaces only that
@@ -56,24 +56,24 @@ public class WalkHelpActivity extends Activity {
 		SpannableString str = new SpannableString(text + " a " + text2);
 		str.setSpan(span, position + 1, position + 2,
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		view1.setText(str);
-		view1.setGravity(Gravity.CENTER_VERTICAL);
+		selectSightsView.setText(str);
+		selectSightsView.setGravity(Gravity.CENTER_VERTICAL);
 		// get the height of the text
 		Rect bounds = new Rect();
 		TextView v = (TextView) findViewById(R.id.textView11); // get any view
 		Paint paint = v.getPaint();
-		paint.getTextBounds(view1.getText().toString(), 0, view1
+		paint.getTextBounds(selectSightsView.getText().toString(), 0, selectSightsView
 				.getText().length(), bounds);
 		// This is measured with textView11's paint before the HTML below is parsed, because the
 		// image getter reads textHeight at parse time.
 		textHeight = bounds.height();
 
-		TextView view2 = (TextView) findViewById(R.id.textView5);
+		TextView filterHelpView = (TextView) findViewById(R.id.textView5);
 		Spanned mSpan = Html
 				.fromHtml(
 						"<html><body><b>Filter attractions.</b> In map view, you can filter attractions by tapping the <img src=\"alphabetically.png\"/> icon located next to the  search field. For example, if you want to create a custom walk with just your bookmarked sights,you can tap <img src=\"alphabetically.png\"/> and select \"Display Bookmarked Sights\". Then only the bookmarked sights will appear on the map.\n After you have selected the sights to be included in this walk, click \">\" to go to the next step.</body></html>",
 						0, imageGetter, null);
-		view2.setText(mSpan);
+		filterHelpView.setText(mSpan);
 		findViewById(R.id.closeButton).setOnClickListener(
 				new OnClickListener() {
 
