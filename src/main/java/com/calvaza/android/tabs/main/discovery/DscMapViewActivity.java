@@ -258,8 +258,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 			// A box saved from an earlier surface restores the previous view. The 1 s delay lets
 			// drawRoute and initMarkers apply their own framing first.
 			if (boundingBox != null){
-				Handler h = new Handler(Looper.getMainLooper());
-				h.postDelayed(new Runnable() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -286,10 +285,9 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 			}
 			
 			// bounding box initialization task
-			Handler h1 = new Handler(Looper.getMainLooper());
 			// This runs after the 1 s restore above, so it captures the view the user actually
 			// sees.
-			h1.postDelayed(new BoundingBoxTask(), 2000);
+			new Handler(Looper.getMainLooper()).postDelayed(new BoundingBoxTask(), 2000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
