@@ -125,7 +125,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 		
 		sortButton = (ImageView) findViewById(R.id.tvsort);
         sortButton.setOnClickListener(this);			
-        preapreListViewData();
+        prepareListViewData();
         
     	sightAdapter = new SightSearchAdapter(this, sights);
     	attractionList.setAdapter(sightAdapter);
@@ -227,9 +227,9 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 		// later resumes do not query the database again.
 		if (forceRefresh){
 			Utils.showToastDebug(getLocalClassName() + ".forceRefresh");			
-			preapreListViewData();
+			prepareListViewData();
 			
-			// preapreListViewData assigns a new sights list, so the adapter, which was built on
+			// prepareListViewData assigns a new sights list, so the adapter, which was built on
 			// the earlier list object, is cleared and refilled from the new one.
 			sightAdapter.clear();
 			sightAdapter.addAll(sights);
@@ -240,7 +240,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 		}
 	}
 	
-	public void preapreListViewData() {
+	public void prepareListViewData() {
 		BackupManager backupManager = BackupManager.getInstance(this);
 		
 		List<Sight> list = new ArrayList<Sight>();

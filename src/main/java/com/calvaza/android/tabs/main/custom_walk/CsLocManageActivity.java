@@ -77,9 +77,9 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
             Sight sight = sights.get(position);
             boolean isDeleted = BackupManager.getInstance(this).deleteCsSight(sight.getSightId());
             if (isDeleted) {
-                // preapreListViewData assigns a new list to sights, but the adapter keeps the list
+                // prepareListViewData assigns a new list to sights, but the adapter keeps the list
                 // it was built with. Its contents are therefore replaced with clear and addAll.
-                preapreListViewData();
+                prepareListViewData();
                 adapter.clear();
                 adapter.addAll(sights);
                 adapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
         header.setVisibility(View.GONE);
         tabBar.setVisibility(View.GONE);
 
-        preapreListViewData();
+        prepareListViewData();
         if (sights != null) {
             adapter = new SightListAdapter(sights);
             listView.setAdapter(adapter);
@@ -139,7 +139,7 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
             Utils.showToastDebug(getLocalClassName() + ".forceRefresh");
             refreshRequested = false;
 
-            preapreListViewData();
+            prepareListViewData();
             adapter.clear();
             adapter.addAll(sights);
             adapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
     /**
      * Replaces the sights field with the list from the store instead of filling the existing list.
      */
-    public final void preapreListViewData() {
+    public final void prepareListViewData() {
         sights = BackupManager.getInstance(this).getCsSights();
         Utils.printMsg("allAttractions.size()#" + sights.size());
     }

@@ -276,7 +276,7 @@ public class CameraActivity extends Activity {
      */
     public static boolean imageUriProcess(Context context) {
 
-        boolean successBollean = false;
+        boolean success = false;
         if (imageUri != null) {
 
             try {
@@ -302,7 +302,7 @@ public class CameraActivity extends Activity {
                 Utils.printMsg("CameraActivity.resImagePath: " + resImagePath);
 
                 Utils.showToast(context, "New photo added");
-                successBollean = true;
+                success = true;
 
             } catch (Exception e) {
                 imageUri = null;
@@ -310,7 +310,7 @@ public class CameraActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        return successBollean;
+        return success;
     }
 
 }

@@ -132,13 +132,13 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
             textSizeLarge = prefs.prefs.getBoolean("isTextSizeLarge", false);
 
         // Base size is 18sp; the large setting adds 3, giving 21sp.
-        int sigthTextSize = 18;
+        int sightTextSize = 18;
         if (textSizeLarge) {
-            sigthTextSize += 3;
+            sightTextSize += 3;
 
         }
         TextView descTextView = ((TextView) findViewById(R.id.tvSightDescription));
-        descTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sigthTextSize);
+        descTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sightTextSize);
     }
 
     public final void updateDistance(Location location) {
@@ -434,8 +434,8 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
             // Full version opens one zoom level closer than lite.
             int zoom = Utils.isFullVersionApp() ? 17 : 16;
 
-            SKCoordinateRegion newZoomRegiong = new SKCoordinateRegion(center, zoom);
-            this.mapSurfaceView.changeMapVisibleRegion(newZoomRegiong, false);
+            SKCoordinateRegion newZoomRegion = new SKCoordinateRegion(center, zoom);
+            this.mapSurfaceView.changeMapVisibleRegion(newZoomRegion, false);
             initMarkers();
         } catch (final Exception e) {
             e.printStackTrace();
