@@ -93,14 +93,10 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
             } else if (v.getId() == R.id.mapUpperLayout) {
                 showAttractionOnMap();
             } else if (v.getId() == R.id.iv_options) {
-                final SfgAllaTixViewActivity activity = SfgAllaTixViewActivity.this;
-
-                final Sight sight = activity.sight;
-
                 // The button stays disabled while the menu is open; ButtonReenableListener runs on
                 // dismiss, so repeated taps cannot open more than one menu.
                 optionsButton.setEnabled(false);
-                final CustomActionsMenuDialog dlg = new CustomActionsMenuDialog(activity, sight, R.layout.sight_actions_menu);
+                final CustomActionsMenuDialog dlg = new CustomActionsMenuDialog(SfgAllaTixViewActivity.this, sight, R.layout.sight_actions_menu);
                 if (!dlg.isShowing()) {
                     dlg.show();
                 }
@@ -108,7 +104,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
                 dlg.findViewById(R.id.increaseTextContainer).setOnClickListener(new SightExpandListener(SfgAllaTixViewActivity.this, dlg));
                 // The translate entry shows only when onCreate found at least one translation for
                 // this sight.
-                if (activity.languages.size() != 0) {
+                if (languages.size() != 0) {
                     dlg.findViewById(R.id.translateButt).setVisibility(View.VISIBLE);
                 }
                 dlg.findViewById(R.id.getDirections).setOnClickListener(new ShowSightOnMapListener(SfgAllaTixViewActivity.this, dlg));
@@ -323,7 +319,6 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
             Utils.showToast(this, R.string.not_found);
             finish();
         } else {
-            BackupManager languageMgr = BackupManager.getInstance(this);
             // collect the languages the sight is translated into
             ArrayList<String> languageList = new ArrayList<String>();
             Cursor cursor = null;
@@ -337,7 +332,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         // One entry per translation row of this sight.
-                        languageList.add(languageMgr.loadLanguagesById(cursor.getInt(0)));
+                        languageList.add(backupMgr.loadLanguagesById(cursor.getInt(0)));
                     }
                 }
             } catch (Exception e) {
