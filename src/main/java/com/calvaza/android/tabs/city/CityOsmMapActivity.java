@@ -1185,8 +1185,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
 
     public class SightCategoryDialog extends Dialog implements View.OnClickListener {
 
-        public SightCategoryDialog(Context context, int i) {
-            super(context, i);
+        public SightCategoryDialog(Context context, int themeResId) {
+            super(context, themeResId);
         }
 
         @Override

@@ -430,9 +430,9 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 		if (!tour.getTourDescription().equals("")) {
 			// Line separators become <br/> before the HTML is parsed, since HTML parsing would
 			// otherwise collapse them.
-			final String HtmlText = tour.getTourDescription().replace(System.lineSeparator(), "<br/>");
+			final String htmlText = tour.getTourDescription().replace(System.lineSeparator(), "<br/>");
 
-			descriptionView.setText(Utils.HtmlToSpanned(HtmlText));
+			descriptionView.setText(Utils.HtmlToSpanned(htmlText));
 			descriptionView.setVisibility(View.VISIBLE);
 
 			// Only non-custom tours get the collapsed "read more" form.
