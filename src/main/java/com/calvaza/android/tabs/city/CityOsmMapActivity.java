@@ -2179,7 +2179,6 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 double imgSize = imageFile.length();
                 TrackSight trackSight = new TrackSight(CameraActivity.resImageName, GeoUtils.getCurrentSKCoordinate(), imgSize);
                 trackSights.add(trackSight);
-                ArrayList<CustomAnnotation> listAnnot = trackAnnotations;
                 String imagePath= CameraActivity.resImagePath;
                 String imageSfx=CameraActivity.resImageName;
                 ImageView imgView = MapUtils.createImageViewForAnnot(this);
@@ -2200,7 +2199,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 tSightAnnot.mIsTrackSight = true;
                 tSightAnnot.setLocation(GeoUtils.getCurrentSKCoordinate());
                 nextTrackPinId++;
-                listAnnot.add(tSightAnnot);
+                trackAnnotations.add(tSightAnnot);
             }
 
         }
