@@ -53,7 +53,7 @@ public abstract class CWActivity extends AppCompatActivityLocationBase {
 
 	public ViewGroup layout;
 	public TextView title;
-	public View startTour;
+	public View nextButton;
 	public View saveButton;
 
 	@Override
@@ -76,7 +76,7 @@ public abstract class CWActivity extends AppCompatActivityLocationBase {
 
 		layout = (ViewGroup) findViewById(R.id.cwContent);
 		title = (TextView) findViewById(R.id.cwTitle);
-		startTour = findViewById(R.id.cwNext);
+		nextButton = findViewById(R.id.cwNext);
 		saveButton = findViewById(R.id.cwSave);
 
 		// Leaving an edited walk asks whether to save it; leaving a new one goes one step back.

@@ -33,7 +33,7 @@ public class CWNameActivity extends CWActivity {
 		nameField = (EditText) v.findViewById(R.id.cwNameField);
 		nameField.setText(customTour.getTourName());
 
-		startTour.setOnClickListener(new View.OnClickListener() {
+		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (applyName()) {

@@ -204,7 +204,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 		View child = getLayoutInflater().inflate(R.layout.custom_tour_select_attractions, layout, true);
 		
 		title.setText("Select Attractions");
-		startTour.setOnClickListener(new StartRouteClickListener(this));
+		nextButton.setOnClickListener(new StartRouteClickListener(this));
 
 		mapViewHolder = (SKMapViewHolder) child.findViewById(R.id.mapViewHolder);
 

@@ -36,7 +36,7 @@ public class CWSelectStartPointActivity extends CWActivity {
 
 		View v = getLayoutInflater().inflate(R.layout.cw_select_start_point, layout, true);
 		title.setText(R.string.cw_start_point_title);
-		startTour.setOnClickListener(new ViewRouteClickListener(this));
+		nextButton.setOnClickListener(new ViewRouteClickListener(this));
 
 		editButton = (Button) v.findViewById(R.id.cwEditButton);
 		editButton.setOnClickListener(new EditModeToggleListener(this));

@@ -55,7 +55,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 
 		//set header title
 		super.title.setText("View Walk Route");
-		super.startTour.setVisibility(View.INVISIBLE);
+		super.nextButton.setVisibility(View.INVISIBLE);
 		View v = this.getLayoutInflater().inflate(R.layout.custom_tour_view_walk_route, layout, true);
 		mapViewHolder = (SKMapViewHolder) v.findViewById(R.id.mapViewHolder);
 		mapViewHolder.setMapSurfaceCreatedListener(this);
