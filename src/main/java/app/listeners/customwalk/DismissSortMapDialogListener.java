@@ -5,7 +5,7 @@ import android.view.View;
 import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 
 /**
- * Closes the map sort dialog without filtering, unlike SearchFilter0Listener and the other map
+ * Closes the map sort dialog without filtering, unlike DisplayAllSightsListener and the other map
  * filters.
  */
 public class DismissSortMapDialogListener implements View.OnClickListener {

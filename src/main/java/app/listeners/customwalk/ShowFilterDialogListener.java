@@ -23,18 +23,18 @@ public final class ShowFilterDialogListener implements View.OnClickListener {
         // with display filters.
         if (activity.viewSwitcher.getCurrentView() instanceof PinnedSectionListView) {
             // Listeners are rebuilt on every click, replacing the ones set on earlier taps.
-            activity.showAllRadio.setOnClickListener(new SearchFilterList0Listener(this.activity));
-            activity.showMustSeeRadio.setOnClickListener(new SearchFilter1Listener(this.activity));
-            activity.sortByNameRadio.setOnClickListener(new SearchCurrentFilterListener(this.activity));
-            activity.sortByDistanceRadio.setOnClickListener(new SearchFilter5Listener(this.activity));
-            activity.sortByCategoryRadio.setOnClickListener(new SearchFilterCurrent6Listener(this.activity));
+            activity.showAllRadio.setOnClickListener(new ShowAllSightsListener(this.activity));
+            activity.showMustSeeRadio.setOnClickListener(new ShowMustSeeSightsListener(this.activity));
+            activity.sortByNameRadio.setOnClickListener(new SortByNameListener(this.activity));
+            activity.sortByDistanceRadio.setOnClickListener(new SortByDistanceListener(this.activity));
+            activity.sortByCategoryRadio.setOnClickListener(new SortByCategoryListener(this.activity));
             activity.cancelListRadio.setOnClickListener(new DismissSortListDialogListener(this.activity));
             activity.sortListDialog.show();
         } else {
-            activity.displayAllRadio.setOnClickListener(new SearchFilter0Listener(this.activity));
-            activity.displayMustSeeRadio.setOnClickListener(new SearchFilter1MapListener(this.activity));
-            activity.displayBookmarkedRadio.setOnClickListener(new SearchFilter2Listener(this.activity));
-            activity.displayPersonalRadio.setOnClickListener(new SearchFilterListener(this.activity));
+            activity.displayAllRadio.setOnClickListener(new DisplayAllSightsListener(this.activity));
+            activity.displayMustSeeRadio.setOnClickListener(new DisplayMustSeeListener(this.activity));
+            activity.displayBookmarkedRadio.setOnClickListener(new DisplayBookmarkedListener(this.activity));
+            activity.displayPersonalRadio.setOnClickListener(new DisplayPersonalListener(this.activity));
             activity.cancelMapRadio.setOnClickListener(new DismissSortMapDialogListener(this.activity));
             activity.sortMapDialog.show();
         }

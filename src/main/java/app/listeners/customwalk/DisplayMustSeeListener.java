@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 
-public class SearchFilter2Listener implements View.OnClickListener {
+public class DisplayMustSeeListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
-    public SearchFilter2Listener(CWSelectAttractionsActivity activity) {
+    public DisplayMustSeeListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
     @Override
     public void onClick(View v) {
         activity.sortMapDialog.dismiss();
-        // Closes the map sort dialog, then filters annotations with mode 2 against the lower-cased
+        // Closes the map sort dialog, then filters annotations with mode 1 against the lower-cased
         // search query.
         CWSelectAttractionsActivity.filterAnnotations(
             activity,
-            2,
+            1,
             activity.searchView.getQuery().toString().toLowerCase());
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 
-public class SearchFilter1Listener implements View.OnClickListener {
+public class ShowMustSeeSightsListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
-    public SearchFilter1Listener(CWSelectAttractionsActivity activity) {
+    public ShowMustSeeSightsListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 
-public class SearchFilterListener implements View.OnClickListener {
+public class DisplayPersonalListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
 
-    public SearchFilterListener(CWSelectAttractionsActivity activity) {
+    public DisplayPersonalListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 
-public class SearchCurrentFilterListener implements View.OnClickListener {
+public class SortByNameListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
-    public SearchCurrentFilterListener(CWSelectAttractionsActivity activity) {
+    public SortByNameListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 
-public class SearchFilter0Listener implements View.OnClickListener {
+public class DisplayAllSightsListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
-    public SearchFilter0Listener(CWSelectAttractionsActivity activity) {
+    public DisplayAllSightsListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
     @Override

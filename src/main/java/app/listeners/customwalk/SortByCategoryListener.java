@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 
-public class SearchFilter5Listener implements View.OnClickListener {
+public class SortByCategoryListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
-    public SearchFilter5Listener(CWSelectAttractionsActivity activity) {
+    public SortByCategoryListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
     @Override
     public void onClick(View v) {
-        // Closes the list sort dialog, then refilters the current query with filter 5, keeping the
-        // current sortMode.
+        // Same as the other list filters but with filter 6; sortMode stays whatever the activity
+        // currently holds.
         activity.sortListDialog.dismiss();
         activity.sightAdapter.filterAndSort(
             activity.searchView.getQuery().toString().toLowerCase(),
             activity.sortMode,
-            5);
+            6);
     }
 }

@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.calvaza.android.tabs.main.custom_walk.CWSelectAttractionsActivity;
 
-public class SearchFilterCurrent6Listener implements View.OnClickListener {
+public class ShowAllSightsListener implements View.OnClickListener {
     public final CWSelectAttractionsActivity activity;
-    public SearchFilterCurrent6Listener(CWSelectAttractionsActivity activity) {
+    public ShowAllSightsListener(CWSelectAttractionsActivity activity) {
         this.activity = activity;
     }
     @Override
     public void onClick(View v) {
-        // Same as the other list filters but with filter 6; sortMode stays whatever the activity
-        // currently holds.
+        // Dismisses the list sort dialog, then refilters the current query with sort mode 0 and
+        // filter 4.
         activity.sortListDialog.dismiss();
         activity.sightAdapter.filterAndSort(
             activity.searchView.getQuery().toString().toLowerCase(),
-            activity.sortMode,
-            6);
+            0,
+            4);
     }
 }
