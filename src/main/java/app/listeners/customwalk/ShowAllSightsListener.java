@@ -11,8 +11,8 @@ public class ShowAllSightsListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Dismisses the list sort dialog, then refilters the current query with sort mode 0 and
-        // filter 4.
+        // Dismisses the list sort dialog, then refilters the current query with filter mode 0 and
+        // sort 4 (by name).
         activity.sortListDialog.dismiss();
         activity.sightAdapter.filterAndSort(
             activity.searchView.getQuery().toString().toLowerCase(),

@@ -12,8 +12,8 @@ public class ShowMustSeeSightsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.sortListDialog.dismiss();
-        // Dismisses the list sort dialog, then refilters the current query with sort mode 1 and
-        // filter 4.
+        // Dismisses the list sort dialog, then refilters the current query with filter mode 1 and
+        // sort 4 (by name).
         activity.sightAdapter.filterAndSort(
             activity.searchView.getQuery().toString().toLowerCase(),
             1,

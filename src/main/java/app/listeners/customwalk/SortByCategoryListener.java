@@ -11,8 +11,8 @@ public class SortByCategoryListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Same as the other list filters but with filter 6; sortMode stays whatever the activity
-        // currently holds.
+        // Same as the other list sorts but with sort 6 (by type); the filter mode in sortMode stays
+        // whatever the activity currently holds.
         activity.sortListDialog.dismiss();
         activity.sightAdapter.filterAndSort(
             activity.searchView.getQuery().toString().toLowerCase(),

@@ -11,8 +11,8 @@ public class SortByDistanceListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Closes the list sort dialog, then refilters the current query with filter 5, keeping the
-        // current sortMode.
+        // Closes the list sort dialog, then refilters the current query with sort 5 (by distance),
+        // keeping the filter mode held in sortMode.
         activity.sortListDialog.dismiss();
         activity.sightAdapter.filterAndSort(
             activity.searchView.getQuery().toString().toLowerCase(),

@@ -11,8 +11,8 @@ public class SortByNameListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Keeps the activity's current sortMode and applies filter 4 to the current query after
-        // closing the list sort dialog.
+        // Keeps the filter mode held in the activity's sortMode and applies sort 4 (by name) to the
+        // current query after closing the list sort dialog.
         activity.sortListDialog.dismiss();
         activity.sightAdapter.filterAndSort(
             activity.searchView.getQuery().toString().toLowerCase(),
