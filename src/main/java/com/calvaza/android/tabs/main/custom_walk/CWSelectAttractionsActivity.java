@@ -46,7 +46,7 @@ import app.listeners.customwalk.AnnotationDistanceSorter;
 import app.listeners.customwalk.AnnotationNameComparator;
 import app.listeners.customwalk.AnnotationNameSorter;
 import app.listeners.customwalk.AnnotationTypeComparator;
-import app.listeners.customwalk.AnnotationTypeComparator2;
+import app.listeners.customwalk.AnnotationTypeSorter;
 import app.listeners.customwalk.ShowFilterDialogListener;
 import app.listeners.customwalk.SightCheckedListener;
 import app.listeners.customwalk.SightNameComparator;
@@ -671,7 +671,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 					Collections.sort(sights, AnnotationDistanceSorter.INSTANCE);
 					break;
 				case 6:
-					Collections.sort(customSights, AnnotationTypeComparator2.instance);
+					Collections.sort(customSights, AnnotationTypeSorter.instance);
 					Collections.sort(sights, AnnotationTypeComparator.INSTANCE);
 					break;
 			}

@@ -13,7 +13,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import app.listeners.customwalk.EditModeToggleListener;
 import app.listeners.customwalk.SightDropListener;
-import app.listeners.customwalk.SightItemClickListener2;
+import app.listeners.customwalk.StartPointItemClickListener;
 import app.listeners.customwalk.ViewRouteClickListener;
 
 /**
@@ -55,7 +55,7 @@ public class CWSelectStartPointActivity extends CWActivity {
 		listView = (DragSortListView) v.findViewById(R.id.cwSightList);
 		listView.setAdapter(sightAdapter);
 		listView.setDropListener(new SightDropListener(this));
-		listView.setOnItemClickListener(new SightItemClickListener2(this));
+		listView.setOnItemClickListener(new StartPointItemClickListener(this));
 		listView.setDragEnabled(false);
 	}
 

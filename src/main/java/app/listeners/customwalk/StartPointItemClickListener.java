@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.tabs.main.custom_walk.CWSelectStartPointActivity;
 
-public final class SightItemClickListener2 implements AdapterView.OnItemClickListener {
+public final class StartPointItemClickListener implements AdapterView.OnItemClickListener {
     public final CWSelectStartPointActivity activity;
 
-    public SightItemClickListener2(CWSelectStartPointActivity activity) {
+    public StartPointItemClickListener(CWSelectStartPointActivity activity) {
         this.activity = activity;
     }
 

@@ -7,8 +7,8 @@ import java.util.Comparator;
 /**
  * Orders CustomAnnotation items by entity type; any other argument type throws ClassCastException.
  */
-public final class AnnotationTypeComparator2 implements Comparator {
-    public static final AnnotationTypeComparator2 instance = new AnnotationTypeComparator2();
+public final class AnnotationTypeSorter implements Comparator {
+    public static final AnnotationTypeSorter instance = new AnnotationTypeSorter();
 
     @Override
     public final int compare(Object o1, Object o2) {
