@@ -39,9 +39,9 @@ import app.database.DatabaseHelper;
 import app.database.PrefsStore;
 import app.attractions.listeners.AttractionsDismissDialogListener;
 import app.attractions.listeners.AttractionsFilterClickListener;
-import app.attractions.listeners.AttractionsSortAllListener;
+import app.attractions.listeners.AttractionsSortByCategoryListener;
 import app.attractions.listeners.AttractionsSortByDistanceListener;
-import app.attractions.listeners.AttractionsSortListener;
+import app.attractions.listeners.AttractionsSortByNameListener;
 import app.attractions.listeners.SightSearchAdapter;
 
 import java.util.ArrayList;
@@ -97,8 +97,8 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 				((TextView) sortMenu.findViewById(R.id.showMustSeesButton)).setText(getString(R.string.display_msee_sights));
 			}
 			sortMenu.findViewById(R.id.showMustSeesButton).setOnClickListener(new AttractionsFilterClickListener(this, sortMenu));
-			sortMenu.findViewById(R.id.sortByAttractionNameButton).setOnClickListener(new AttractionsSortListener(this, sortMenu));
-			sortMenu.findViewById(R.id.sortByCategoryName).setOnClickListener(new AttractionsSortAllListener(this, sortMenu));
+			sortMenu.findViewById(R.id.sortByAttractionNameButton).setOnClickListener(new AttractionsSortByNameListener(this, sortMenu));
+			sortMenu.findViewById(R.id.sortByCategoryName).setOnClickListener(new AttractionsSortByCategoryListener(this, sortMenu));
 			sortMenu.findViewById(R.id.cancel_dialog).setOnClickListener(new AttractionsDismissDialogListener(this, sortMenu));
 			sortMenu.findViewById(R.id.sortByDistance).setOnClickListener(new AttractionsSortByDistanceListener(this, sortMenu));
 		}

@@ -7,11 +7,11 @@ import com.calvaza.android.tabs.attractions.AttractionsActivity;
 
 import java.util.Collections;
 
-public class AttractionsSortAllListener implements View.OnClickListener {
+public class AttractionsSortByCategoryListener implements View.OnClickListener {
     public final AttractionsActivity activity;
     public final Dialog dialog;
 
-    public AttractionsSortAllListener(AttractionsActivity activity, Dialog dialog) {
+    public AttractionsSortByCategoryListener(AttractionsActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

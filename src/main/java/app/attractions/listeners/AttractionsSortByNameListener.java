@@ -8,11 +8,11 @@ import com.calvaza.android.tabs.attractions.AttractionsActivity;
 /**
  * Sorts sights by name, moves the selection to the first row and records sort option 1.
  */
-public class AttractionsSortListener implements View.OnClickListener {
+public class AttractionsSortByNameListener implements View.OnClickListener {
     public final AttractionsActivity activity;
     public final Dialog dialog;
 
-    public AttractionsSortListener(AttractionsActivity activity, Dialog dialog) {
+    public AttractionsSortByNameListener(AttractionsActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
