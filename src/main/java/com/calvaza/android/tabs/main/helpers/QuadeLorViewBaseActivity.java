@@ -47,7 +47,7 @@ import app.quadelor.listeners.DescriptionDismissListener;
 import app.quadelor.listeners.DescriptionToggleSpan;
 import app.quadelor.listeners.ShowTourOnMapListener;
 import app.quadelor.listeners.SightItemClickListener;
-import app.quadelor.listeners.QuadeLorExpandListener;
+import app.quadelor.listeners.QuadeLorTextSizeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -595,7 +595,7 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 					actionsDialog.showDescritpionTextIcon(textSizeLarge);
 
 					actionsDialog.findViewById(R.id.increaseTextContainer)
-							.setOnClickListener(new QuadeLorExpandListener(QuadeLorViewBaseActivity.this, actionsDialog));
+							.setOnClickListener(new QuadeLorTextSizeListener(QuadeLorViewBaseActivity.this, actionsDialog));
 				}
 				View getDirectionsIcon = actionsDialog.findViewById(R.id.getDirections);
 				getDirectionsIcon.setOnClickListener(new ShowTourOnMapListener(QuadeLorViewBaseActivity.this, actionsDialog));

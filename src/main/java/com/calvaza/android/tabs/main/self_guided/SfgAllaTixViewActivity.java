@@ -47,7 +47,7 @@ import app.allatix.listeners.DeletePhotoListener;
 import app.allatix.listeners.PagerInitTask;
 import app.allatix.listeners.PagerPageChangeListener;
 import app.allatix.listeners.ShowSightOnMapListener;
-import app.allatix.listeners.SightExpandListener;
+import app.allatix.listeners.SightTextSizeListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
                     dlg.show();
                 }
                 dlg.showDescritpionTextIcon(textSizeLarge);
-                dlg.findViewById(R.id.increaseTextContainer).setOnClickListener(new SightExpandListener(SfgAllaTixViewActivity.this, dlg));
+                dlg.findViewById(R.id.increaseTextContainer).setOnClickListener(new SightTextSizeListener(SfgAllaTixViewActivity.this, dlg));
                 // The translate entry shows only when onCreate found at least one translation for
                 // this sight.
                 if (languages.size() != 0) {

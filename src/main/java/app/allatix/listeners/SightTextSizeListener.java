@@ -9,11 +9,11 @@ import com.calvaza.android.ui.CustomActionsMenuDialog;
  * Options-menu action that closes the menu and then calls ApplyDescritpionTextSize(true) on the
  * sight screen.
  */
-public class SightExpandListener implements View.OnClickListener {
+public class SightTextSizeListener implements View.OnClickListener {
     private final SfgAllaTixViewActivity activity;
     private final CustomActionsMenuDialog dialog;
 
-    public SightExpandListener(SfgAllaTixViewActivity activity, CustomActionsMenuDialog dialog) {
+    public SightTextSizeListener(SfgAllaTixViewActivity activity, CustomActionsMenuDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -9,11 +9,11 @@ import com.calvaza.android.ui.CustomActionsMenuDialog;
  * Options-menu action that closes the menu and then calls ApplyDescritpionTextSize(true) on the
  * tour screen.
  */
-public class QuadeLorExpandListener implements View.OnClickListener {
+public class QuadeLorTextSizeListener implements View.OnClickListener {
     private final QuadeLorViewBaseActivity activity;
     private final CustomActionsMenuDialog dialog;
 
-    public QuadeLorExpandListener(QuadeLorViewBaseActivity activity, CustomActionsMenuDialog dialog) {
+    public QuadeLorTextSizeListener(QuadeLorViewBaseActivity activity, CustomActionsMenuDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
