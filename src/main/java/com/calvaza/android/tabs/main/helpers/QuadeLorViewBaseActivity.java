@@ -43,7 +43,7 @@ import com.skobbler.ngx.routing.SKRouteManager;
 
 import app.database.BackupManager;
 import app.database.PrefsStore;
-import app.quadelor.listeners.DescriptionDismissListener;
+import app.quadelor.listeners.ButtonReenableListener;
 import app.quadelor.listeners.DescriptionToggleSpan;
 import app.quadelor.listeners.ShowTourOnMapListener;
 import app.quadelor.listeners.SightItemClickListener;
@@ -599,7 +599,7 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 				}
 				View getDirectionsIcon = actionsDialog.findViewById(R.id.getDirections);
 				getDirectionsIcon.setOnClickListener(new ShowTourOnMapListener(QuadeLorViewBaseActivity.this, actionsDialog));
-				actionsDialog.setOnDismissListener(new DescriptionDismissListener(QuadeLorViewBaseActivity.this));
+				actionsDialog.setOnDismissListener(new ButtonReenableListener(QuadeLorViewBaseActivity.this));
 
 			} else if (v.getId() == R.id.ivback) {
 				onBackPressed();

@@ -8,10 +8,10 @@ import com.calvaza.android.tabs.main.helpers.QuadeLorViewBaseActivity;
  * Turns the options button back on once the dialog is closed, whether it was dismissed or
  * cancelled.
  */
-public class DescriptionDismissListener implements DialogInterface.OnDismissListener {
+public class ButtonReenableListener implements DialogInterface.OnDismissListener {
     private final QuadeLorViewBaseActivity activity;
 
-    public DescriptionDismissListener(QuadeLorViewBaseActivity activity) {
+    public ButtonReenableListener(QuadeLorViewBaseActivity activity) {
         this.activity = activity;
     }
 
