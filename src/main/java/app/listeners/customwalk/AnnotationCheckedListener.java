@@ -19,8 +19,6 @@ public final class AnnotationCheckedListener implements CompoundButton.OnChecked
     public final void onCheckedChanged(
         CompoundButton checkBox,
         boolean b) {
-        CWSelectAttractionsActivity activity = this.activity;
-        CustomAnnotation annotation = this.annotation;
         // Branches on the entity's own selected flag rather than the checkbox value b.
         if (annotation.entity.getSelected() == true) {
             annotation.entity.setSelected(false);

@@ -15,7 +15,6 @@ public class DisplayPersonalListener implements View.OnClickListener {
     public void onClick(View v) {
         // The map dialog closes before filtering runs.
         this.activity.sortMapDialog.dismiss();
-        CWSelectAttractionsActivity activity = this.activity;
         // The query is passed to filterAnnotations in lower case.
         String query = this.activity.searchView.getQuery().toString().toLowerCase();
         CWSelectAttractionsActivity.filterAnnotations(activity, 3, query);

@@ -13,7 +13,6 @@ public final class OpenHelpListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        CWActivity activity = this.activity;
         // Opens the help screen on top; CWActivity stays open, so nothing is saved or discarded
         // here.
         activity.startActivity(

@@ -13,7 +13,6 @@ public final class OpenSightSelectionListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        CWNameActivity activity = this.activity;
         // Started for a result with request code 0, so CWNameActivity receives the outcome in
         // onActivityResult under that code.
         activity.startActivityForResult(

@@ -15,7 +15,6 @@ public final class ShowFilterDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CWSelectAttractionsActivity activity = this.activity;
         // Focus and any open callout are cleared before either dialog appears.
         activity.dismissFocusAndCallout(true, true);
 

@@ -25,36 +25,32 @@ public final class SightCheckedListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(
         CompoundButton checkBox,
         boolean z) {
-        CWSelectAttractionsActivity.SightAdapter adapter = this.adapter;
-        Sight sight = this.sight;
-        int itemPosition = position;
         // Decides by the sight's selected flag, not by the checkbox value z.
         if (sight.getSelected() == true) {
             sight.setSelected(false);
             CWActivity.customTour.getTourSights().remove(sight);
             adapter.getActivity().applyMarkerImage(
-                adapter.getItem(itemPosition));
+                adapter.getItem(position));
             adapter.getActivity().mapSurfaceView.updateAnnotation(
-                adapter.getItem(itemPosition));
+                adapter.getItem(position));
         }
         else if (CWActivity.customTour.getTourSights().size() < 15) {
             sight.setSelected(true);
             CWActivity.customTour.addTourSight(sight);
             adapter.getActivity().applyMarkerImage(
-                adapter.getItem(itemPosition));
+                adapter.getItem(position));
             adapter.getActivity().mapSurfaceView.updateAnnotation(
-                adapter.getItem(itemPosition));
+                adapter.getItem(position));
         }
         else {
             // A refused add reverts the checkbox and leaves the marker untouched, unlike
             // AnnotationCheckedListener, which redraws it.
             checkBox.setChecked(false);
             String error = adapter.getActivity().getString(R.string.cs_tour_limit_of_sights);
-            CWSelectAttractionsActivity activity = adapter.getActivity();
             Utils.showBasicOkDialog(
                 null,
                 error,
-                activity);
+                adapter.getActivity());
         }
     }
 }
