@@ -13,14 +13,13 @@ public final class SaveChangesDialogListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        CWActivity activity = this.activity;
-        AlertDialog.Builder builder1 =
+        AlertDialog.Builder builder =
             new AlertDialog.Builder(
                 activity,
                 R.style.DialogTheme);
         // Not cancelable, so the user must pick: Yes saves, No finishes without saving via
         // CancelAndFinishListener, Cancel only closes the dialog.
-        builder1.setTitle(null).setMessage("Do you want to save your changes ?").setCancelable(false).setPositiveButton("Yes", new SaveYesListener(activity)).setNegativeButton("No", new CancelAndFinishListener(activity)).setNeutralButton("Cancel", CancelClickListener.INSTANCE);
-        builder1.create().show();
+        builder.setTitle(null).setMessage("Do you want to save your changes ?").setCancelable(false).setPositiveButton("Yes", new SaveYesListener(activity)).setNegativeButton("No", new CancelAndFinishListener(activity)).setNeutralButton("Cancel", CancelClickListener.INSTANCE);
+        builder.create().show();
     }
 }
