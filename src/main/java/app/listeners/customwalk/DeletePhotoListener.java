@@ -33,9 +33,9 @@ public class DeletePhotoListener implements DialogInterface.OnClickListener {
 
         // The pager position is used as the index into photoPaths, so the pager and photoPaths
         // must list photos in the same order.
-        int deletedPhotoId = this.activity.viewPager.getCurrentItem();
+        int deletedPosition = this.activity.viewPager.getCurrentItem();
 
-        this.activity.photoPaths.remove(deletedPhotoId);
+        this.activity.photoPaths.remove(deletedPosition);
         this.activity.photos.remove(this.photo);
 
         // The adapter is notified only after both lists have shrunk, so the pager reads a
@@ -44,12 +44,12 @@ public class DeletePhotoListener implements DialogInterface.OnClickListener {
 
         // Step back one page after a delete, e.g. deleting page 3 shows page 2; at page 0 it stays
         // at 0.
-        int showPhotoId = deletedPhotoId;
-        if (showPhotoId > 0) {
-            showPhotoId--;
+        int shownPosition = deletedPosition;
+        if (shownPosition > 0) {
+            shownPosition--;
         }
 
-        this.activity.viewPager.setCurrentItem(showPhotoId);
+        this.activity.viewPager.setCurrentItem(shownPosition);
         this.activity.togglePosition();
     }
 }
