@@ -7,15 +7,15 @@ import com.calvaza.android.tabs.main.MainActivity;
  * Clears the recorded track from the owner's map, then sets MainActivity.needsRefresh.
  */
 public class ClearTrackRunnable implements Runnable {
-    public final CityMapTrackOwner outer;
+    public final CityMapTrackOwner owner;
 
-    public ClearTrackRunnable(CityMapTrackOwner outer) {
-        this.outer = outer;
+    public ClearTrackRunnable(CityMapTrackOwner owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        outer.activity.clearTrackOnMap();
+        owner.activity.clearTrackOnMap();
         MainActivity.needsRefresh = true;
     }
 }
