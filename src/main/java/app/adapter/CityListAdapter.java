@@ -49,10 +49,10 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
         ArrayList<City> selectedItems = new ArrayList<City>();
 
        for (int i=0; i<cities.size(); i++){
-           City update = cities.get(i);
-           if(update.isSelected())
+           City city = cities.get(i);
+           if(city.isSelected())
            {
-               selectedItems.add(update);
+               selectedItems.add(city);
            }
        }
         return selectedItems;
