@@ -49,11 +49,11 @@ public class CustomAnnotationAdapter extends ArrayAdapter<CustomAnnotation> {
     public static LayoutInflater inflater;
     public final List<CustomAnnotation> annotations;
 
-    public CustomAnnotationAdapter(Activity context, int textViewResourceId, List<CustomAnnotation> item_list) {
+    public CustomAnnotationAdapter(Activity context, int textViewResourceId, List<CustomAnnotation> annotations) {
 
-        super(context, textViewResourceId, item_list);
+        super(context, textViewResourceId, annotations);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        annotations = item_list;
+        this.annotations = annotations;
         initImageMap();
     }
 
