@@ -14,7 +14,7 @@ public final class ViewRouteClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view1) {
+    public final void onClick(View view) {
         // Opens the route view with request code 0; the result returns to this activity.
         this.activity.startActivityForResult(new Intent(this.activity, CWViewWalkRouteActivity.class), 0);
     }
