@@ -45,7 +45,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
 		return cities.size();
 	}
 
-    public ArrayList<City> getSelectedItem() {
+    public ArrayList<City> getSelectedItems() {
         ArrayList<City> selectedItems = new ArrayList<City>();
 
        for (int i=0; i<cities.size(); i++){

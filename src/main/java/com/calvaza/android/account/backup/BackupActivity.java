@@ -75,7 +75,7 @@ public class BackupActivity extends AppCompatActivityBase {
                     // adapter stays null only when showCities got a null list, so this branch
                     // means there are no backup items at all.
                     if (adapter != null) {//cities exists
-                        selectedItems = adapter.getSelectedItem();
+                        selectedItems = adapter.getSelectedItems();
                         // An empty selection shows an alert and sends no request.
                         if (selectedItems.size()>0) {
                             WebManager.getInstance().getBackupList(BackupActivity.this, 2, 2,false);

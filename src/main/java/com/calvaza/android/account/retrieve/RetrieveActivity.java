@@ -70,10 +70,10 @@ public class RetrieveActivity extends AppCompatActivityBase {
                 boolean isConnected = Utils.isNetworkAvailable(RetrieveActivity.this);
                 if (isConnected) {
                     if (adapter != null) {//cities exists
-                        selectedItems = adapter.getSelectedItem();
+                        selectedItems = adapter.getSelectedItems();
                         // This local list shadows the cities field, which keeps the full list from
                         // the intent.
-                        ArrayList<City> cities = adapter.getSelectedItem();
+                        ArrayList<City> cities = adapter.getSelectedItems();
                         // Ids of items flagged selected are joined with commas. Three selected
                         // items with ids 12, 40 and 7 give "12,40,7".
                         for(int i=0;i<cities.size();i++){
