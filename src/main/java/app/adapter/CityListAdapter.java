@@ -69,10 +69,10 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
 
 		public CityViewHolder(View itemView){
 			  super(itemView);
-			  container =(RelativeLayout) itemView.findViewById(R.id.mainContainer);
-			  checkedView = (ImageView) itemView.findViewById(R.id.checkedView);
-			  locationName = (TextView) itemView.findViewById(R.id.locationName);
-			    sizeText = (TextView) itemView.findViewById(R.id.size);
+			  container = itemView.findViewById(R.id.mainContainer);
+			  checkedView = itemView.findViewById(R.id.checkedView);
+			  locationName = itemView.findViewById(R.id.locationName);
+			    sizeText = itemView.findViewById(R.id.size);
 			}
 		}
 

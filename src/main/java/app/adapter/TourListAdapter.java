@@ -68,7 +68,7 @@ public class TourListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        Tour childtour = (Tour) getChild(groupPosition, childPosition);
+        Tour childtour = getChild(groupPosition, childPosition);
 
         if(childtour.getTourName().equalsIgnoreCase(context.getString(R.string.track_tour_empty_str))){
             convertView = inflater.inflate(R.layout.track_list_info, null);

@@ -54,13 +54,13 @@ public class SightSearchAdapter extends ArrayAdapter<Sight> {
             vi = inflater.inflate(R.layout.attractions_search_sight_row, null);
             holder = new SightViewHolder();
 
-            holder.nameView = (TextView) vi.findViewById(R.id.attractionName);
-            holder.categoryView = (TextView) vi.findViewById(R.id.sightCategory);
-            holder.countView = (TextView) vi.findViewById(R.id.count);
-            holder.tourImageView = (ImageView) vi.findViewById(R.id.standardtourimage);
-            holder.mustSeeView = (ImageView) vi.findViewById(R.id.must_seee_image);
-            holder.distanceView = (TextView) vi.findViewById(R.id.distancefromCurrentLocation);
-            holder.visitedView = (ImageView) vi.findViewById(R.id.sightVisitedImageView);
+            holder.nameView = vi.findViewById(R.id.attractionName);
+            holder.categoryView = vi.findViewById(R.id.sightCategory);
+            holder.countView = vi.findViewById(R.id.count);
+            holder.tourImageView = vi.findViewById(R.id.standardtourimage);
+            holder.mustSeeView = vi.findViewById(R.id.must_seee_image);
+            holder.distanceView = vi.findViewById(R.id.distancefromCurrentLocation);
+            holder.visitedView = vi.findViewById(R.id.sightVisitedImageView);
             vi.setTag(holder);
         } else {
             holder = (SightViewHolder) vi.getTag();

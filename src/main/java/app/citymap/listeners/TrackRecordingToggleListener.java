@@ -2,7 +2,6 @@ package app.citymap.listeners;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
 
 import com.calvaza.android.tabs.city.CityOsmMapActivity;
 import com.calvaza.android.u31.R;
@@ -30,9 +29,9 @@ public class TrackRecordingToggleListener implements View.OnClickListener {
             dialogSaveTrack.setCanceledOnTouchOutside(false);
             dialogSaveTrack.setContentView(R.layout.dialog_save_track);
             dialogSaveTrack.show();
-            ((Button) dialogSaveTrack.findViewById(R.id.yes_dialog_button))
+            dialogSaveTrack.findViewById(R.id.yes_dialog_button)
                     .setOnClickListener(new SaveTrackConfirmListener(activity, dialogSaveTrack));
-            ((Button) dialogSaveTrack.findViewById(R.id.no_dialog_button))
+            dialogSaveTrack.findViewById(R.id.no_dialog_button)
                     .setOnClickListener(new DiscardTrackListener(activity, dialogSaveTrack));
             activity.findViewById(R.id.cameraButt).setVisibility(View.GONE);
             activity.findMeButton.setEnabled(true);
