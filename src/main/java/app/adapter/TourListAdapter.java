@@ -118,8 +118,7 @@ public class TourListAdapter extends BaseExpandableListAdapter {
                     tourParams.setText("distance: "+Utils.formatDistanceString(childtour.getDistanceInMeters()/1000));
                 }
                 else{
-                    String tourParamTxt = "";
-                    tourParamTxt = childtour.getTourSights().size()+" sights";
+                    String tourParamTxt = childtour.getTourSights().size()+" sights";
                     if(childtour.getDistanceInMeters() > 0){
                         tourParamTxt = tourParamTxt+" / "+Utils.formatDurationString(childtour.getDurationInMinutes());
                         tourParamTxt = tourParamTxt+" / "+Utils.formatDistanceString(childtour.getDistanceInMeters()/1000);
@@ -175,11 +174,9 @@ public class TourListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(
                     R.layout.expandable_list_header, null);
 
-            LinearLayout headerContainer = convertView.findViewById(R.id.expHeaderContainer);
             holder.colorBar = convertView.findViewById(R.id.expendableHeaderColorBar);
             holder.nameView = convertView.findViewById(R.id.tourCategoryName);
             holder.descView =  convertView.findViewById(R.id.tourCategoryDesc);
-            ImageView arrowImageView = convertView.findViewById(R.id.expArrowImageView);
 
             convertView.setTag(holder);
         } else {
