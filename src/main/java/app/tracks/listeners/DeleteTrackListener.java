@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
-import com.calvaza.android.entity.Tour;
 import com.calvaza.android.tabs.main.MainActivity;
 import com.calvaza.android.tabs.main.tracks.TrackMapViewActivity;
 
@@ -27,10 +26,9 @@ public class DeleteTrackListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         if (activity.tour != null) {
-            // Called only for its side effects, since the result is unused; appContext is read
-            // just after.
+            // Called only for its side effects, since the result is unused; BackupManager.context is
+            // read just after.
             BackupManager.getInstance(activity);
-            Tour tour = activity.tour;
             SQLiteDatabase database = null;
             DatabaseHelper helper = null;
             try {
@@ -38,7 +36,7 @@ public class DeleteTrackListener implements View.OnClickListener {
                 database = helper.openDataBase();
                 database = helper.getWritableDatabase();
                 // The track id is bound as a string argument.
-                database.delete("tracks", "trackId = ?", new String[]{"" + tour.getTrackId()});
+                database.delete("tracks", "trackId = ?", new String[]{"" + activity.tour.getTrackId()});
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
