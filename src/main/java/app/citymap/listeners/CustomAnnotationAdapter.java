@@ -64,7 +64,7 @@ public class CustomAnnotationAdapter extends ArrayAdapter<CustomAnnotation> {
     public static Integer getImageMapItem(String typeCode) {
 
         Integer result = iconMap.get(typeCode);
-        return (result == null || result <= 0L) ? R.drawable.category_show_tours : result;
+        return (result == null || result <= 0) ? R.drawable.category_show_tours : result;
     }
 
     /**
