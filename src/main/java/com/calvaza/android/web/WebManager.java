@@ -42,16 +42,16 @@ public class WebManager {
 	public static String	getDeviceName() {
 		String manufacturer = Build.MANUFACTURER;
 		String model = Build.MODEL;
-		String lizenceName = "";
-		lizenceName = manufacturer + " " + model;
+		String deviceName = "";
+		deviceName = manufacturer + " " + model;
 		try {
 			BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
 			if (bta != null)
-				lizenceName = bta.getName() + " / " + lizenceName;
+				deviceName = bta.getName() + " / " + deviceName;
 		} catch(Exception e) {
 			e.printStackTrace();
 		}		
-		return lizenceName;
+		return deviceName;
 	}
 	
 	
