@@ -208,7 +208,7 @@ public class WebManager {
 	public  void postData(final Context context, String sessionId) {
 	    // Runs the upload off the main thread, because a network call on the main thread throws
 	    // NetworkOnMainThreadException on current Android.
-	    class zTask extends AsyncTask<Void, Void,Void> {
+	    class UploadTask extends AsyncTask<Void, Void,Void> {
 			boolean replied = false;
 			@Override
 			public  Void doInBackground(Void... params) {
@@ -254,8 +254,8 @@ public class WebManager {
 				if (replied) Utils.showToast(context,"Done...");
 			}
 	    }
-	    zTask zt = new zTask();
-	    zt.execute();
+	    UploadTask uploadTask = new UploadTask();
+	    uploadTask.execute();
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class WebManager {
 		dos.writeBytes(lineEnd);
 
 		// The whole zip is loaded into memory before it is written to the connection.
-		byte[] imageInByte = readBytes();
-		dos.write(imageInByte);
+		byte[] zipBytes = readBytes();
+		dos.write(zipBytes);
 
 		dos.writeBytes(lineEnd);
 		dos.writeBytes(twoHyphens + boundary +  lineEnd); 
