@@ -606,12 +606,12 @@ public class WebManager {
 		task.setPost(true);
 	}
 
-	public void likeTour(Context context, int id, int sightId, String status )
+	public void likeTour(Context context, int tourId, int id, String status )
 	{
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("do", "post_vote");
-		// Here id forms the vote key and sightId is what goes to the task.
-		hashmap.put("guide_arr["+id+"]", status);
+		// The tour id forms the vote key and id is the request code that goes to the task.
+		hashmap.put("guide_arr["+tourId+"]", status);
 		SharedPreferences userPref = context.getSharedPreferences("CalvaZaApp", context.MODE_PRIVATE);
 		userPref.edit();
 			String prefSidTime =userPref.getString("SID_TIME", "");
@@ -624,7 +624,7 @@ public class WebManager {
 				preSidId  =userPref.getString("SID_ID", "");
 			}
 		hashmap.put("sid", preSidId);
-		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null, sightId );
+		HttpTask<BaseDo> task = new HttpTask<BaseDo>(context, "https://www.tourguide.example/inapp/index.php", BaseDo.class, null, id );
 		task.execute(hashmap);
 		task.setPost(true);
 	}
