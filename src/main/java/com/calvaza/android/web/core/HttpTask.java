@@ -55,10 +55,10 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T> {
      * @param methodName
      */
     public HttpTask(Context context, String requestUrl,
-                    Class<T> responseType, String methodName, int r_Code) {
+                    Class<T> responseType, String methodName, int requestCode) {
         // This constructor runs in foreground mode, so a ProgressDialog is created and shown while
         // the request runs.
-        this(context, requestUrl, responseType, methodName, r_Code, false);
+        this(context, requestUrl, responseType, methodName, requestCode, false);
     }
 
     public boolean isPost() {
@@ -75,8 +75,8 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T> {
     }
 
     public HttpTask(Context context, String requestUrl,
-                    Class<T> responseType, String methodName, int r_Code, boolean backGround) {
-		Utils.printMsg("HttpTask.requestCode@" + r_Code);
+                    Class<T> responseType, String methodName, int requestCode, boolean backGround) {
+		Utils.printMsg("HttpTask.requestCode@" + requestCode);
         // The context must be an Activity. Any other Context fails here with a ClassCastException.
         this._context = (Activity) context;
         this._requestUrl = requestUrl;
@@ -84,7 +84,7 @@ public class HttpTask<T> extends AsyncTask<Map<String, Object>, Void, T> {
         this._responseType = responseType;
         this.backGround = backGround;
         this.methodName = methodName;
-		this.requestCode = r_Code;
+		this.requestCode = requestCode;
         if (!backGround) {
             if(_dialog == null)
                 this._dialog = new ProgressDialog(context);

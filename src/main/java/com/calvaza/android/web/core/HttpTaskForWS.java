@@ -83,10 +83,10 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
      * @param methodName
      */
     public HttpTaskForWS(Context context, String requestUrl,
-						 String responseType, String methodName, int r_Code) {
+						 String responseType, String methodName, int requestCode) {
 
         // Defaults to foreground mode, which creates the ProgressDialog.
-        this(context, requestUrl, responseType, methodName, r_Code, false);
+        this(context, requestUrl, responseType, methodName, requestCode, false);
 
     }
 
@@ -115,14 +115,14 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 
 
     public HttpTaskForWS(Context context, String requestUrl,
-						 String responseType, String methodName, int r_Code, boolean backGround) {
-		Utils.printMsg("HttpTaskForWS.requestCode@" + r_Code);
+						 String responseType, String methodName, int requestCode, boolean backGround) {
+		Utils.printMsg("HttpTaskForWS.requestCode@" + requestCode);
     	 this._context = (Activity) context;
          this._requestUrl = requestUrl;
 		 this._responseType = responseType;
          this.backGround = backGround;
          this.methodName = methodName;
-		 this.requestCode = r_Code;
+		 this.requestCode = requestCode;
          if (!backGround) {
             this._dialog = new ProgressDialog(context);
         }
