@@ -268,9 +268,9 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
             if (requestCode == 1) {
                 if(result != null && !result.equals("")) {
                     //Parse main response JSON into the DO class BaseDo
-                    BaseDo aux = new Gson().fromJson(result, BaseDo.class);
-                    if (aux.getStatus().equals("1")) {
-                        registerActivity.userSession.persistSid(aux.getSid());
+                    BaseDo baseDO = new Gson().fromJson(result, BaseDo.class);
+                    if (baseDO.getStatus().equals("1")) {
+                        registerActivity.userSession.persistSid(baseDO.getSid());
                         //If registration successfully
 
                         registerActivity.registerAccount();
@@ -487,9 +487,9 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                 if (result != null && !result.equals("")) {
                     RetrieveResponse retrieveResponse = new Gson().fromJson(result, RetrieveResponse.class);
                     if (retrieveResponse.getStatus() == 1) {
-                        BackupManager fsbManager = BackupManager.getInstance();
+                        BackupManager backupManager = BackupManager.getInstance();
                         //Retrieve items
-                        fsbManager.retrieveItems(retrieveActivity);
+                        backupManager.retrieveItems(retrieveActivity);
 
                         //Synchronize city backup times to database
                         BackupManager dbManager = BackupManager.getInstance(retrieveActivity);
@@ -498,20 +498,20 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                         List<City> citySavedList;
                         citySavedList = dbManager.cities;
                         // Selected cities are matched to saved ones by location id.
-                        for (City selectedCitys : citySelectedList) {
-                            for (City backupCitys : citySavedList) {
+                        for (City selectedCity : citySelectedList) {
+                            for (City savedCity : citySavedList) {
                                 // Only the current city has a local row for the backup time.
-                                if (selectedCitys.getLocationId() == backupCitys.getLocationId()
-                                        && backupCitys.getLocationId() == Utils.getCurrentCity().getLocationId()) {
+                                if (selectedCity.getLocationId() == savedCity.getLocationId()
+                                        && savedCity.getLocationId() == Utils.getCurrentCity().getLocationId()) {
                                     int cityID = Utils.getCurrentCity().getCityId();
                                     if (cityID > 0) {
-                                        dbManager.updateCityBackupTime(cityID, backupCitys.getBk_unix_date()); // update local city table
+                                        dbManager.updateCityBackupTime(cityID, savedCity.getBk_unix_date()); // update local city table
                                     }
                                 }
                             }
                         }
                         
-                        fsbManager.getFilteredBackupItems(retrieveActivity.cities);
+                        backupManager.getFilteredBackupItems(retrieveActivity.cities);
                         retrieveActivity.showCities(retrieveActivity.cities);
                         // Flags these screens to reload their data after the restore.
                         MainActivity.needsRefresh = true;
