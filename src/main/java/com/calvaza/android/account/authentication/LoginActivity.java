@@ -67,7 +67,7 @@ public class LoginActivity extends Activity {
 			LoginActivity.this.alreadyRegisteredView = (TextView) findViewById(R.id.alReadyRegister);
 			LoginActivity.this.registerNowView = (TextView) findViewById(R.id.tvRegisterNow);
 
-			LinearLayout login_FBTw_Container = (LinearLayout) findViewById(R.id.login_root_container);
+			LinearLayout loginRootContainer = (LinearLayout) findViewById(R.id.login_root_container);
 
 			LoginActivity.this.signInButton = (Button) findViewById(R.id.btnsignin);
 
