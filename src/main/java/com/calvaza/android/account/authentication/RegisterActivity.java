@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvaza.android.u31.R;
+import com.calvaza.android.util.Constants;
 import com.calvaza.android.util.StringUtils;
 import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.WebManager;
@@ -176,7 +177,7 @@ public class RegisterActivity extends Activity {
 						if (sid_.equals("")) {
 
 							WebManager.getInstance().getauthenticate(
-									RegisterActivity.this, 1, false);
+									RegisterActivity.this, Constants.REQUEST_FOR_AUTHENTICATION, false);
 
 						} else {
 							registerAccount();

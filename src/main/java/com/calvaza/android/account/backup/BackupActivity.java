@@ -16,6 +16,7 @@ import com.calvaza.android.account.index.AccountActivity;
 import com.calvaza.android.common.AppCompatActivityBase;
 import com.calvaza.android.entity.City;
 import com.calvaza.android.u31.R;
+import com.calvaza.android.util.Constants;
 import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.WebManager;
 
@@ -68,7 +69,7 @@ public class BackupActivity extends AppCompatActivityBase {
                 // authentication. The click handling then carries on in the same call.
                 String sid=session.getPersistSid();
                 if(sid == null || sid.equals("") ){
-                    WebManager.getInstance().getauthenticate(BackupActivity.this,1,true);
+                    WebManager.getInstance().getauthenticate(BackupActivity.this,Constants.REQUEST_FOR_AUTHENTICATION,true);
                 }
                 boolean isConnected = Utils.isNetworkAvailable(BackupActivity.this);
                 if (isConnected) {
@@ -78,7 +79,7 @@ public class BackupActivity extends AppCompatActivityBase {
                         selectedItems = adapter.getSelectedItems();
                         // An empty selection shows an alert and sends no request.
                         if (selectedItems.size()>0) {
-                            WebManager.getInstance().getBackupList(BackupActivity.this, 2, 2,false);
+                            WebManager.getInstance().getBackupList(BackupActivity.this, Constants.REQUEST_FOR_BACKUP_LIST, 2,false);
                         } else {
                             Utils.showAlertDialog(BackupActivity.this, getString(R.string.select_atleast_one_item_to_backup));
                         }

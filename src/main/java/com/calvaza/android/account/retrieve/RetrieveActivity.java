@@ -14,6 +14,7 @@ import com.calvaza.android.account.index.AccountActivity;
 import com.calvaza.android.common.AppCompatActivityBase;
 import com.calvaza.android.entity.City;
 import com.calvaza.android.u31.R;
+import com.calvaza.android.util.Constants;
 import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.WebManager;
 
@@ -65,7 +66,7 @@ public class RetrieveActivity extends AppCompatActivityBase {
                 // Only the empty string triggers authentication here, so getPersistSid must not
                 // return null on this path.
                 if(sid.equals("")){
-                    WebManager.getInstance().getauthenticate(RetrieveActivity.this,1,true);
+                    WebManager.getInstance().getauthenticate(RetrieveActivity.this,Constants.REQUEST_FOR_AUTHENTICATION,true);
                 }
                 boolean isConnected = Utils.isNetworkAvailable(RetrieveActivity.this);
                 if (isConnected) {
@@ -88,7 +89,7 @@ public class RetrieveActivity extends AppCompatActivityBase {
                         // locationIds is built before this check, so an empty selection produces
                         // an empty string that is never sent.
                         if (selectedItems.size()>0) {
-                            WebManager.getInstance().getBackupzip(RetrieveActivity.this, 95, 2,locationIds,false);
+                            WebManager.getInstance().getBackupzip(RetrieveActivity.this, Constants.REQUEST_FOR_GETZIP_FILE, 2,locationIds,false);
                         } else {
                             Utils.showAlertDialog(RetrieveActivity.this,getString(R.string.select_atleast_one_item_to_retrieve));
                         }
