@@ -42,8 +42,7 @@ public class WebManager {
 	public static String	getDeviceName() {
 		String manufacturer = Build.MANUFACTURER;
 		String model = Build.MODEL;
-		String deviceName = "";
-		deviceName = manufacturer + " " + model;
+		String deviceName = manufacturer + " " + model;
 		try {
 			BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
 			if (bta != null)
@@ -94,8 +93,7 @@ public class WebManager {
 		Map<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("do", "auth");
 		hashmap.put("key", "YOUR_API_KEY");
-		String device_id = getDeviceId(context);
-		hashmap.put("dev_id", device_id);
+		hashmap.put("dev_id", getDeviceId(context));
 		hashmap.put("dev_name", getDeviceName());
 		hashmap.put("v", Utils.APP_VERSION_NAME);
 		hashmap.put("nums", 1);
@@ -107,9 +105,8 @@ public class WebManager {
 	
 
 	public String getDeviceId(Context context) {
-		String adroid_id = android.provider.Settings.System.getString(
+		return android.provider.Settings.System.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return adroid_id;
 	}
 	
 	public void login(Context context, String email, String password, int id ) {	
@@ -254,8 +251,7 @@ public class WebManager {
 				if (replied) Utils.showToast(context,"Done...");
 			}
 	    }
-	    UploadTask uploadTask = new UploadTask();
-	    uploadTask.execute();
+	    new UploadTask().execute();
 	}
 
 	/**
@@ -656,8 +652,7 @@ public class WebManager {
 		Map<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("do", "auth");
 		hashmap.put("key", "YOUR_API_KEY");
-		String device_id = getDeviceId(context);
-		hashmap.put("dev_id", device_id);
+		hashmap.put("dev_id", getDeviceId(context));
 		hashmap.put("dev_name", getDeviceName());
 		hashmap.put("v", Utils.APP_VERSION_NAME);
 		hashmap.put("nums", 1);

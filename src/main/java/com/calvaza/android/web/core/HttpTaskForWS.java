@@ -449,8 +449,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                     Utils.printMsg("executeBackup()");
                     ProgressDialog dialog = new ProgressDialog(backupActivity);
                     // The backup runs on the cities the user selected, not on the server list.
-                    BackupTask bT = new BackupTask(backupActivity,dialog,items);
-                    bT.execute();
+                    new BackupTask(backupActivity,dialog,items).execute();
                 }
             }
         } else if (_context instanceof RetrieveActivity) {
