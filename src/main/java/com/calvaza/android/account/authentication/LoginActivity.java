@@ -61,15 +61,15 @@ public class LoginActivity extends Activity {
 
 			userSession = new PrefsStore(this);
 
-			LoginActivity.this.usernameField = (EditText) findViewById(R.id.etUsername);
-			LoginActivity.this.passwordField = (EditText) findViewById(R.id.etPassword);
-			LoginActivity.this.forgotPasswordView = (TextView) findViewById(R.id.etforgotpassword);
-			LoginActivity.this.alreadyRegisteredView = (TextView) findViewById(R.id.alReadyRegister);
-			LoginActivity.this.registerNowView = (TextView) findViewById(R.id.tvRegisterNow);
+			LoginActivity.this.usernameField = findViewById(R.id.etUsername);
+			LoginActivity.this.passwordField = findViewById(R.id.etPassword);
+			LoginActivity.this.forgotPasswordView = findViewById(R.id.etforgotpassword);
+			LoginActivity.this.alreadyRegisteredView = findViewById(R.id.alReadyRegister);
+			LoginActivity.this.registerNowView = findViewById(R.id.tvRegisterNow);
 
-			LinearLayout loginRootContainer = (LinearLayout) findViewById(R.id.login_root_container);
+			LinearLayout loginRootContainer = findViewById(R.id.login_root_container);
 
-			LoginActivity.this.signInButton = (Button) findViewById(R.id.btnsignin);
+			LoginActivity.this.signInButton = findViewById(R.id.btnsignin);
 
 			usernameField.setTypeface(Utils.Roboto_Regular);
 			passwordField.setTypeface(Utils.Roboto_Regular);
@@ -78,9 +78,9 @@ public class LoginActivity extends Activity {
 			registerNowView.setTypeface(Utils.Roboto_Bold);
 			signInButton.setTypeface(Utils.Roboto_Bold);
 
-			LoginActivity.this.registerContainer = (LinearLayout) findViewById(R.id.lldoregister);
+			LoginActivity.this.registerContainer = findViewById(R.id.lldoregister);
 
-			LoginActivity.this.backButton = (ImageView) findViewById(R.id.ivBack);
+			LoginActivity.this.backButton = findViewById(R.id.ivBack);
 
 			signInButton.setOnClickListener(new View.OnClickListener() {
 				@Override

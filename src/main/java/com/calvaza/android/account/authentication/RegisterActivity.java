@@ -71,25 +71,25 @@ public class RegisterActivity extends Activity {
 				fromScreen = getIntent().getExtras().getString("from");
 			}
 
-			RegisterActivity.this.usernameField = (EditText) findViewById(R.id.etUsername);
+			RegisterActivity.this.usernameField = findViewById(R.id.etUsername);
 
-			RegisterActivity.this.emailField = (EditText) findViewById(R.id.etEmail);
+			RegisterActivity.this.emailField = findViewById(R.id.etEmail);
 
-			RegisterActivity.this.passwordField = (EditText) findViewById(R.id.etPassword);
+			RegisterActivity.this.passwordField = findViewById(R.id.etPassword);
 
-			RegisterActivity.this.confirmPasswordField = (EditText) findViewById(R.id.etRePassword);
+			RegisterActivity.this.confirmPasswordField = findViewById(R.id.etRePassword);
 
-			RegisterActivity.this.signInContainer = (LinearLayout) findViewById(R.id.lldosignin);
+			RegisterActivity.this.signInContainer = findViewById(R.id.lldosignin);
 
-			RegisterActivity.this.backButton = (ImageView) findViewById(R.id.ivBack);
+			RegisterActivity.this.backButton = findViewById(R.id.ivBack);
 
-			RegisterActivity.this.termsView = (TextView) findViewById(R.id.tvterms);
+			RegisterActivity.this.termsView = findViewById(R.id.tvterms);
 
-			RegisterActivity.this.alreadyRegisteredView = (TextView) findViewById(R.id.alReadyRegister);
+			RegisterActivity.this.alreadyRegisteredView = findViewById(R.id.alReadyRegister);
 
-			RegisterActivity.this.signInView = (TextView) findViewById(R.id.tvSignin);
+			RegisterActivity.this.signInView = findViewById(R.id.tvSignin);
 
-			RegisterActivity.this.registerButton = (Button) findViewById(R.id.btnregister);
+			RegisterActivity.this.registerButton = findViewById(R.id.btnregister);
 
 			usernameField.setTypeface(Utils.Roboto_Regular);
 			emailField.setTypeface(Utils.Roboto_Regular);

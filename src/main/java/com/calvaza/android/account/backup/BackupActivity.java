@@ -43,15 +43,15 @@ public class BackupActivity extends AppCompatActivityBase {
         BackupManager.getInstance().createBackupDir(this);
         backUpItems = BackupManager.getInstance().getBackUpItems();
         session = new PrefsStore(this);
-        Button btn = (Button) findViewById(R.id.submitButton);
+        Button btn = findViewById(R.id.submitButton);
         submitButtonContainer=findViewById(R.id.submitButtonContainer);
         noDataView = findViewById(R.id.no_data_view);
         View headerView = findViewById(R.id.header_view);
-        TextView share_header_title = (TextView) headerView.findViewById(R.id.share_header_title);
+        TextView share_header_title = headerView.findViewById(R.id.share_header_title);
         share_header_title.setText("BackUp");
-        final TextView backToAccount = (TextView) headerView.findViewById(R.id.backToAccount);
+        final TextView backToAccount = headerView.findViewById(R.id.backToAccount);
         btn.setText("Back Up");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         cities = backUpItems.getCities();
 
         backToAccount.setOnClickListener(new View.OnClickListener() {

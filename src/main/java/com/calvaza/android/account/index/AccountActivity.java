@@ -50,7 +50,7 @@ public class AccountActivity extends AppCompatActivityBase {
         session = new PrefsStore(this);
 
         ((TextView) findViewById(R.id.accountUserName)).setText(session.getUserName());
-        citiesCountView = (TextView) findViewById(R.id.accountCitiesCount);
+        citiesCountView = findViewById(R.id.accountCitiesCount);
 
         findViewById(R.id.accountBackupButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,15 +42,15 @@ public class RetrieveActivity extends AppCompatActivityBase {
         // NullPointerException. A bundle without "retrievedItems" yields null, which showCities
         // turns into the empty view.
         cities=(List<City>)getIntent().getBundleExtra("bundle").getSerializable("retrievedItems");
-        Button btn = (Button) findViewById(R.id.submitButton);
+        Button btn = findViewById(R.id.submitButton);
         submitButtonContainer=findViewById(R.id.submitButtonContainer);
         noDataView = findViewById(R.id.no_data_view);
         View headerView = findViewById(R.id.header_view);
-        TextView share_header_title = (TextView) headerView.findViewById(R.id.share_header_title);
+        TextView share_header_title = headerView.findViewById(R.id.share_header_title);
         share_header_title.setText("Retrieve");
-        final TextView backToAccount = (TextView) headerView.findViewById(R.id.backToAccount);
+        final TextView backToAccount = headerView.findViewById(R.id.backToAccount);
         btn.setText("Retrieve");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         backToAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
