@@ -460,7 +460,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
                     BaseDo baseDO = new Gson().fromJson(result, BaseDo.class);
                     if (baseDO.getStatus().equals("1")) {
                         retrieveActivity.session.persistSid(baseDO.getSid());
-                        //If register successfully, processRequestRetrieve the login.
+                        //If register successfully, process the login.
                         WebManager.getInstance().
                                 silentLoginAccount(retrieveActivity,
                                         retrieveActivity.session.getUserName(),
