@@ -64,9 +64,8 @@ public class IntroFragment extends AppFragment {
             public void run() {
                 try {
                     synchronized (this) {
-                        final int waited = 0;
                         // Keep the introduction screen visible for a moment.
-                        wait(1500 - waited);
+                        wait(1500);
                     }
                 } catch (final InterruptedException e) {
                     e.printStackTrace();
