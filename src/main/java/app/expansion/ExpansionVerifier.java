@@ -36,9 +36,6 @@ public class ExpansionVerifier {
 
                 Collection<ZipArchive.ZipArchiveEntry> values = zip.entries.values();
                 ZipArchive.ZipArchiveEntry [] ze = values.toArray(new ZipArchive.ZipArchiveEntry[values.size()]);
-                for (ZipArchive.ZipArchiveEntry entry : ze) {
-                    long fileEntrySize = entry.time;
-                }
 
                 float averageVerifySpeed = 0;
                 /**
