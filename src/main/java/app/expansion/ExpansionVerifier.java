@@ -35,7 +35,7 @@ public class ExpansionVerifier {
                 zip = new ZipArchive(fileName);
 
                 Collection<ZipArchive.ZipArchiveEntry> values = zip.entries.values();
-                ZipArchive.ZipArchiveEntry [] ze = values.toArray(new ZipArchive.ZipArchiveEntry[values.size()]);
+                ZipArchive.ZipArchiveEntry [] entries = values.toArray(new ZipArchive.ZipArchiveEntry[values.size()]);
 
                 float averageVerifySpeed = 0;
                 /**
@@ -44,7 +44,7 @@ public class ExpansionVerifier {
                  * Note that for compressed Zip files we must extract
                  * the contents to do this comparison.
                  */
-                for (ZipArchive.ZipArchiveEntry entry : ze) {
+                for (ZipArchive.ZipArchiveEntry entry : entries) {
                     if (-1 != entry.crc) {
                         long length = entry.size;
                         CRC32 crc = new CRC32();
@@ -95,10 +95,10 @@ public class ExpansionVerifier {
         public final int fileVersion;
         public final long fileSize;
 
-        public ExpansionFile(boolean isMain,int mFileVersion,long mFileSize){
+        public ExpansionFile(boolean isMain,int fileVersion,long fileSize){
             this.isMain = isMain;
-            this.fileVersion = mFileVersion;
-            this.fileSize = mFileSize;
+            this.fileVersion = fileVersion;
+            this.fileSize = fileSize;
         }
     }
 }
