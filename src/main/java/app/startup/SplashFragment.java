@@ -47,10 +47,10 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final View introductionView = inflater.inflate(R.layout.app_screen_splash, container, false);
+		final View splashView = inflater.inflate(R.layout.app_screen_splash, container, false);
 		setRetainInstance(false);
         prefs=new PrefsStore(getActivity());
-		progressBar = (ProgressBar) introductionView.findViewById(R.id.loadingProgress);
+		progressBar = (ProgressBar) splashView.findViewById(R.id.loadingProgress);
 		verifier = new ExpansionVerifier();
 
 		stub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
@@ -58,7 +58,7 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 
 		new DataUpgradeTask().execute();
 
-		return introductionView;
+		return splashView;
 	}
 
 
@@ -151,20 +151,20 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 					}
 				}
 				prefs.setAppVersion(appVersion);
-				final String cFolderPath = Utils.getMapPath();
-				final File file = new File(cFolderPath);
+				final String mapPath = Utils.getMapPath();
+				final File file = new File(mapPath);
 					if (prefs.getFirstRun()) {
 						if (file.exists()) {
 							Decompress.recursiveRemove(file);
 						}
 						final SkobblerAssetsHandler assetHandler = new SkobblerAssetsHandler(((CalvaZaApplication) SplashFragment.this
-								.getActivity().getApplicationContext()), cFolderPath, "SKMaps.zip",
+								.getActivity().getApplicationContext()), mapPath, "SKMaps.zip",
 								((CalvaZaApplication) SplashFragment.this.getActivity().getApplicationContext()));
 						assetHandler.start();
 					} else {
 						if (!file.exists()) {
 							final SkobblerAssetsHandler assetHandler = new SkobblerAssetsHandler(((CalvaZaApplication) SplashFragment.this
-									.getActivity().getApplicationContext()), cFolderPath, "SKMaps.zip",
+									.getActivity().getApplicationContext()), mapPath, "SKMaps.zip",
 									((CalvaZaApplication) SplashFragment.this.getActivity().getApplicationContext()));
 							assetHandler.start();
 						}
