@@ -50,7 +50,7 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 		final View splashView = inflater.inflate(R.layout.app_screen_splash, container, false);
 		setRetainInstance(false);
         prefs=new PrefsStore(getActivity());
-		progressBar = (ProgressBar) splashView.findViewById(R.id.loadingProgress);
+		progressBar = splashView.findViewById(R.id.loadingProgress);
 		verifier = new ExpansionVerifier();
 
 		stub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
@@ -157,14 +157,14 @@ public class SplashFragment extends AppFragment implements IDownloaderClient {
 						if (file.exists()) {
 							Decompress.recursiveRemove(file);
 						}
-						final SkobblerAssetsHandler assetHandler = new SkobblerAssetsHandler(((CalvaZaApplication) SplashFragment.this
-								.getActivity().getApplicationContext()), mapPath, "SKMaps.zip",
+						final SkobblerAssetsHandler assetHandler = new SkobblerAssetsHandler(SplashFragment.this
+								.getActivity().getApplicationContext(), mapPath, "SKMaps.zip",
 								((CalvaZaApplication) SplashFragment.this.getActivity().getApplicationContext()));
 						assetHandler.start();
 					} else {
 						if (!file.exists()) {
-							final SkobblerAssetsHandler assetHandler = new SkobblerAssetsHandler(((CalvaZaApplication) SplashFragment.this
-									.getActivity().getApplicationContext()), mapPath, "SKMaps.zip",
+							final SkobblerAssetsHandler assetHandler = new SkobblerAssetsHandler(SplashFragment.this
+									.getActivity().getApplicationContext(), mapPath, "SKMaps.zip",
 									((CalvaZaApplication) SplashFragment.this.getActivity().getApplicationContext()));
 							assetHandler.start();
 						}

@@ -605,11 +605,11 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
 
         if (this.resourceid == R.layout.tour_actions_menu)
         {
-            LinearLayout llGetDirections = (LinearLayout) v.findViewById(R.id.getDirections);
+            LinearLayout llGetDirections = v.findViewById(R.id.getDirections);
 
-            btnWalked  = (ImageView) v.findViewById(R.id.markAsWalkedButt);
-            btnFeedback = (ImageView) v.findViewById(R.id.leaveeCommentButt);
-            btnLike = (ImageView) v.findViewById(R.id.likeButt);
+            btnWalked  = v.findViewById(R.id.markAsWalkedButt);
+            btnFeedback = v.findViewById(R.id.leaveeCommentButt);
+            btnLike = v.findViewById(R.id.likeButt);
 
             v.findViewById(R.id.markedAsWalkedContainer).setOnClickListener(this);
             v.findViewById(R.id.leaveCommentContainer).setOnClickListener(this);
@@ -646,31 +646,31 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
         }
         else if(this.resourceid == R.layout.sight_actions_menu)
         {
-            btnStamp = (TableRow) v.findViewById(R.id.stampThisSightButt);
-            btnAddPhoto  = (TableRow) v.findViewById(R.id.addPhotoButt);
-            btnTranslate = (TableRow) v.findViewById(R.id.translateButt);
-            btBookmark  = (TableRow) v.findViewById(R.id.bookmarkSightButt);
+            btnStamp = v.findViewById(R.id.stampThisSightButt);
+            btnAddPhoto  = v.findViewById(R.id.addPhotoButt);
+            btnTranslate = v.findViewById(R.id.translateButt);
+            btBookmark  = v.findViewById(R.id.bookmarkSightButt);
 
             btnStamp.setOnClickListener(this);
             btnAddPhoto.setOnClickListener(this);
             btnTranslate.setOnClickListener(this);
             btBookmark.setOnClickListener(this);
 
-            imgStamp = (ImageView)v.findViewById(R.id.imgStamp);
-            imgBookmark = (ImageView)v.findViewById(R.id.imgBookmark);
+            imgStamp = v.findViewById(R.id.imgStamp);
+            imgBookmark = v.findViewById(R.id.imgBookmark);
 
             showBookmarkIcon();
             showStampIcon();
         }
         else if(this.resourceid == R.layout.custom_loc_actions_menu)
         {
-            btnStamp = (TableRow) v.findViewById(R.id.stampThisSightButt);
-            btnEdit  = (TableRow) v.findViewById(R.id.editButt);
-            btnDelete  = (TableRow) v.findViewById(R.id.deleteButt);
-            btBookmark  = (TableRow) v.findViewById(R.id.bookmarkSightButt);
+            btnStamp = v.findViewById(R.id.stampThisSightButt);
+            btnEdit  = v.findViewById(R.id.editButt);
+            btnDelete  = v.findViewById(R.id.deleteButt);
+            btBookmark  = v.findViewById(R.id.bookmarkSightButt);
 
-            imgStamp = (ImageView)v.findViewById(R.id.imgStamp);
-            imgBookmark = (ImageView)v.findViewById(R.id.imgBookmark);
+            imgStamp = v.findViewById(R.id.imgStamp);
+            imgBookmark = v.findViewById(R.id.imgBookmark);
 
             btnStamp.setOnClickListener(this);
             btnEdit.setOnClickListener(this);

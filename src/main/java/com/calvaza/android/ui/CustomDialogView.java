@@ -147,18 +147,18 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
             setContentView(resourceid);
 
 
-            etmessage = (EditText)findViewById(R.id.etmessage);
+            etmessage = findViewById(R.id.etmessage);
 
         }
 
 
-        textView = (TextView)findViewById(R.id.tvtitle);
+        textView = findViewById(R.id.tvtitle);
 
         textView.setText(strtile);
         textView.setTypeface(Utils.Roboto_Bold);
         textView.setOnClickListener(this);
 
-        btnok = (Button)findViewById(R.id.btnok);
+        btnok = findViewById(R.id.btnok);
         btnok.setOnClickListener(this);
 
 

@@ -27,7 +27,7 @@ public class Header extends LinearLayout
 
     public TextView getTitleView()
     {
-        return ((TextView) headerView.findViewById(R.id.headerText));
+        return headerView.findViewById(R.id.headerText);
     }
 
     public void setTitle(String aTitle)
