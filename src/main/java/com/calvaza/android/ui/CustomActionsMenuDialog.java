@@ -33,6 +33,7 @@ import com.calvaza.android.tabs.main.custom_walk.CsLocManageActivity;
 import com.calvaza.android.tabs.main.helpers.QuadeLorViewBaseActivity;
 import com.calvaza.android.tabs.main.self_guided.SfgAllaTixViewActivity;
 import com.calvaza.android.u31.R;
+import com.calvaza.android.util.Constants;
 import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.WebManager;
 
@@ -95,7 +96,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
     /**
      * The left text goes on the positive button, which only closes the dialog. The right text goes
      * on the negative button, which performs the action. The like flow runs only when aCase is
-     * 122, the value the like button passes.
+     * Constants.REQUEST_FOR_TOUR_LIKE, the value the like button passes.
      */
     private void ShowLikeDialog(String aTitle, String aMessage, String aLeftButtText, String  aRightButtText, String aMiddleButtText, final int aCase)
     {
@@ -114,7 +115,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.cancel();
-                        if(aCase == 122)
+                        if(aCase == Constants.REQUEST_FOR_TOUR_LIKE)
                         {
                             // The like is stored locally and the icon is redrawn before any
                             // request is sent. The menu therefore shows the tour as liked whatever
@@ -145,7 +146,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                                     // before the like is sent in onPostExecute.
                                     if(sessionId.equals(""))
                                     {
-                                        WebManager.getInstance().authenticate(context, 1);
+                                        WebManager.getInstance().authenticate(context, Constants.REQUEST_FOR_AUTHENTICATION);
                                     }
                                     super.onPreExecute();
                                 }
@@ -158,7 +159,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                                 public void onPostExecute(Void result)
                                 {
                                     // Discovery walks send "5" and all other tours send "1".
-                                    WebManager.getInstance().likeTour(context, tour.getTourId(), 122, tour.isDiscoveryWalk() ? "5" : "1");
+                                    WebManager.getInstance().likeTour(context, tour.getTourId(), Constants.REQUEST_FOR_TOUR_LIKE, tour.isDiscoveryWalk() ? "5" : "1");
                                     super.onPostExecute(result);
                                 }
                             }
@@ -417,7 +418,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                     boolean connAvail = Utils.isNetworkAvailable(context);
                     if(connAvail)
                     {
-                        ShowLikeDialog(null, "Click 'Yes' to recommend this tour", "Cancel", "Yes", null, 122);
+                        ShowLikeDialog(null, "Click 'Yes' to recommend this tour", "Cancel", "Yes", null, Constants.REQUEST_FOR_TOUR_LIKE);
                     }
                     else
                     {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calvaza.android.account.authentication.LoginActivity;
 import com.calvaza.android.u31.R;
+import com.calvaza.android.util.Constants;
 import com.calvaza.android.util.StringUtils;
 import com.calvaza.android.util.Utils;
 import com.calvaza.android.web.WebManager;
@@ -89,7 +90,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
                     else
                     {
                         LoginActivity.recoveryEmail = str;
-                        WebManager.getInstance().account_recovery(ctx, str, 34);
+                        WebManager.getInstance().account_recovery(ctx, str, Constants.REQUEST_FOR_PASSWORD);
                     }
                 }
                 else if(resourceid == R.layout.dialog_top_slider_msg)
