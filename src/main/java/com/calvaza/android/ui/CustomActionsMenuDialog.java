@@ -122,7 +122,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                             // the request's outcome.
                             tour.persistLiked(true);
                             showLikedIcon();
-                            class zTask extends AsyncTask<Void, Void, Void>
+                            class LikeTask extends AsyncTask<Void, Void, Void>
                             {
                                 @Override
                                 public void onPreExecute()
@@ -132,13 +132,13 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                                     // SID_TIME holds a millisecond timestamp as text. Example: a
                                     // stored 1,000,000 with a current time of 2,800,000 gives
                                     // 1,800,000 ms, under 3,600,000, so SID_ID is reused.
-                                    String strPreSsionIDTime = settings.getString("SID_TIME", "");
+                                    String storedSessionTime = settings.getString("SID_TIME", "");
 
                                     String sessionId = "";
                                     long currentTime = Calendar.getInstance().getTimeInMillis();
-                                    long timediff = 60*60*1000;
+                                    long maxSessionAge = 60*60*1000;
                                     // a stored session is reused only if it is less than an hour old
-                                    if(!strPreSsionIDTime.equals("") && currentTime - Long.parseLong(strPreSsionIDTime) < timediff)
+                                    if(!storedSessionTime.equals("") && currentTime - Long.parseLong(storedSessionTime) < maxSessionAge)
                                     {
                                         sessionId = settings.getString("SID_ID", "");
                                     }
@@ -163,7 +163,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                                     super.onPostExecute(result);
                                 }
                             }
-                            (new zTask()).execute();
+                            (new LikeTask()).execute();
                         }
                     }
                 });
