@@ -28,7 +28,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
      * and btnok in whichever of the two was set.
      */
     public int resourceid;
-    public String strtile;
+    public String title;
     public TextView tvcancel;
     public TextView textView;
     public EditText etmessage;
@@ -36,14 +36,14 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
     public Button btncancel;
     public Dialog d;
     public Context ctx;
-    public String str = "";
+    public String recoveryEmail = "";
 
 
 
-    public CustomDialogView(Context mContext,String tile,int displayresourceid) {
+    public CustomDialogView(Context mContext,String title,int displayresourceid) {
         super(mContext);
         this.ctx = mContext;
-        this.strtile = tile;
+        this.title = title;
         this.resourceid = displayresourceid;
     }
 
@@ -55,7 +55,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
 
         Timer timer = new Timer();
 
-        TimerTask tt = new TimerTask() {
+        TimerTask dismissTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -65,7 +65,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
             }
         };
 
-        timer.schedule(tt, delay);
+        timer.schedule(dismissTask, delay);
     }
 
 
@@ -80,17 +80,17 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
                 // LoginActivity and account recovery is requested.
                 if(resourceid == R.layout.dialog_user_forgot_password)
                 {
-                    str = etmessage.getText().toString().trim();
+                    recoveryEmail = etmessage.getText().toString().trim();
 
-                    if(StringUtils.isEmpty(str))
+                    if(StringUtils.isEmpty(recoveryEmail))
                     {
                         String mMessage = "Email/Username should not be empty";
                         Utils.ShowCustomDialog(ctx, mMessage,R.layout.dialog_top_slider_msg);
                     }
                     else
                     {
-                        LoginActivity.recoveryEmail = str;
-                        WebManager.getInstance().account_recovery(ctx, str, Constants.REQUEST_FOR_PASSWORD);
+                        LoginActivity.recoveryEmail = recoveryEmail;
+                        WebManager.getInstance().account_recovery(ctx, recoveryEmail, Constants.REQUEST_FOR_PASSWORD);
                     }
                 }
                 else if(resourceid == R.layout.dialog_top_slider_msg)
@@ -155,7 +155,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
 
         textView = findViewById(R.id.tvtitle);
 
-        textView.setText(strtile);
+        textView.setText(title);
         textView.setTypeface(Utils.Roboto_Bold);
         textView.setOnClickListener(this);
 
