@@ -84,8 +84,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener
 
                     if(StringUtils.isEmpty(recoveryEmail))
                     {
-                        String mMessage = "Email/Username should not be empty";
-                        Utils.ShowCustomDialog(ctx, mMessage,R.layout.dialog_top_slider_msg);
+                        Utils.ShowCustomDialog(ctx, "Email/Username should not be empty",R.layout.dialog_top_slider_msg);
                     }
                     else
                     {
