@@ -39,8 +39,8 @@ public class SkobblerAssetsHandler extends Thread {
 		try {
 			// The slash is added before the later slash check, so the marker path is built the
 			// same way whether or not path already ends with one.
-			File f = new File(path + "/" + ".installed.txt");
-			if ( !f.exists() ) {
+			File marker = new File(path + "/" + ".installed.txt");
+			if ( !marker.exists() ) {
 				if (!path.endsWith("/")) {
 					path += "/"; // ensure path ends with a slash
 				}
@@ -59,7 +59,7 @@ public class SkobblerAssetsHandler extends Thread {
 				archive.delete();
 				// The marker is written only after a successful unzip, so a run that fails or
 				// stops midway installs again next time.
-				f.createNewFile();
+				marker.createNewFile();
 			}
 		} catch (IOException e) {
 			// Any I/O failure reports false and leaves no marker, so a later run retries.
@@ -87,24 +87,24 @@ public class SkobblerAssetsHandler extends Thread {
 		boolean state = developMapItems( this.path, this.ctx, this.fileName );
 		if (this.listener != null) {
 			// The result reaches the listener on the main looper, not on this background thread.
-			this.textureHandler.post(new MyHandler(this, state));
+			this.textureHandler.post(new ResultNotifier(this, state));
 		}
 	}
 	
-	public class MyHandler implements Runnable {
+	public class ResultNotifier implements Runnable {
 
 		private final boolean					isCompleted;
-		private final SkobblerAssetsHandler	handlerLocator;
+		private final SkobblerAssetsHandler	assetsHandler;
 
-		public MyHandler( final SkobblerAssetsHandler handlerLocator, final boolean isCompleted ) {
-			this.handlerLocator = handlerLocator;
+		public ResultNotifier( final SkobblerAssetsHandler assetsHandler, final boolean isCompleted ) {
+			this.assetsHandler = assetsHandler;
 			this.isCompleted = isCompleted;
 		}
 
 		@Override
 		public void run() {
-			if (this.handlerLocator.listener != null) {
-				this.handlerLocator.listener.onMapTexturesPreparedCustom(this.isCompleted);
+			if (this.assetsHandler.listener != null) {
+				this.assetsHandler.listener.onMapTexturesPreparedCustom(this.isCompleted);
 			}
 		}
 	}
