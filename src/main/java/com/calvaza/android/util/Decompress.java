@@ -30,28 +30,28 @@ public class Decompress
         }
     }
 
-    public static boolean recursiveRemove(final File d)
+    public static boolean recursiveRemove(final File file)
     {
-        if ((null == d) || (false == d.exists()))
+        if ((null == file) || (false == file.exists()))
         {
             return false;
         }
-        if (d.isDirectory())
+        if (file.isDirectory())
         {
-            final File[] fa = d.listFiles();
-            if (null != fa)
+            final File[] children = file.listFiles();
+            if (null != children)
             {
-                for (final File i : fa)
+                for (final File child : children)
                 {
-                    Decompress.recursiveRemove(i);
+                    Decompress.recursiveRemove(child);
                 }
             }
         }
-        if (d.exists())
+        if (file.exists())
         {
-            d.delete();
+            file.delete();
         }
-        return !d.exists();
+        return !file.exists();
     }
 
 
