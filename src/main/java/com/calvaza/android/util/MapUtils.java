@@ -263,17 +263,17 @@ public class MapUtils {
         return Utils.getDrawable(ctx, R.drawable.marker_red);
     }
 
-    public static int getMarkerResIdNumber(CustomAnnotation obj) {
+    public static int getMarkerResIdNumber(CustomAnnotation annotation) {
         int resid = R.drawable.marker_red;
-        Utils.printMsg("obj.mType@" + obj.mType + "#obj.numberOnPin@" + obj.numberOnPin  + "#obj.mName@" + obj.mName);
+        Utils.printMsg("obj.mType@" + annotation.mType + "#obj.numberOnPin@" + annotation.numberOnPin  + "#obj.mName@" + annotation.mName);
         // Tour pins always use the red marker. For other pins, a custom sight (blue) takes
         // precedence over must-see (red), and green is used otherwise.
-        if (obj.matchType("tourtype")) {
+        if (annotation.matchType("tourtype")) {
             // tour pins stay red
         } else {
-            if (obj.mIsCustomSight) {
+            if (annotation.mIsCustomSight) {
                 resid = R.drawable.marker_blue;
-            } else if (obj.mustSee) {
+            } else if (annotation.mustSee) {
                 resid = R.drawable.marker_red;
             } else {
                 resid = R.drawable.marker_green;
@@ -282,35 +282,35 @@ public class MapUtils {
         return resid;
     }
 
-    public static int getMarkerResId(CustomAnnotation obj) {
+    public static int getMarkerResId(CustomAnnotation annotation) {
         // The checked state takes priority over the dummy and stamped markers. The dummy check
         // also comes before stamped.
-        if (obj.checked) {
-            return ((obj.mIsCustomSight) ? R.drawable.marker_blue_checked : (obj.mustSee ? R.drawable.marker_red_checked : R.drawable.marker_green_checked));
+        if (annotation.checked) {
+            return ((annotation.mIsCustomSight) ? R.drawable.marker_blue_checked : (annotation.mustSee ? R.drawable.marker_red_checked : R.drawable.marker_green_checked));
         }
 
-        if (CityOsmMapActivity.isDummyAnnot(obj)) {
+        if (CityOsmMapActivity.isDummyAnnot(annotation)) {
             return R.drawable.marker_dummy;
         }
 
-        if (obj.mIsCustomSight) {
-            return (obj.stamped ? R.drawable.marker_blue_stamped : R.drawable.marker_blue);
+        if (annotation.mIsCustomSight) {
+            return (annotation.stamped ? R.drawable.marker_blue_stamped : R.drawable.marker_blue);
         } else {
-            if (obj.stamped) {
-                return (obj.mustSee ? R.drawable.marker_red_stamped : R.drawable.marker_green_stamped);
+            if (annotation.stamped) {
+                return (annotation.mustSee ? R.drawable.marker_red_stamped : R.drawable.marker_green_stamped);
             } else {
-                return (obj.mustSee ? R.drawable.marker_red : R.drawable.marker_green);
+                return (annotation.mustSee ? R.drawable.marker_red : R.drawable.marker_green);
             }
         }
 
     }
 
-    public static BitmapDrawable createDrawableForAnnotSmall(Activity activity, CustomAnnotation obj) {
-        return createDrawableForAnnotSmall(activity, getMarkerResIdNumber(obj), String.valueOf(obj.numberOnPin));
+    public static BitmapDrawable createDrawableForAnnotSmall(Activity activity, CustomAnnotation annotation) {
+        return createDrawableForAnnotSmall(activity, getMarkerResIdNumber(annotation), String.valueOf(annotation.numberOnPin));
     }
 
-    public static BitmapDrawable createDrawableForAnnotBig(Activity activity, CustomAnnotation obj) {
-        return createDrawableForAnnotBig(activity, getMarkerResIdNumber(obj), String.valueOf(obj.numberOnPin));
+    public static BitmapDrawable createDrawableForAnnotBig(Activity activity, CustomAnnotation annotation) {
+        return createDrawableForAnnotBig(activity, getMarkerResIdNumber(annotation), String.valueOf(annotation.numberOnPin));
     }
 
     public static BitmapDrawable createDrawableForAnnotSmall(Activity activity, int resid, String number) {
@@ -773,18 +773,18 @@ public class MapUtils {
 
         double minLon = 180.0d;
         double maxLon = -180.0d;
-        for (SKCoordinate skAnnotation : skList) {
-            if (skAnnotation.getLatitude() < minLat) {
-                minLat = skAnnotation.getLatitude();
+        for (SKCoordinate coordinate : skList) {
+            if (coordinate.getLatitude() < minLat) {
+                minLat = coordinate.getLatitude();
             }
-            if (skAnnotation.getLatitude() > maxLat) {
-                maxLat = skAnnotation.getLatitude();
+            if (coordinate.getLatitude() > maxLat) {
+                maxLat = coordinate.getLatitude();
             }
-            if (skAnnotation.getLongitude() < minLon) {
-                minLon = skAnnotation.getLongitude();
+            if (coordinate.getLongitude() < minLon) {
+                minLon = coordinate.getLongitude();
             }
-            if (skAnnotation.getLongitude() > maxLon) {
-                maxLon = skAnnotation.getLongitude();
+            if (coordinate.getLongitude() > maxLon) {
+                maxLon = coordinate.getLongitude();
             }
         }
         skMapview.fitBoundingBox(new SKBoundingBox(new SKCoordinate(minLat, minLon), new SKCoordinate(maxLat, maxLon)), 80, 80, 80, 80);
@@ -819,8 +819,8 @@ public class MapUtils {
         }
     }
 
-    public static Drawable getMarkerDrawable(Context ctx, CustomAnnotation obj) {
-        return Utils.getDrawable(ctx, getMarkerResId(obj));
+    public static Drawable getMarkerDrawable(Context ctx, CustomAnnotation annotation) {
+        return Utils.getDrawable(ctx, getMarkerResId(annotation));
     }
 
     public static void stopNavigationSettingsOnMap(SKMapSurfaceView skMapview, Context context) {
