@@ -74,9 +74,9 @@ public class IntroFragment extends AppFragment {
                 final Activity activity = getActivity();
                 if (activity == null)
                     return;
-                final Intent menuActivity = new Intent(activity, MainActivity.class);
-                menuActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(menuActivity);
+                final Intent menuIntent = new Intent(activity, MainActivity.class);
+                menuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(menuIntent);
                 activity.finish(); // Done with introduction.
             }
         };
