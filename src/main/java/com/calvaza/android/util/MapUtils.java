@@ -808,8 +808,8 @@ public class MapUtils {
      * @param mapViewHolder
      */
     public static void hideSKLogo(SKMapViewHolder mapViewHolder) {
-        int cCount = mapViewHolder.getChildCount();
-        for (int i = 0; i < cCount; i++) {
+        int childCount = mapViewHolder.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View child = mapViewHolder.getChildAt(i);
             // Only the first LinearLayout child is hidden.
             if (child instanceof LinearLayout) {
