@@ -138,7 +138,7 @@ public class City implements Serializable {
 	/**
 	 * The city centre, latitude first.
 	 */
-	public SKCoordinate getSKCoodrninate() {
+	public SKCoordinate getSKCoordinate() {
 		return new SKCoordinate(Double.parseDouble(centerLat), Double.parseDouble(centerLon));
 	}
 }

@@ -550,7 +550,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase implements
                 }, 1000);
             } else {
                 City currentCity = Utils.getCurrentCity();
-                SKCoordinateRegion coordinateRegion = new SKCoordinateRegion(currentCity.getSKCoodrninate(), currentCity.getCenterZoom());
+                SKCoordinateRegion coordinateRegion = new SKCoordinateRegion(currentCity.getSKCoordinate(), currentCity.getCenterZoom());
                 mapSurfaceView.changeMapVisibleRegion(coordinateRegion, false);
             }
             // The region listener is installed two seconds later by MapRegionRefresher. onResume

@@ -434,7 +434,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 		if (savedRegion != null) 
 			mapSurfaceView.changeMapVisibleRegion(savedRegion, true);
 		else
-			mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(Utils.getCurrentCity().getSKCoodrninate(), Utils.getCurrentCity().getCenterZoom()), false);
+			mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(Utils.getCurrentCity().getSKCoordinate(), Utils.getCurrentCity().getCenterZoom()), false);
 
 		// call out view
 		calloutView = mapHolder.getCalloutView();

@@ -117,7 +117,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 		}
 
 		// Center on the current city at its default zoom before pins and route are added.
-		mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(Utils.getCurrentCity().getSKCoodrninate(), Utils.getCurrentCity().getCenterZoom()), false);
+		mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(Utils.getCurrentCity().getSKCoordinate(), Utils.getCurrentCity().getCenterZoom()), false);
 
 		List<Sight> tourSights = customTour.getTourSights();
 

@@ -279,7 +279,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase
 				if (routePath.size() == 0) {
 					// when walk has no route - only gallery items
 					mapSurfaceView.changeMapVisibleRegion(
-							new SKCoordinateRegion(city.getSKCoodrninate(),
+							new SKCoordinateRegion(city.getSKCoordinate(),
 									city.getCenterZoom()), false);
 				}
 			}

@@ -581,7 +581,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
                 if (contentType == 2)
                     co = new SKCoordinate(sight.getLocationLat(), sight.getLocationLon());
                 else
-                    co = city.getSKCoodrninate();
+                    co = city.getSKCoordinate();
 
                 // Without a saved region, the view centres on the sight (or on the city for tours)
                 // at zoom 16.
@@ -717,7 +717,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         } else if (contentType == 2 ) {
 
         }  else {
-            mapSurfaceView.animateToLocation(city.getSKCoodrninate(), 500);
+            mapSurfaceView.animateToLocation(city.getSKCoordinate(), 500);
         }
 
         // Restores an active route after the surface is rebuilt. startNavigation is false, so the voice

@@ -181,7 +181,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
                     }
                 }, 1000);
             } else {
-                mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoodrninate(), city.getCenterZoom()), false);
+                mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoordinate(), city.getCenterZoom()), false);
             }
             // Runs after the 1000 ms restore fit, so the first captured box reflects the restored
             // view rather than the initial one.
