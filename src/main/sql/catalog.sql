@@ -1,6 +1,6 @@
 -- catalog.sqlite: the app's backup bookkeeping (one catalog row per guide, guide id -> server location id,
 -- auto-backup time, restore/retrieve records). Ships with empty tables: the app's first-run step
--- (DatabaseHelper.prepareExistingDataForBackup2) writes the catalog and city rows.
+-- (DatabaseHelper.prepareExistingDataForBackup) writes the catalog and city rows.
 -- The build runs this file through the sqlite3 CLI into assets/catalog.sqlite.
 -- user_version 51 = the app's database version, so no upgrade step runs on this file.
 PRAGMA user_version = 51;

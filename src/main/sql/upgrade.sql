@@ -1,7 +1,7 @@
 -- upgrade.sqlite: the purchase record (upgrade) and the expansion-file check (verified). Both tables ship
 -- EMPTY, so the full-version purchase and the expansion-file check stay in force.
 -- The build runs this file through the sqlite3 CLI into assets/upgrade.sqlite.
--- user_version 0: on first open the app's onCreate runs its first-run step prepareExistingDataForBackup2.
+-- user_version 0: on first open the app's onCreate runs its first-run step prepareExistingDataForBackup.
 PRAGMA user_version = 0;
 
 -- Written by BackupManager.updateUpgradeTable (version = SHA-1 of the purchase id).

@@ -2938,7 +2938,7 @@ public class BackupManager {
     /**
      * Runs on the caller's connection and leaves closing it to the caller.
      */
-    public final void deleteRoutesForTour2(Integer tourId, SQLiteDatabase dataBase) {
+    public final void deleteRoutesForTour(Integer tourId, SQLiteDatabase dataBase) {
         Utils.printMsg("deleteRoutesForTour()@" + tourId);
         String where_clause = "tourId = ?";
         dataBase.delete("routes", where_clause, new String[]{String.valueOf(tourId)});

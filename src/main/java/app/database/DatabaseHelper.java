@@ -276,7 +276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * opens and closes its own helper. An exception in one step is printed, and the later steps
      * still run.
      */
-    public final void prepareExistingDataForBackup2() {
+    public final void prepareExistingDataForBackup() {
 
         /************ Prepare city *************/
         Utils.printMsg("prepareExistingDataForBackup()");
@@ -875,7 +875,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Utils.printMsg("onCreate() // The database: " + db.getPath() + " is created now, version:" + 51);
         if (getDatabaseName().equalsIgnoreCase("upgrade.sqlite")) {
-            prepareExistingDataForBackup2();
+            prepareExistingDataForBackup();
         }
     }
 
@@ -918,7 +918,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // version is below 51, and a stored version of 0 goes to onCreate instead.
             if (oldVersion <= 51) {
                 try {
-                    prepareExistingDataForBackup2();
+                    prepareExistingDataForBackup();
                 } catch (Exception e) {
                     Log.e(TAG, "prepareExistingDataForBackup() failed");
                 }

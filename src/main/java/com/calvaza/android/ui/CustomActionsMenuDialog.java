@@ -454,7 +454,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
                             // The tours row is matched by getId(). The backup data and the
                             // tour_sights rows are matched by getTourId().
                             database.delete("tours", "id = ?", new String[]{"" + tour.getId()});
-                            backupManager.deleteRoutesForTour2(tour.getTourId(), database);
+                            backupManager.deleteRoutesForTour(tour.getTourId(), database);
                             database.delete("tour_sights", "tourId = ?", new String[]{String.valueOf(tour.getTourId())});
                             // This is set only if all three deletes finish without an exception.
                             // On failure the stack trace is printed and the screen stays open.
