@@ -316,22 +316,22 @@ public class BackupManager {
             String sightType = cursor.getString(cursor.getColumnIndex("sightType"));
             DatabaseHelper dataBaseHelper = null;
             SQLiteDatabase database = null;
-            Cursor cursor1 = null;
+            Cursor typeCursor = null;
             String type = "";
             try {
                 dataBaseHelper = new DatabaseHelper(context, "iWTData.sqlite");
                 database = dataBaseHelper.openDataBase();
 
                 // A null sightType makes the binding throw. The catch leaves the type as "".
-                cursor1 = database.rawQuery("SELECT typeName FROM sights_type WHERE typeId = ?",
+                typeCursor = database.rawQuery("SELECT typeName FROM sights_type WHERE typeId = ?",
                         new String[]{sightType});
-                int count = cursor1.getCount();
+                int count = typeCursor.getCount();
 
                 // If several sights_type rows share the id, the last one read wins; with none, the
                 // type stays "".
                 if (count > 0) {
-                    while (cursor1.moveToNext()) {
-                        type = cursor1.getString(cursor1.getColumnIndex("typeName"));
+                    while (typeCursor.moveToNext()) {
+                        type = typeCursor.getString(typeCursor.getColumnIndex("typeName"));
                     }
                 }
 
@@ -339,8 +339,8 @@ public class BackupManager {
                 e.printStackTrace();
             } finally {
 
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (typeCursor != null) {
+                    typeCursor.close();
                 }
                 if (dataBaseHelper != null) {
                     dataBaseHelper.close();
@@ -413,25 +413,25 @@ public class BackupManager {
         tour.setTourId(getColumnInt(cursor, "tourId"));
         tour.setTourName(cursor.getString(cursor.getColumnIndex("tourName")));
 
-        int csId = getColumnInt(cursor, "tourId");
+        int tourId = getColumnInt(cursor, "tourId");
         List<Sight> sightList = new ArrayList<Sight>();
 
-        Cursor cursor1 = null;
+        Cursor tourSightsCursor = null;
         try {
 
             // load the tour's sights
-            cursor1 = dataBase.query("tour_sights", null, "tourId = ? ", new String[]{"" + csId}, null, null,
+            tourSightsCursor = dataBase.query("tour_sights", null, "tourId = ? ", new String[]{"" + tourId}, null, null,
                     "localIndex");
 
             // A tour_sights row whose sight is missing is skipped, so the list can be shorter than
             // the row count.
-            if (cursor1.getCount() > 0) {
-                while (cursor1.moveToNext()) {
-                    int sightId = getColumnInt(cursor1, "sightId");
+            if (tourSightsCursor.getCount() > 0) {
+                while (tourSightsCursor.moveToNext()) {
+                    int sightId = getColumnInt(tourSightsCursor, "sightId");
 
                     Sight info = loadSightById(dataBase, sightId);
                     if (info != null) {
-                        info.setLocalIndex(getColumnInt(cursor1, "localIndex"));
+                        info.setLocalIndex(getColumnInt(tourSightsCursor, "localIndex"));
                         sightList.add(info);
                     }
                 }
@@ -439,8 +439,8 @@ public class BackupManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor1 != null) {
-                cursor1.close();
+            if (tourSightsCursor != null) {
+                tourSightsCursor.close();
             }
 
         }
@@ -672,10 +672,10 @@ public class BackupManager {
             dbHelper = new DatabaseHelper(context, "iWTData.sqlite");
             dataBase = dbHelper.openDataBase();
 
-            String queryy = "guideId = ? AND isBackedUp = ?";
+            String selection = "guideId = ? AND isBackedUp = ?";
 
             String[] selectionArgs = new String[]{city.getCityId() + "", Integer.toString(1)};
-            cursor = dataBase.query("tracks", null, queryy, selectionArgs, null, null, null);
+            cursor = dataBase.query("tracks", null, selection, selectionArgs, null, null, null);
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     Tour track = new Tour();
@@ -884,10 +884,10 @@ public class BackupManager {
                 values.put("stamped", 1);
             }
             values.put("dateTime", stampVisitInfo.getUnix_time());
-            int effectedId = dataBase.update("sights", values, "sightId = ?",
+            int updatedRows = dataBase.update("sights", values, "sightId = ?",
                     new String[]{stampVisitInfo.getAttr_cs_id() + ""});
 
-            if (effectedId == 0)
+            if (updatedRows == 0)
                 dataBase.insert("sights", "", values);
         } catch (Exception e) {
             e.printStackTrace();
@@ -987,7 +987,7 @@ public class BackupManager {
      * Stamped sights still flagged for backup.
      */
     public List<Sight> getStampedSightsReadyForBackup() {
-        List<Sight> sightsIfoList = new ArrayList<Sight>();
+        List<Sight> sightList = new ArrayList<Sight>();
         DatabaseHelper dbHelper = null;
         Cursor cursor = null;
         SQLiteDatabase dataBase = null;
@@ -1001,8 +1001,8 @@ public class BackupManager {
             int totalCount = cursor.getCount();
             if (totalCount > 0) {
                 while (cursor.moveToNext()) {
-                    Sight CSinfo = cursorToSight(cursor);
-                    sightsIfoList.add(CSinfo);
+                    Sight sight = cursorToSight(cursor);
+                    sightList.add(sight);
                 }
             }
         } catch (Exception e) {
@@ -1018,14 +1018,14 @@ public class BackupManager {
                 dataBase.close();
             }
         }
-        return sightsIfoList;
+        return sightList;
     }
 
     /**
      * Every custom location, whatever its backup flag.
      */
     public List<Sight> getCsSights() {
-        List<Sight> sightsIfoList = new ArrayList<Sight>();
+        List<Sight> sightList = new ArrayList<Sight>();
         DatabaseHelper dbHelper = null;
         Cursor cursor = null;
         SQLiteDatabase dataBase = null;
@@ -1039,8 +1039,8 @@ public class BackupManager {
             int totalCount = cursor.getCount();
             if (totalCount > 0) {
                 while (cursor.moveToNext()) {
-                    Sight CSinfo = cursorToSight(cursor);
-                    sightsIfoList.add(CSinfo);
+                    Sight sight = cursorToSight(cursor);
+                    sightList.add(sight);
                 }
             }
         } catch (Exception e) {
@@ -1056,14 +1056,14 @@ public class BackupManager {
                 dataBase.close();
             }
         }
-        return sightsIfoList;
+        return sightList;
     }
 
     /**
      * Bookmarked sights still flagged for backup.
      */
     public List<Sight> getBookmarkReadyForBackup() {
-        List<Sight> sightsIfoList = new ArrayList<Sight>();
+        List<Sight> sightList = new ArrayList<Sight>();
         DatabaseHelper dbHelper = null;
         Cursor cursor = null;
         SQLiteDatabase dataBase = null;
@@ -1077,8 +1077,8 @@ public class BackupManager {
             int totalCount = cursor.getCount();
             if (totalCount > 0) {
                 while (cursor.moveToNext()) {
-                    Sight CSinfo = cursorToSight(cursor);
-                    sightsIfoList.add(CSinfo);
+                    Sight sight = cursorToSight(cursor);
+                    sightList.add(sight);
                 }
             }
         } catch (Exception e) {
@@ -1094,14 +1094,14 @@ public class BackupManager {
                 dataBase.close();
             }
         }
-        return sightsIfoList;
+        return sightList;
     }
 
     /**
      * true returns only custom tours waiting for backup; false returns every custom tour.
      */
     public List<Tour> getCustomToursReadyForBackup(boolean updatedStatus) {
-        List<Tour> toursIfoList = new ArrayList<Tour>();
+        List<Tour> tourList = new ArrayList<Tour>();
         DatabaseHelper dbHelper = null;
         Cursor cursor = null;
         SQLiteDatabase dataBase = null;
@@ -1119,8 +1119,8 @@ public class BackupManager {
             }
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    Tour CSinfo = getTourByCursor(cursor, dbHelper, dataBase);
-                    toursIfoList.add(CSinfo);
+                    Tour tour = getTourByCursor(cursor, dbHelper, dataBase);
+                    tourList.add(tour);
                 }
             }
         } catch (Exception e) {
@@ -1136,14 +1136,14 @@ public class BackupManager {
                 dataBase.close();
             }
         }
-        return toursIfoList;
+        return tourList;
     }
 
     /**
      * true returns only pending custom locations; false returns all of them.
      */
     public List<CsSight> getCustomLocationsReadyForBackup(boolean isForBackup) {
-        List<CsSight> sightsIfoList = new ArrayList<CsSight>();
+        List<CsSight> sightList = new ArrayList<CsSight>();
         DatabaseHelper dbHelper = null;
         Cursor cursor = null;
         SQLiteDatabase dataBase = null;
@@ -1161,8 +1161,8 @@ public class BackupManager {
 
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    Sight CSinfo = cursorToSight(cursor);
-                    sightsIfoList.add(new CsSight(CSinfo));
+                    Sight sight = cursorToSight(cursor);
+                    sightList.add(new CsSight(sight));
                 }
             }
         } catch (Exception e) {
@@ -1178,14 +1178,14 @@ public class BackupManager {
                 dataBase.close();
             }
         }
-        return sightsIfoList;
+        return sightList;
     }
 
     /**
      * Taken tours still flagged for backup.
      */
     public List<Tour> getTakenToursReadyForBackup() {
-        List<Tour> toursIfoList = new ArrayList<Tour>();
+        List<Tour> tourList = new ArrayList<Tour>();
         DatabaseHelper dbHelper = null;
         Cursor cursor = null;
         SQLiteDatabase dataBase = null;
@@ -1198,8 +1198,8 @@ public class BackupManager {
                     new String[]{"1", Integer.toString(1)}, null, null, null);
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    Tour CSinfo = getTourByCursor(cursor, dbHelper, dataBase);
-                    toursIfoList.add(CSinfo);
+                    Tour tour = getTourByCursor(cursor, dbHelper, dataBase);
+                    tourList.add(tour);
                 }
             }
         } catch (Exception e) {
@@ -1215,11 +1215,11 @@ public class BackupManager {
                 dataBase.close();
             }
         }
-        return toursIfoList;
+        return tourList;
     }
 
     public List<Sight> getAllSights() {
-        List<Sight> sightsIfoList = new ArrayList<Sight>();
+        List<Sight> sightList = new ArrayList<Sight>();
         DatabaseHelper dbHelper = null;
         Cursor cursor = null;
         SQLiteDatabase dataBase = null;
@@ -1232,8 +1232,8 @@ public class BackupManager {
             int totalCount = cursor.getCount();
             if (totalCount > 0) {
                 while (cursor.moveToNext()) {
-                    Sight CSinfo = cursorToSight(cursor);
-                    sightsIfoList.add(CSinfo);
+                    Sight sight = cursorToSight(cursor);
+                    sightList.add(sight);
                 }
             }
         } catch (Exception e) {
@@ -1250,7 +1250,7 @@ public class BackupManager {
             }
         }
 
-        return sightsIfoList;
+        return sightList;
     }
 
     public void setDownloadedSharedItem(final Share shareInfo) {
@@ -1348,7 +1348,7 @@ public class BackupManager {
      * visited, stamped and isBackedUp all take the same flag, so unstamping with 0 also clears the
      * pending mark. Only existing rows change.
      */
-    public boolean updateSightAsStamped(int CSID, int stampedFlag) {
+    public boolean updateSightAsStamped(int sightId, int stampedFlag) {
         DatabaseHelper dbHelper = null;
         SQLiteDatabase dataBase = null;
         try {
@@ -1361,7 +1361,7 @@ public class BackupManager {
             values.put("stamped", stampedFlag);
             values.put("dateTime", getUnixTime());
             values.put("isBackedUp", stampedFlag);
-            dataBase.update("sights", values, "sightId = ?", new String[]{String.valueOf(CSID)});
+            dataBase.update("sights", values, "sightId = ?", new String[]{String.valueOf(sightId)});
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1380,7 +1380,7 @@ public class BackupManager {
      * isBackedUp follows the bookmark flag, so removing a bookmark with 0 also clears the pending
      * mark.
      */
-    public boolean updateSightAsBookMarked(int CSID, int bookMarkedFlag) {
+    public boolean updateSightAsBookMarked(int sightId, int bookMarkedFlag) {
         DatabaseHelper dbHelper = null;
         SQLiteDatabase dataBase = null;
         try {
@@ -1391,7 +1391,7 @@ public class BackupManager {
             values.put("bookmarked", bookMarkedFlag);
             values.put("dateTime", getUnixTime());
             values.put("isBackedUp", bookMarkedFlag);
-            dataBase.update("sights", values, "sightId = ?", new String[]{String.valueOf(CSID)});
+            dataBase.update("sights", values, "sightId = ?", new String[]{String.valueOf(sightId)});
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1475,8 +1475,8 @@ public class BackupManager {
                 appImgBase = new File(dirs[0], Environment.DIRECTORY_DCIM);
                 innerDir = new File(appImgBase.getAbsolutePath() + File.separator + "Camera" + File.separator + images);
             }
-            File ftumImgDir = new File(Utils.BaseImagesPath + File.separator + images);
-            Utils.copyDirectory(innerDir, ftumImgDir);
+            File targetDir = new File(Utils.BaseImagesPath + File.separator + images);
+            Utils.copyDirectory(innerDir, targetDir);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1489,20 +1489,20 @@ public class BackupManager {
      * "". Otherwise the result is {"path":[...]} built from the text of the coordinate list.
      */
     public final String coordinatesToJson(float[][] path) {
-        List<SKCoordinate> cooordinates = new ArrayList<SKCoordinate>();
+        List<SKCoordinate> coordinates = new ArrayList<SKCoordinate>();
 
         JSONObject jsonTrackJson = new JSONObject();
         for (float[] pos : path) {
             SKCoordinate coordinate = new SKCoordinate(pos[1], pos[0]);
-            cooordinates.add(coordinate);
+            coordinates.add(coordinate);
         }
 
         String jsonRoute = "";
-        if (cooordinates.size() > 0) {
+        if (coordinates.size() > 0) {
             try {
                 // This relies on SKCoordinate.toString() output that JSONArray can parse. If it
                 // cannot, the JSONException is printed and the route is an object with no path.
-                String jsonPathString = cooordinates.toString();
+                String jsonPathString = coordinates.toString();
 
                 JSONArray arrayPath = new JSONArray(jsonPathString);
                 jsonTrackJson.put("path", arrayPath);
@@ -1604,12 +1604,12 @@ public class BackupManager {
      * an exception is thrown.
      */
     public long addPhoto(Sight sight, String description, String fileName, double fileSize) {
-        int atractionId = 0;
+        int attractionId = 0;
         int locationId = 0;
         if (sight.isCustomSight()) {
             locationId = sight.getSightId();
         } else {
-            atractionId = sight.getSightId();
+            attractionId = sight.getSightId();
         }
         DatabaseHelper dbHelper = null;
         SQLiteDatabase dataBase = null;
@@ -1622,7 +1622,7 @@ public class BackupManager {
             long id = getUnixTime();
 
             values.put("id", id);
-            values.put("attrId", atractionId);
+            values.put("attrId", attractionId);
             values.put("locationId", locationId);
             values.put("photo_file", fileName);
             values.put("description", description);
@@ -1729,7 +1729,7 @@ public class BackupManager {
         // For each photo the whole city's photo rows are updated again with identical values, and
         // then its file is copied. Copying happens only after the first cursor and connection are
         // closed. A failed copy skips updatePhotoStatus for that photo only.
-        for (Photo ip : photos) {
+        for (Photo photo : photos) {
             DatabaseHelper dbh = null;
             SQLiteDatabase db = null;
             try {
@@ -1754,12 +1754,12 @@ public class BackupManager {
             }
 
             try {
-                File file = new File(Utils.BaseImagesPath + File.separator + ip.getPhoto_file());
-                File outputfile = new File(Utils.BaseBackupPath + File.separator + "images" + File.separator + ip.getPhoto_file());
+                File file = new File(Utils.BaseImagesPath + File.separator + photo.getPhoto_file());
+                File outputfile = new File(Utils.BaseBackupPath + File.separator + "images" + File.separator + photo.getPhoto_file());
                 Utils.copyDirectory(file, outputfile);
                 // file.length() is 0 when the source file does not exist, so a missing photo gets
                 // size 0.
-                getInstance().updatePhotoStatus(ip.getId(), file.length());
+                getInstance().updatePhotoStatus(photo.getId(), file.length());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1826,7 +1826,7 @@ public class BackupManager {
             }
         }
         backedUpTrackSize = 0;
-        for (Tour dt : trackList) {
+        for (Tour track : trackList) {
             SQLiteDatabase db = null;
             DatabaseHelper dbh = null;
             try {
@@ -1838,9 +1838,9 @@ public class BackupManager {
                 values.put("dateTime", getUnixTime());
                 values.put("isBackedUp", 1);
                 double trackSize = 0;
-                List<TrackSight> trackSigthList = Utils.parseTrackSights(dt.getTrackSights());
-                if (trackSigthList != null && trackSigthList.size() > 0) {
-                    for (TrackSight ts : trackSigthList) {
+                List<TrackSight> trackSightList = Utils.parseTrackSights(track.getTrackSights());
+                if (trackSightList != null && trackSightList.size() > 0) {
+                    for (TrackSight ts : trackSightList) {
                         String name = ts.getImgName();
                         String path = Utils.getImagePath(name);
                         File file = new File(path);
@@ -1850,7 +1850,7 @@ public class BackupManager {
                     }
                 }
                 values.put("trackImagesSize", trackSize);
-                db.update("tracks", values, "trackId = ?", new String[]{dt.getTrackId() + ""});
+                db.update("tracks", values, "trackId = ?", new String[]{track.getTrackId() + ""});
 
                 // backedUpTrackSize is reset before the loop, and each track adds to the running
                 // total. Example: image sizes 1000 and 2000 send 1000 and then 3000 to
@@ -2113,9 +2113,9 @@ public class BackupManager {
         if (!fileName.contains("jpg")) {
             fileName += ".jpg";
         }
-        File exittingFile = new File(Utils.BaseImagesPath + File.separator, fileName);
-        if (exittingFile.exists()) {
-            exittingFile.delete();
+        File existingFile = new File(Utils.BaseImagesPath + File.separator, fileName);
+        if (existingFile.exists()) {
+            existingFile.delete();
         }
 
     }
