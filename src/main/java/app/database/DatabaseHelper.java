@@ -128,10 +128,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void createTrackTable(SQLiteDatabase myDataBase) {
         String s = "SELECT count(*) FROM sqlite_master WHERE type= 'table' AND name='tracks'";
-        Cursor cursrTrackTable = myDataBase.rawQuery(s, null);
+        Cursor cursorTrackTable = myDataBase.rawQuery(s, null);
         try {
-            if (cursrTrackTable.moveToFirst()) {
-                int count = cursrTrackTable.getInt(0);
+            if (cursorTrackTable.moveToFirst()) {
+                int count = cursorTrackTable.getInt(0);
                 Utils.printMsg("createTrackTable.count@ " + count);
                 if (count == 0) {
                     String sqlCreateToursTable = ("CREATE TABLE tracks (Id INTEGER PRIMARY KEY AUTOINCREMENT, trackId INTEGER DEFAULT 0, trackName VARCHAR NOT NULL, trackDuration VARCHAR NOT NULL, trackSights VARCHAR NOT NULL, trackRoute VARCHAR NOT NULL)");
@@ -141,7 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursrTrackTable != null) cursrTrackTable.close();
+            if (cursorTrackTable != null) cursorTrackTable.close();
         }
     }
 
@@ -261,9 +261,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try (InputStream is = context.getAssets().open("iWTData.sqlite");
                  FileOutputStream fos = new FileOutputStream(file)) {
                 Utils.copyStream(is, fos);
-            } catch (Exception ignore) {
+            } catch (Exception e) {
                 file.delete();
-                throw new RuntimeException(ignore);
+                throw new RuntimeException(e);
             }
 
         }
@@ -1128,8 +1128,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursorRetrieveTable = db.rawQuery(retrieveTableQuery, null);
                     try {
                         if (cursorRetrieveTable.moveToFirst() && (cursorRetrieveTable.getInt(0) == 0)) {
-                            String sqlCreateRetriveTable = "CREATE TABLE retrieve (location_id INTEGER NOT NULL, location_name VARCHAR, last_retrieved_time VARCHAR NOT NULL)";
-                            db.execSQL(sqlCreateRetriveTable);
+                            String sqlCreateRetrieveTable = "CREATE TABLE retrieve (location_id INTEGER NOT NULL, location_name VARCHAR, last_retrieved_time VARCHAR NOT NULL)";
+                            db.execSQL(sqlCreateRetrieveTable);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
