@@ -12,8 +12,8 @@ public class PrefsStore  {
     public final SharedPreferences.Editor editor;
     public final SharedPreferences prefs;
 
-    public PrefsStore(Context landingActivity) {
-        prefs = landingActivity.getSharedPreferences("CalvaZaApp", Context.MODE_PRIVATE);
+    public PrefsStore(Context context) {
+        prefs = context.getSharedPreferences("CalvaZaApp", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
     //Setters

@@ -171,10 +171,10 @@ public class AppCompatActivityBase extends AppCompatActivity{
 	 * tab of the activity already shown does nothing. Otherwise the flags bring an existing
 	 * instance to the front.
 	 */
-	public void onTabMenuClick(View mylistTab) {
+	public void onTabMenuClick(View tab) {
 
 		Class newClass = MainActivity.class;
-		int id = mylistTab.getId();
+		int id = tab.getId();
 
 		if (id == R.id.cityMapContainer) {
 			newClass = CityOsmMapActivity.class;
@@ -187,12 +187,12 @@ public class AppCompatActivityBase extends AppCompatActivity{
 			newClass = SettingsActivity.class;
 		}
 
-		if ((mylistTab.getContext().getClass().getSimpleName()).equals(newClass.getSimpleName())) {
+		if ((tab.getContext().getClass().getSimpleName()).equals(newClass.getSimpleName())) {
 			//nothing
 		} else {
 			//different then open the newClass by new Intent
-			Utils.printMsg("this class: " + mylistTab.getContext().getClass().getCanonicalName() + " / new intent: " + newClass.getCanonicalName());
-			Intent intent = new Intent(mylistTab.getContext(), newClass);
+			Utils.printMsg("this class: " + tab.getContext().getClass().getCanonicalName() + " / new intent: " + newClass.getCanonicalName());
+			Intent intent = new Intent(tab.getContext(), newClass);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 		}
