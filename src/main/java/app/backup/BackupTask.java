@@ -356,15 +356,15 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 			//store the json file
 			BackupManager dbWithContext = BackupManager.getInstance(CalvaZaApplication.appContext);
 			try {
-				File toursJSON = new File(dbWithContext.backupFolder + File.separator + "json.txt");
+				File jsonFile = new File(dbWithContext.backupFolder + File.separator + "json.txt");
 				// The file is deleted first because the writer below opens it in append mode;
 				// without the delete a new backup would be added after the previous run's JSON.
-				toursJSON.delete();
+				jsonFile.delete();
 				try {
-					if (!toursJSON.exists()) {
-						toursJSON.createNewFile();
+					if (!jsonFile.exists()) {
+						jsonFile.createNewFile();
 					}
-					BufferedWriter writer = new BufferedWriter(new FileWriter(toursJSON, true));
+					BufferedWriter writer = new BufferedWriter(new FileWriter(jsonFile, true));
 					writer.write(jsonString);
 					writer.newLine();
 					writer.flush();
@@ -402,12 +402,12 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 				*/
 				if(backupResponse.getStatus() == 1){
 					BackupManager.getInstance().resetItemsForBackUp();
-					BackupManager dbHelper = BackupManager.getInstance();
+					BackupManager backupManager = BackupManager.getInstance();
 					String bkUnixDate = backupResponse.getBk_unix_date();
 					Utils.printMsg("updateCityBackupTime(List<City> citiesToReset, String bk_unix_date):" + bkUnixDate);
 					for (City city : (List<City>) cities) {
 						// Every selected city gets the backup date returned by the server.
-						dbHelper.updateCityBackupTime(city.getCityId(), bkUnixDate);
+						backupManager.updateCityBackupTime(city.getCityId(), bkUnixDate);
 					}
 					this.activity.backUpItems = BackupManager.getInstance().getBackUpItems();
 					// The old list is emptied before activity.cities is pointed at the refreshed
