@@ -104,8 +104,7 @@ public class Route {
 
 	// The given instructions are not parsed; the list is only reset.
 	public void setInstructions(String[] instructions){
-		List<RouteInstruction> _todo = new ArrayList();
-		this.instructions = _todo;
+		this.instructions = new ArrayList<RouteInstruction>();
 	}
 
 	public void setRoutePoints(List<SKCoordinate> routePoints) {

@@ -154,7 +154,6 @@ public class Tour {
 						route.setStartPoint(cursor.getString(cursor.getColumnIndex("startPoint")));
 						route.setEndPoint(cursor.getString(cursor.getColumnIndex("endPoint")));
 						route.setRoutePoints(bdm.parseCoordinates(cursor.getString(cursor.getColumnIndex("routePoints"))));
-						route.getId();
 						// Instructions always start empty here; they are not read from the row.
 						route.setInstructions(new ArrayList<>());
 					}
@@ -214,8 +213,7 @@ public class Tour {
 		
 		for(Sight sight:this.getTourSights().toArray(new Sight[0])){
 			SKCoordinate coord = new SKCoordinate(sight.getLocationLat(),sight.getLocationLon());
-			SKViaPoint temp = new SKViaPoint(index, coord);
-			viaPointsList.add(temp);
+			viaPointsList.add(new SKViaPoint(index, coord));
 			index++;
 		}
 		return viaPointsList;
@@ -370,9 +368,7 @@ public class Tour {
 	      });
 
 	      sightsSet.addAll(listWithDuplicates);
-	      List<Sight> output = new ArrayList<Sight>(sightsSet);
-	      
-	    return output;
+	    return new ArrayList<Sight>(sightsSet);
 	  }
 	
 	public void setCenterLat(String centerLat) {
@@ -396,17 +392,17 @@ public class Tour {
         for (int i = 0; i < sights.size(); i++) {
             sight = sights.get(i);
             if (sight.getLocationLon() < lon1)
-                lon1 = (float) sight.getLocationLon();
+                lon1 = sight.getLocationLon();
             if (sight.getLocationLon() > lon2)
-                lon2 = (float) sight.getLocationLon();
+                lon2 = sight.getLocationLon();
             if (sight.getLocationLat() < lat1)
-                lat1 = (float) sight.getLocationLat();
+                lat1 = sight.getLocationLat();
             if (sight.getLocationLat() > lat2)
-                lat2 = (float) sight.getLocationLat();
+                lat2 = sight.getLocationLat();
         }
 
-        setCenterLat(String.valueOf((float) ((float) lat1 + ((lat2 - lat1) / 2.0))));
-        setCenterLon(String.valueOf((float) ((float) lon1 + ((lon2 - lon1) / 2.0))));
+        setCenterLat(String.valueOf((float) (lat1 + ((lat2 - lat1) / 2.0))));
+        setCenterLon(String.valueOf((float) (lon1 + ((lon2 - lon1) / 2.0))));
     }
 	
 	public void setCenterLon(String centerLon) {
