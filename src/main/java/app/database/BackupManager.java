@@ -190,7 +190,7 @@ public class BackupManager {
                 while (cursor.moveToNext()) {
                     // size is read through getInt. addPhoto stores it as a double, so any fraction
                     // is dropped, and a value outside int range is not returned intact.
-                    size += (double) getColumnInt(cursor, "size");
+                    size += getColumnInt(cursor, "size");
                 }
             }
         } catch (Exception e) {
@@ -2250,8 +2250,7 @@ public class BackupManager {
             cursor = dataBase.query("tours", null, "tourId = ?", new String[]{"" + tourId}, null, null, null);
 
             if (cursor.getCount() > 0 && cursor.moveToNext()) {
-                Tour tour = getTourByCursor(cursor, dbHelper, dataBase);
-                return tour;
+                return getTourByCursor(cursor, dbHelper, dataBase);
             }
 
         } catch (Exception e) {
@@ -2365,7 +2364,6 @@ public class BackupManager {
      * Clears the pending flag on every sight in one update.
      */
     public void resetSightBackupStatus() {
-        List<Sight> sightList = new ArrayList<Sight>();
         DatabaseHelper dbHelper = null;
         SQLiteDatabase dataBase = null;
 
@@ -2738,7 +2736,6 @@ public class BackupManager {
             // updatingTourSightBackup on its own connection while this method's connection is
             // still open.
             for (int ii = 1; ii <= attractionList.size(); ii++) {
-                int tourId = tourInfo.getPack_id();
                 int csId = tourInfo.getCs_id();
                 AttractionInfo attrInfo = attractionList.get(ii - 1);
                 updatingTourSightBackup(csId, attrInfo, attrIndex++);
@@ -2948,8 +2945,7 @@ public class BackupManager {
      * lat and long are stored as text. A null or non-numeric value throws from parseDouble.
      */
     public CustomAnnotation getLocationByCursor(Cursor cursor) {
-        int csId = getColumnInt(cursor, "id");
-        int locId = Integer.parseInt(csId + "");
+        int locId = getColumnInt(cursor, "id");
         String Lat = cursor.getString(cursor.getColumnIndex("lat"));
         String Lon = cursor.getString(cursor.getColumnIndex("long"));
 
