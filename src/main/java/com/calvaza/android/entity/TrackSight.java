@@ -5,10 +5,10 @@ import com.skobbler.ngx.SKCoordinate;
 public class TrackSight {
 	
 	private String imgName;
-	private com.skobbler.ngx.SKCoordinate skCoordinate;
+	private SKCoordinate skCoordinate;
 	private double imgSize;
 	
-	public TrackSight(String imgName, com.skobbler.ngx.SKCoordinate skCoordinate, double imgSize) {
+	public TrackSight(String imgName, SKCoordinate skCoordinate, double imgSize) {
 		setImgName(imgName);
 		this.skCoordinate = skCoordinate;
 		this.imgSize = imgSize;
@@ -17,7 +17,7 @@ public class TrackSight {
 	/**
 	 * With this constructor imgSize stays 0.0.
 	 */
-	public TrackSight(String imgName, com.skobbler.ngx.SKCoordinate skCoordinate) {
+	public TrackSight(String imgName, SKCoordinate skCoordinate) {
 		setImgName(imgName);
 		this.skCoordinate = skCoordinate;
 	}
@@ -30,7 +30,7 @@ public class TrackSight {
 		return imgSize;
 	}
 	
-	public com.skobbler.ngx.SKCoordinate getSkCoordinate() {
+	public SKCoordinate getSkCoordinate() {
 		return skCoordinate;
 	}
 	
@@ -51,7 +51,7 @@ public class TrackSight {
 		this.imgSize = imgSize;
 	}
 	
-	public void setSkCoordinate(com.skobbler.ngx.SKCoordinate skCoordinate) {
+	public void setSkCoordinate(SKCoordinate skCoordinate) {
 		this.skCoordinate = skCoordinate;
 	}
 	
