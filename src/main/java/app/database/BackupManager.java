@@ -504,7 +504,7 @@ public class BackupManager {
                     annotation.setG_lat(getColumnFloat(cursor, "g_lat"));
                     annotation.setG_lon(getColumnFloat(cursor, "g_lon"));
                     annotation.setG_img_file(cursor.getString(cursor.getColumnIndex("g_img_file")));
-                    annotation.setG_imag_author(cursor.getString(cursor.getColumnIndex("g_img_author")));
+                    annotation.setG_img_author(cursor.getString(cursor.getColumnIndex("g_img_author")));
                     SKCoordinate loc = new SKCoordinate(annotation.getG_lat(), annotation.getG_lon());
                     annotation.setLocation(loc);
                     // Uri.parse throws on a null g_img_file, which ends the loop through the outer

@@ -15,7 +15,7 @@ public class DiscoveryAnnotation extends CustomAnnotation {
 	private float g_lat;
 	private float g_lon;
 	private String g_img_file;
-	private String g_imag_author;
+	private String g_img_author;
 	private Uri imageuri;
 
 	public DiscoveryAnnotation(int id) {
@@ -70,8 +70,8 @@ public class DiscoveryAnnotation extends CustomAnnotation {
 		this.g_img_file = g_img_file;
 	}
 
-	public void setG_imag_author(String g_imag_author) {
-		this.g_imag_author = g_imag_author;
+	public void setG_img_author(String g_img_author) {
+		this.g_img_author = g_img_author;
 	}
 
 	public Uri getImageuri() {
