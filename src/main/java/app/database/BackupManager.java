@@ -2946,10 +2946,10 @@ public class BackupManager {
      */
     public CustomAnnotation getLocationByCursor(Cursor cursor) {
         int locId = getColumnInt(cursor, "id");
-        String Lat = cursor.getString(cursor.getColumnIndex("lat"));
-        String Lon = cursor.getString(cursor.getColumnIndex("long"));
+        String lat = cursor.getString(cursor.getColumnIndex("lat"));
+        String lon = cursor.getString(cursor.getColumnIndex("long"));
 
-        SKPosition itemLoc = new SKPosition(Double.parseDouble(Lat), Double.parseDouble(Lon));
+        SKPosition itemLoc = new SKPosition(Double.parseDouble(lat), Double.parseDouble(lon));
 
         CustomAnnotation loc = new CustomAnnotation(locId);
 
