@@ -674,7 +674,7 @@ public class BackupManager {
 
             String selection = "guideId = ? AND isBackedUp = ?";
 
-            String[] selectionArgs = new String[]{city.getCityId() + "", Integer.toString(1)};
+            String[] selectionArgs = new String[]{city.getCityId() + "", Integer.toString(Constants.READY_TO_BACKUP)};
             cursor = dataBase.query("tracks", null, selection, selectionArgs, null, null, null);
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -997,7 +997,7 @@ public class BackupManager {
             dataBase = dbHelper.openDataBase();
 
             cursor = dataBase.query("sights", null, "isBackedUp = ? AND stamped = ? ",
-                    new String[]{Integer.toString(1), "1"}, null, null, null);
+                    new String[]{Integer.toString(Constants.READY_TO_BACKUP), "1"}, null, null, null);
             int totalCount = cursor.getCount();
             if (totalCount > 0) {
                 while (cursor.moveToNext()) {
@@ -1073,7 +1073,7 @@ public class BackupManager {
             dataBase = dbHelper.openDataBase();
 
             cursor = dataBase.query("sights", null, "isBackedUp = ? AND bookmarked = ? ",
-                    new String[]{Integer.toString(1), "1"}, null, null, null);
+                    new String[]{Integer.toString(Constants.READY_TO_BACKUP), "1"}, null, null, null);
             int totalCount = cursor.getCount();
             if (totalCount > 0) {
                 while (cursor.moveToNext()) {
@@ -1112,7 +1112,7 @@ public class BackupManager {
 
             if (updatedStatus) {
                 cursor = dataBase.query("tours", null, "customTour = ? AND isBackedUp = ? ",
-                        new String[]{"1", Integer.toString(1)}, null, null, null);
+                        new String[]{"1", Integer.toString(Constants.READY_TO_BACKUP)}, null, null, null);
             } else {
                 cursor = dataBase.query("tours", null, "customTour = ? ", new String[]{"1"}, null, null, null);
 
@@ -1154,7 +1154,7 @@ public class BackupManager {
 
             if (isForBackup) {
                 cursor = dataBase.query("sights", null, "soundFilePath = '-1' AND isBackedUp = ? ",
-                        new String[]{Integer.toString(1)}, null, null, null);
+                        new String[]{Integer.toString(Constants.READY_TO_BACKUP)}, null, null, null);
             } else {
                 cursor = dataBase.query("sights", null, "soundFilePath = '-1' ", new String[]{}, null, null, null);
             }
@@ -1195,7 +1195,7 @@ public class BackupManager {
             dataBase = dbHelper.openDataBase();
 
             cursor = dataBase.query("tours", null, "taken = ? AND isBackedUp = ? ",
-                    new String[]{"1", Integer.toString(1)}, null, null, null);
+                    new String[]{"1", Integer.toString(Constants.READY_TO_BACKUP)}, null, null, null);
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     Tour tour = getTourByCursor(cursor, dbHelper, dataBase);
@@ -1986,7 +1986,7 @@ public class BackupManager {
             dataBase = dbHelper.openDataBase();
 
             String query = "guideId = ?  AND isBackedUp = ? ";
-            String[] args = new String[]{getCurrentCityId() + "", Integer.toString(1)};
+            String[] args = new String[]{getCurrentCityId() + "", Integer.toString(Constants.READY_TO_BACKUP)};
 
             c = dataBase.query("photoes", null, query, args, null, null,
                     null);
@@ -2375,7 +2375,7 @@ public class BackupManager {
             ContentValues values = new ContentValues();
             values.put("isBackedUp", 0);
 
-            dataBase.update("sights", values, "isBackedUp = ?", new String[]{Integer.toString(1)});
+            dataBase.update("sights", values, "isBackedUp = ?", new String[]{Integer.toString(Constants.READY_TO_BACKUP)});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -2416,7 +2416,7 @@ public class BackupManager {
                 dataBase = dbHelper.openDataBase();
 
                 cursor = dataBase.query("catalog", null, "id = ? AND isBackedUp = ?",
-                        new String[]{city.getCityId() + "", Integer.toString(1)}, null, null, null);
+                        new String[]{city.getCityId() + "", Integer.toString(Constants.READY_TO_BACKUP)}, null, null, null);
                 if (cursor.getCount() > 0) {
                     pendingCities.add(city);
                 }
@@ -2472,7 +2472,7 @@ public class BackupManager {
         try {
             ContentValues values = new ContentValues();
             values.put("isBackedUp", 0);
-            String[] pending = new String[]{Integer.toString(1)};
+            String[] pending = new String[]{Integer.toString(Constants.READY_TO_BACKUP)};
 
             dbHelper = new DatabaseHelper(context, "iWTData.sqlite");
             dataBase = dbHelper.openDataBase();
