@@ -6,7 +6,7 @@ import com.calvaza.android.tabs.main.self_guided.SfgAllaTixViewActivity;
 import com.calvaza.android.ui.CustomActionsMenuDialog;
 
 /**
- * Options-menu action that closes the menu and then calls ApplyDescritpionTextSize(true) on the
+ * Options-menu action that closes the menu and then calls applyDescriptionTextSize(true) on the
  * sight screen.
  */
 public class SightTextSizeListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ public class SightTextSizeListener implements View.OnClickListener {
     public void onClick(View v) {
         // The menu is dismissed before the text changes.
         dialog.dismiss();
-        activity.ApplyDescritpionTextSize(true);
+        activity.applyDescriptionTextSize(true);
     }
 }

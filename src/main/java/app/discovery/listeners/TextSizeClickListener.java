@@ -19,6 +19,6 @@ public class TextSizeClickListener implements View.OnClickListener {
         // The actions menu closes before the text size is applied.
         this.dialog.dismiss();
         // True is always passed here.
-        this.activity.ApplyDescritpionTextSize(true);
+        this.activity.applyDescriptionTextSize(true);
     }
 }

@@ -14,9 +14,9 @@ public class ApplyDescriptionTextSizeListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Dismisses the actions menu dialog before calling ApplyDescritpionTextSize(true) on the
+        // Dismisses the actions menu dialog before calling applyDescriptionTextSize(true) on the
         // location view.
         dialog.dismiss();
-        activity.ApplyDescritpionTextSize(true);
+        activity.applyDescriptionTextSize(true);
     }
 }

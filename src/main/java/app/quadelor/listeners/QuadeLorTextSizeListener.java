@@ -6,7 +6,7 @@ import com.calvaza.android.tabs.main.helpers.QuadeLorViewBaseActivity;
 import com.calvaza.android.ui.CustomActionsMenuDialog;
 
 /**
- * Options-menu action that closes the menu and then calls ApplyDescritpionTextSize(true) on the
+ * Options-menu action that closes the menu and then calls applyDescriptionTextSize(true) on the
  * tour screen.
  */
 public class QuadeLorTextSizeListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ public class QuadeLorTextSizeListener implements View.OnClickListener {
     public void onClick(View v) {
         // The menu is closed before the screen changes.
         dialog.dismiss();
-        activity.ApplyDescritpionTextSize(true);
+        activity.applyDescriptionTextSize(true);
     }
 }

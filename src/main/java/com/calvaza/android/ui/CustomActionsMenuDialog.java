@@ -289,7 +289,7 @@ public class CustomActionsMenuDialog extends Dialog implements View.OnClickListe
      * shows increase decrease text icon
      * @param aIncrease
      */
-    public void showDescritpionTextIcon(boolean aIncrease)
+    public void showDescriptionTextIcon(boolean aIncrease)
     {
         // The row offers the opposite of aIncrease. True shows the decrease label and icon; false
         // shows the increase ones.

@@ -140,7 +140,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
      * With toggle true, the size flips and is stored under "isTextSizeLarge". With false, the
      * stored value is only read back. Large text is 21sp and normal is 18sp.
      */
-    public final void ApplyDescritpionTextSize(boolean toggle) {
+    public final void applyDescriptionTextSize(boolean toggle) {
 
         if (toggle) {
             descriptionLarge = !descriptionLarge;
@@ -164,7 +164,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
         super.onResume();
         mapViewHolder.onResume();
         // Apply Saved DescriptionTextT Size
-        ApplyDescritpionTextSize(false);
+        applyDescriptionTextSize(false);
         Location loc = Utils.getCurrentLocation();
         if (loc != null) {
             updateDistance(loc);
@@ -199,7 +199,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements
                         .findViewById(R.id.increaseTextContainer);
                 // The text-size row appears only when there is a description to resize.
                 if (CsLocViewActivity.this.sight.getSightDesc().length() != 0) {
-                    optionsDialog.showDescritpionTextIcon(descriptionLarge);
+                    optionsDialog.showDescriptionTextIcon(descriptionLarge);
                     incrDecrContainer.setOnClickListener(new ApplyDescriptionTextSizeListener(CsLocViewActivity.this, optionsDialog));
                     incrDecrContainer.setVisibility(View.VISIBLE);
                 } else

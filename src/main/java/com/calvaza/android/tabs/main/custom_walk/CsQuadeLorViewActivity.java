@@ -18,7 +18,7 @@ public class CsQuadeLorViewActivity extends QuadeLorViewBaseActivity {
     }
 
     @Override
-    public void ApplyDescritpionTextSize(boolean toggle) {
+    public void applyDescriptionTextSize(boolean toggle) {
     }
 
 

@@ -141,7 +141,7 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
         mapViewHolder.onResume();
         // A false argument reloads the stored size, so a change made elsewhere shows here on
         // resume.
-        ApplyDescritpionTextSize(false);
+        applyDescriptionTextSize(false);
     }
 
     public boolean textSizeLarge = false;
@@ -149,7 +149,7 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
      * With toggle true, this flips the description size and persists it; otherwise it loads the
      * stored value. Normal text is 18sp and large text is 21sp.
      */
-    public final void ApplyDescritpionTextSize(boolean toggle) {
+    public final void applyDescriptionTextSize(boolean toggle) {
         if(toggle){
             textSizeLarge = !textSizeLarge ;
             prefsStore.editor.putBoolean("isTextSizeLarge", textSizeLarge).commit();
@@ -264,7 +264,7 @@ public class DscQuadeLorViewActivity extends AppCompatActivityLocationBase imple
 
                 }
                 // The menu icon mirrors the current text size state.
-                tourActionsMenu.showDescritpionTextIcon(textSizeLarge);
+                tourActionsMenu.showDescriptionTextIcon(textSizeLarge);
                 tourActionsMenu.findViewById(R.id.increaseTextContainer)
                         .setOnClickListener(new TextSizeClickListener(DscQuadeLorViewActivity.this, tourActionsMenu));
 

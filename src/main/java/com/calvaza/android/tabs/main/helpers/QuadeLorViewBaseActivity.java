@@ -160,7 +160,7 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 		super.onResume();
 		mapViewHolder.onResume();
 		// Re-read the stored size so a change made while this screen was paused is shown.
-		ApplyDescritpionTextSize(false);
+		applyDescriptionTextSize(false);
 
 		if (forceRefresh) {
 			Utils.showToastDebug(getLocalClassName() + ".forceRefresh");
@@ -236,7 +236,7 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 	// ==========================================================================
 	// Description Text Size
 	// ==========================================================================
-	public void ApplyDescritpionTextSize(boolean toggleSize) {
+	public void applyDescriptionTextSize(boolean toggleSize) {
 		// true flips the size and saves it. false loads the saved size, defaulting to normal.
 		if (toggleSize) {
 			textSizeLarge = !textSizeLarge;
@@ -592,7 +592,7 @@ public class QuadeLorViewBaseActivity extends AppCompatActivityLocationBase
 				// The text-size option is offered only for non-custom tours, the ones whose
 				// description is collapsible.
 				if (!tour.isCustomTour()) {
-					actionsDialog.showDescritpionTextIcon(textSizeLarge);
+					actionsDialog.showDescriptionTextIcon(textSizeLarge);
 
 					actionsDialog.findViewById(R.id.increaseTextContainer)
 							.setOnClickListener(new QuadeLorTextSizeListener(QuadeLorViewBaseActivity.this, actionsDialog));

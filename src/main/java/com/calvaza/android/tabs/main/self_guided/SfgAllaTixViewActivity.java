@@ -100,7 +100,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
                 if (!dlg.isShowing()) {
                     dlg.show();
                 }
-                dlg.showDescritpionTextIcon(textSizeLarge);
+                dlg.showDescriptionTextIcon(textSizeLarge);
                 dlg.findViewById(R.id.increaseTextContainer).setOnClickListener(new SightTextSizeListener(SfgAllaTixViewActivity.this, dlg));
                 // The translate entry shows only when onCreate found at least one translation for
                 // this sight.
@@ -120,7 +120,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
      * A tap toggles the size and saves it; any other call reloads the saved value, so onResume
      * picks up a change made elsewhere.
      */
-    public final void ApplyDescritpionTextSize(boolean isIconTap) {
+    public final void applyDescriptionTextSize(boolean isIconTap) {
         if (isIconTap) {
             textSizeLarge = !textSizeLarge;
             prefs.editor.putBoolean("isTextSizeLarge", textSizeLarge).commit();
@@ -402,7 +402,7 @@ public class SfgAllaTixViewActivity extends AppCompatActivityLocationBase implem
     public void onResume() {
         super.onResume();
         mapViewHolder.onResume();
-        ApplyDescritpionTextSize(false);
+        applyDescriptionTextSize(false);
         Location currentLocation = Utils.getCurrentLocation();
         if (currentLocation != null) {
             updateDistance(currentLocation);
